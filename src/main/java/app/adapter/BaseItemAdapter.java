@@ -1,0 +1,66 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.holder.BaseViewHolder;
+
+import f.Unit;
+import f.v.b.Function2;
+import f.v.c.Intrinsics;
+
+public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseViewHolder> {
+
+    public final Context context;
+
+    public final int layoutRes;
+
+    public abstract void bindItem(BaseViewHolder baseHolder, T entity);
+
+    public BaseItemAdapter(Context paramContext, int layoutRes) {
+        Intrinsics.b(paramContext, "mContext");
+        context = paramContext;
+        this.layoutRes = layoutRes;
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+        Intrinsics.b(paramViewGroup, "viewGroup");
+        View view = LayoutInflater.from(context).inflate(layoutRes, paramViewGroup, false);
+        Intrinsics.a(view, "view");
+        final BaseViewHolder holder = new BaseViewHolder(view);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Function2<View, Integer, Unit> listener = getOnItemClickListener();
+                if (listener != null) {
+                    Intrinsics.a(view, "it");
+                    Unit ret = listener.invoke(view, holder.getLayoutPosition());
+                }
+            }
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder baseHolder, int position) {
+        Intrinsics.b(baseHolder, "baseHolder");
+        T entity = getItem(position);
+        bindItem(baseHolder, entity);
+    }
+
+    /* 点击监听器 */
+    public Function2<? super View, ? super Integer, Unit> onItemClickListener;
+
+    public final void setOnItemClickListener(Function2<? super View, ? super Integer, Unit> block) {
+        Intrinsics.b(block, "block");
+        onItemClickListener = block;
+    }
+
+    public final Function2<View, Integer, Unit> getOnItemClickListener() {
+        return (Function2<View, Integer, Unit>) onItemClickListener;
+    }
+
+}

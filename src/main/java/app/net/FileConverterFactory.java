@@ -1,0 +1,49 @@
+package app.net;
+
+import f.v.c.DefaultConstructorMarker;
+import f.v.c.Intrinsics;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * 下载转换器
+ */
+public final class FileConverterFactory extends Converter.Factory {
+
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        Intrinsics.b(type, "type");
+        Intrinsics.b(annotations, "annotations");
+        Intrinsics.b(retrofit, "retrofit");
+        for (Annotation annotation : annotations) {
+            if (annotation instanceof DownloadFile) {
+                return new DownloadFileConverter(annotations);
+            }
+        }
+        return super.responseBodyConverter(type, annotations, retrofit);
+    }
+
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final FileConverterFactory create() {
+
+            return new FileConverterFactory();
+        }
+    }
+
+}

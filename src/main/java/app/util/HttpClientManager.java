@@ -1,0 +1,196 @@
+package app.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.event.CodeEvent;
+import app.net.SignedRequest;
+import app.cache.CacheStore;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Process-wide holder of one OkHttpClient. init2 must run before getClient, which otherwise
+ * throws.
+ */
+public final class HttpClientManager {
+    public static final HttpClientManager instance;
+    public static OkHttpClient client;
+    public static String cachePath;
+
+    static {
+        HttpClientManager httpClientManager = new HttpClientManager();
+        instance = httpClientManager;
+        cachePath = "_http_cache";
+    }
+
+
+    public final String getCachePath() {
+        return cachePath;
+    }
+
+    /**
+     * Double-checked lazy build: the unlocked read skips the lock once a client exists, and the
+     * second check inside the lock keeps two racing callers from building two clients. Later calls
+     * never rebuild, so their arguments are ignored.
+     */
+    public final void init2(Context context, String str, String str2, Function1<? super OkHttpClient.Builder, Unit> function1) {
+        Intrinsics.b(context, "context");
+        OkHttpClient okHttpClient = client;
+        if (okHttpClient == null) {
+            synchronized (Reflection.a(HttpClientManager.class)) {
+                if (client == null) {
+                    Dispatcher dispatcher = new Dispatcher(Executors.newFixedThreadPool(20));
+                    dispatcher.setMaxRequests(20);
+                    // With at most one request per host and 20 overall, calls to the same host run
+                    // one at a time while the others wait in the dispatcher queue.
+                    dispatcher.setMaxRequestsPerHost(1);
+                    File cacheDir = context.getCacheDir();
+                    Intrinsics.a((Object) cacheDir, "context.cacheDir");
+                    String sb = cacheDir.getAbsolutePath() +
+                            File.separator +
+                            "_http_cache";
+                    File cacheDir2 = new File(sb);
+                    // Publishes the full cache path. Before init2 runs, getCachePath returns only
+                    // the bare folder name.
+                    HttpClientManager.cachePath = sb;
+                    // 33554432 bytes = 32 × 1024 × 1024, the size cap of the disk cache.
+                    Cache cache = new Cache(cacheDir2, (long) 33554432 /* 32M */);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    // Signing is added only when a key is given; a null or empty key skips it.
+                    if (!TextUtils.isEmpty(str)) {
+                        builder.addInterceptor(new SignatureInterceptor(context, str, str2));
+                    }
+                    builder.dispatcher(dispatcher).cache(cache)
+                            .connectTimeout(10L, TimeUnit.SECONDS)
+                            .writeTimeout(15L, TimeUnit.SECONDS)
+                            .readTimeout(10L, TimeUnit.SECONDS)
+                            .connectionPool(new ConnectionPool(100, 30L, TimeUnit.SECONDS))
+                            .addNetworkInterceptor(new AuthInterceptor(context));
+                    // The hook runs last, so it can override any setting above before the build.
+                    if (function1 != null) {
+                        function1.invoke(builder);
+                    }
+                    HttpClientManager.client = builder.build();
+                }
+                Unit unit = Unit.INSTANCE;
+            }
+        }
+    }
+
+    /**
+     * Kotlin default-argument bridge: bits 2, 4 and 8 of i mark str, str2 and function1 as
+     * omitted, and each omitted one becomes null.
+     */
+    public static /* synthetic */ void init2$default(HttpClientManager httpClientManager, Context context, String str, String str2, Function1 function1, int i, Object obj) {
+        if ((i & 2) != 0) {
+            str = null;
+        }
+        if ((i & 4) != 0) {
+            str2 = null;
+        }
+        if ((i & 8) != 0) {
+            function1 = null;
+        }
+        httpClientManager.init2(context, str, str2, function1);
+    }
+
+    public final OkHttpClient getClient() {
+        OkHttpClient okHttpClient = client;
+        if (okHttpClient != null) {
+            return okHttpClient;
+        }
+        throw new RuntimeException("Please on application init()!");
+    }
+
+    /**
+     * Application interceptor that rebuilds every outgoing request through SignedRequest with the
+     * configured key and secret.
+     */
+    public static final class SignatureInterceptor implements Interceptor {
+        public final Context context;
+        public final String signKey;
+        public final String signSecret;
+
+        public SignatureInterceptor(Context context, String str, String str2) {
+            Intrinsics.b(context, "context");
+            this.context = context;
+            this.signKey = str;
+            this.signSecret = str2;
+        }
+
+        @Override // okhttp3.Interceptor
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Intrinsics.b(chain, "chain");
+            Request request = chain.request();
+            Context context = this.context;
+            Intrinsics.a((Object) request, "request");
+            Response proceed = chain.proceed(new SignedRequest(context, request, this.signKey, this.signSecret, null, 16, null).build());
+            Intrinsics.a((Object) proceed, "chain.proceed(request)");
+            return proceed;
+        }
+    }
+
+    public static final class AuthInterceptor implements Interceptor {
+        public final Context context;
+
+        public Request.Builder requestBuilder;
+        public Request request;
+        public String token;
+
+        public AuthInterceptor(Context context) {
+            Intrinsics.b(context, "context");
+            this.context = context;
+        }
+
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Intrinsics.b(chain, "chain");
+            this.request = chain.request();
+            // The token is read from CacheStore only while none is held. Once non-empty, it is
+            // reused for every later request through this instance.
+            if (TextUtils.isEmpty(this.token)) {
+                this.token = CacheStore.get(this.context, "Authorization", "");
+            }
+            if (!TextUtils.isEmpty(this.token)) {
+                Request request = this.request;
+                this.requestBuilder = request != null ? request.newBuilder() : null;
+                Request.Builder builder = this.requestBuilder;
+                if (builder != null) {
+                    builder.addHeader("Authorization", "bearer " + this.token);
+                }
+                Request.Builder builder2 = this.requestBuilder;
+                this.request = builder2 != null ? builder2.build() : null;
+            }
+            Request request2 = this.request;
+            if (request2 == null) {
+                Intrinsics.a();
+                throw null;
+            }
+            Response proceed = chain.proceed(request2);
+            // Every status other than 200 is posted as a CodeEvent, including other 2xx codes and
+            // 304. The response itself is returned unchanged.
+            if (proceed.code() != 200) {
+                g.a.a.c_2.b().a(new CodeEvent(proceed.code()));
+            }
+            Intrinsics.a((Object) proceed, "response");
+            return proceed;
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.parking.yobo.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.ui.theme.StatusBarThemeKt;
+
+import com.dorrovo.common.activity.BaseDesignActivity;
+import com.parking.yobo.view.PtrYoboHeader;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.HashMap;
+
+public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity implements PtrHandler {
+    public HashMap viewCache3;
+
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        // Refresh may start only when the content can be pulled down, per the library's default
+        // check.
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+    }
+
+    public PtrFrameLayout getPtrFrameLayout() {
+        return null;
+    }
+
+    /**
+     * Defaults to true, so every subclass gets the status bar theme unless it overrides this.
+     */
+    public boolean isIOSTheme() {
+        return true;
+    }
+
+    @Override
+    public void onRefreshBegin(PtrFrameLayout frame) {
+    }
+
+    public final void applyStatusBarTheme() {
+        if (getRootView() != null) {
+            StatusBarThemeKt.applyIosTheme(this, getResources().getColor(com.parking.yobo.R.color.status_bar_ios_color));
+        } else {
+            // Kotlin default-argument call: mask 2 leaves the third argument at its default
+            StatusBarThemeKt.applyIosThemeWithToolbar(this, this.findViewById(com.parking.yobo.R.id.base_rlt_toolbar), 0, 2, null);
+        }
+    }
+
+    public final void setupPullRefresh() {
+        // Subclasses opt in by returning their layout; the default null skips all pull-refresh
+        // setup.
+        PtrFrameLayout ptrFrameLayout = this.getPtrFrameLayout();
+        if (ptrFrameLayout != null) {
+            ptrFrameLayout.setPtrHandler(this);
+            // One header object serves as both UI handler and visible header, so it receives
+            // refresh state changes.
+            PtrYoboHeader header = new PtrYoboHeader(this, null, 0, 6, null);
+            ptrFrameLayout.addPtrUIHandler(header);
+            ptrFrameLayout.setHeaderView(header);
+            ptrFrameLayout.disableWhenHorizontalMove(true);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setupPullRefresh();
+        if (this.isIOSTheme()) {
+            this.applyStatusBarTheme();
+        }
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        HashMap cache = this.viewCache3;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    @Override
+    public View _$_findCachedViewById(int viewId) {
+        // Missing entries, including a null from findViewById, are looked up again on every call.
+        if (this.viewCache3 == null) {
+            this.viewCache3 = new HashMap();
+        }
+        View view = (View) this.viewCache3.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache3.put(Integer.valueOf(viewId), view);
+        }
+        return view;
+    }
+
+    
+}

@@ -1,0 +1,153 @@
+package com.parking.yobo.ui.main.adapter
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import app.holder.BaseViewHolder
+import app.ui.account.requireLogin
+import app.util.UiUtils
+
+import com.dorrovo.common.activity.BaseActivity
+import com.parking.yobo.R
+import com.parking.yobo.ui.balance.bean.BalanceCheckBean
+import com.parking.yobo.ui.car.CarListActivity
+import com.parking.yobo.ui.coupon.CouponListActivity
+import com.parking.yobo.ui.main.MainActivity
+import com.parking.yobo.ui.main.bean.MainMineBean
+import com.parking.yobo.ui.main.fragment.MainMineFragment
+import com.parking.yobo.ui.pay.PayRecordListActivity
+import com.parking.yobo.ui.setting.SettingListActivity
+
+/**
+ * Row 0 is always a fixed header; rows 1 and up show menuItems shifted down by one.
+ */
+class MainMineAdapter(
+    val context: Context,
+    val fragment: MainMineFragment,
+) : RecyclerView.Adapter<BaseViewHolder>() {
+
+    companion object {
+        const val VIEW_HEAD_MENU = 1;
+    }
+
+    val menuItems = mutableListOf<MainMineBean>()
+
+    override fun getItemViewType(position: Int): Int {
+        // Any other position gets the default type from the base adapter, which falls to the else
+        // branch when creating and binding.
+        val viewType = if (position == 0) VIEW_HEAD_MENU else super.getItemViewType(position)
+        return viewType
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val view: View
+        val holder: BaseViewHolder
+        when (viewType) {
+            VIEW_HEAD_MENU -> {
+                view = LayoutInflater.from(context)
+                    .inflate(R.layout.main_rvcycler_item_mine_menu, parent, false)
+                holder = BaseViewHolder(view)
+            }
+            else -> {
+                view = LayoutInflater.from(context)
+                    .inflate(R.layout.main_rvcycler_item_mine, parent, false)
+                holder = BaseViewHolder(view)
+            }
+        }
+        return holder
+    }
+
+    override fun getItemCount(): Int {
+        // The extra row is the header, so an empty menuItems still shows one row.
+        val size = menuItems.size + 1
+        return size
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        when (getItemViewType(position)) {
+            VIEW_HEAD_MENU -> {
+                holder.itemView.findViewById<LinearLayout>(R.id.llt_amount).setOnClickListener {
+                    UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                }
+
+                holder.itemView.findViewById<LinearLayout>(R.id.llt_coupon).setOnClickListener {
+                    jumpActivity(Intent(context, CouponListActivity::class.java));
+
+                }
+                holder.itemView.findViewById<LinearLayout>(R.id.llt_combo).setOnClickListener {
+                    UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                }
+            }
+            else -> {
+                val tvTitle = holder.itemView.findViewById<TextView>(R.id.tv_title);
+                // Index into menuItems. For example, adapter position 4 binds menuItems[3].
+                val position2 = position - 1;
+                // The divider shows on menu items 0, 3, 6, and so on, one line per group of three.
+                if (position2 == 0 || position2 % 3 == 0) {
+                    holder.itemView.findViewById<View>(R.id.view_line).visibility = View.VISIBLE;
+                } else {
+                    holder.itemView.findViewById<View>(R.id.view_line).visibility = View.GONE;
+                }
+                tvTitle.text = menuItems[position2].title;
+                // Only a positive resource id is applied. Otherwise the image view is left as it
+                // is.
+                if(menuItems[position2].resId > 0)
+                    holder.itemView.findViewById<ImageView>(R.id.iv_logo).setImageResource(
+                        menuItems[position2].resId
+                    )
+                // The action depends only on the index, not on the bean, so reordering menuItems
+                // changes which screen each row opens.
+                holder.itemView.setOnClickListener {
+                    var intent: Intent? = null;
+                    when (position2) {
+                        0 -> {
+                            intent = Intent(context, CarListActivity::class.java);
+                        }
+                        1 -> {
+                            intent = Intent(context, PayRecordListActivity::class.java);
+                        }
+                        2 -> {
+                            UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                        }
+                        3 -> {
+                            // Settings starts directly and skips the login check in jumpActivity.
+                            context.startActivity(Intent(context, SettingListActivity::class.java));
+                        }
+                        4 -> {
+                            fragment.onFifthMenuItemClick();
+                        }
+                    }
+                    // Only cases 0 and 1 set an intent. For every other index this call does
+                    // nothing.
+                    jumpActivity(intent);
+                }
+            }
+        }
+    }
+
+    fun onBalanceChecked(balanceCheckBean: BalanceCheckBean?) {
+
+    }
+
+    /**
+     * 跳转
+     */
+    fun jumpActivity(intent: Intent?) {
+        // Nothing starts unless the intent is set and the context is MainActivity. The start then
+        // waits on requireLogin.
+        if (intent != null && context is MainActivity) {
+            requireLogin(context as BaseActivity) {
+                context.startActivity(intent)
+            }
+        }
+    };
+}

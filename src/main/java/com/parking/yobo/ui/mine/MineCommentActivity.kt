@@ -1,0 +1,44 @@
+package com.parking.yobo.ui.mine
+
+import android.os.Handler
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.parking.yobo.R
+import com.parking.yobo.base.BaseDesignPullRefreshActivity
+import mine.adapter.MineCommentAdapter
+import `in`.srain.cube.views.ptr.PtrFrameLayout
+import kotlinx.android.synthetic.main.mine_activity_comment.*
+
+/**
+ * 个人信息-点评
+ */
+class MineCommentActivity : BaseDesignPullRefreshActivity() {
+
+    private val mineCommentAdapterLazy = lazy { MineCommentAdapter(this) }
+    val mineCommentAdapter by mineCommentAdapterLazy
+
+    override fun getLayoutId(): Int = R.layout.mine_activity_comment
+
+    override fun getToolbarTitle(): String = resources.getString(R.string.mine_comment_toolbar_title)
+
+    override fun getPtrFrameLayout(): PtrFrameLayout? = ptr_layout
+
+    override fun initViews() {
+        srv_content.layoutManager = LinearLayoutManager(this)
+        srv_content.adapter = mineCommentAdapter
+        // Only notifies the adapter of the removal at this position.
+        srv_content.setRightClickListener { position, _ ->
+            mineCommentAdapter.notifyItemRemoved(position)
+        }
+
+        mineCommentAdapter.addItem("1")
+        mineCommentAdapter.addItem("1")
+        mineCommentAdapter.addItem("1")
+        mineCommentAdapter.addItem("1")
+    }
+
+    override fun onRefreshBegin(frame: PtrFrameLayout?) {
+        // The refresh ends after a fixed 2000 ms and loads nothing. Handler() is bound to the main
+        // looper here.
+        Handler().postDelayed({ ptr_layout?.refreshComplete() }, 2000)
+    }
+}

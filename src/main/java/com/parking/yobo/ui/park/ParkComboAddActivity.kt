@@ -1,0 +1,323 @@
+package com.parking.yobo.ui.park
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Handler
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorrovo.view.ClearEditText
+import com.parking.yobo.R
+import com.parking.yobo.base.BaseDesignPullRefreshActivity
+import com.parking.yobo.ui.park.bean.ParkListBean
+import com.parking.yobo.view.CarNumberKeyboardPopupWindow
+import com.parking.yobo.adapter.HistoryDataFilterAdapter
+import com.parking.yobo.api.IParksApiService
+import com.parking.yobo.api.IParkComboCardApiService
+import com.parking.yobo.ext.dismissLoadingDialog
+import com.parking.yobo.ext.showLoadingDialog
+import app.util.ApiClient
+import app.util.CommonUtils
+import app.util.Logger
+import app.util.UiUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import `in`.srain.cube.views.ptr.PtrFrameLayout
+
+/**
+ * Shows one park list loaded at start and submits a park and plate for a month card; parkNumber
+ * stays 0 until a park is picked or preselected.
+ */
+class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
+
+    private var parkNumber = 0
+    private var parks: List<ParkListBean.ParkListData>? = null
+
+    private val iParkComboCardApiService: IParkComboCardApiService by lazy {
+        ApiClient.instance.create(IParkComboCardApiService::class.java)
+    }
+    private val iParksApiService: IParksApiService by lazy {
+        ApiClient.instance.create(IParksApiService::class.java)
+    }
+    private val keyboardPopup: CarNumberKeyboardPopupWindow by lazy {
+        CarNumberKeyboardPopupWindow(this).apply {
+            // Index 0 carries the plate head and 1 the tail; the shown plate is always head
+            // followed by tail.
+            setResultCallback { _, value, index, hideKeyboard ->
+                when (index) {
+                    0 -> {
+                        plateHead = value
+                        findViewById<TextView>(R.id.tv_car_number)
+                            ?.let { it.text = plateHead + plateTail }
+                    }
+                    1 -> {
+                        plateTail = value
+                        findViewById<TextView>(R.id.tv_car_number)
+                            ?.let { it.text = plateHead + plateTail }
+                    }
+                }
+
+                // Clearing focus runs the focus listener, which hides the filter list and the soft
+                // keyboard.
+                if (hideKeyboard) {
+                    val et = findViewById<ClearEditText>(R.id.et_park)
+                    if (et != null && et.isFocused) {
+                        findViewById<ClearEditText>(R.id.et_park)?.clearFocus()
+                    }
+                }
+            }
+        }
+    }
+
+    private val historyDataFilterAdapter by lazy {
+        HistoryDataFilterAdapter(this)
+    }
+
+    private var plateHead = ""
+    private var plateTail = ""
+    private val parkNames = mutableListOf<String>()
+
+    override fun getLayoutId() = R.layout.park_activity_combo_add
+
+    override fun getToolbarTitle() = resources.getString(R.string.park_combo_add_toolbar_title)
+
+    override fun getPtrFrameLayout(): PtrFrameLayout? {
+        return null
+    }
+
+    private fun filterParks(keyword: String) {
+
+        // Matching goes both ways: keyword "A" matches "Park A", and keyword "Park A North" also
+        // matches "Park A". An empty keyword matches every name.
+        val parkFilter = parkNames.filter {
+            it.contains(keyword) || keyword.contains(it)
+        }
+
+        historyDataFilterAdapter.replaceItems(parkFilter)
+    }
+
+    private fun setFilterVisible(visible: Boolean) {
+        if (visible) {
+            UiUtils.setHidden(findViewById<RecyclerView>(R.id.rv_filter), false)
+        } else {
+            UiUtils.setHidden(findViewById<RecyclerView>(R.id.rv_filter), true)
+        }
+    }
+
+    override fun initViews() {
+
+        // Keyboard page 1 once a plate head has been chosen, page 0 otherwise
+        findViewById<TextView>(R.id.tv_car_number).setOnClickListener { view ->
+            keyboardPopup.showAtParent(
+                view,
+                if (!TextUtils.isEmpty(plateTail) || TextUtils.isEmpty(plateHead)) {
+                    if (TextUtils.isEmpty(plateTail) || TextUtils.isEmpty(plateHead)) {
+                        0
+                    } else {
+                        1
+                    }
+                } else {
+                    1
+                }
+            )
+        }
+        findViewById<TextView>(R.id.tv_submit).setOnClickListener {
+            submit()
+        }
+
+        findViewById<ClearEditText>(R.id.et_park).apply {
+
+            onFocusChangeListener = object : View.OnFocusChangeListener {
+                override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                    setFilterVisible(hasFocus)
+
+                    if (!hasFocus) {
+                        CommonUtils.hideKeyboard(findViewById<ClearEditText>(R.id.et_park))
+                    }
+                }
+            }
+
+            // Done clears focus, which hides the filter list and the keyboard through the focus
+            // listener.
+            setOnEditorActionListener(EditorActionListener(this))
+
+            addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(s: Editable?) {
+                }
+
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                }
+
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (s != null) {
+                        filterParks(s.toString())
+                    }
+                }
+
+            })
+        }
+
+        findViewById<RecyclerView>(R.id.rv_filter).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_filter).adapter = historyDataFilterAdapter
+
+        findViewById<CoordinatorLayout>(R.id.cl_root).setOnTouchListener(object : View
+        .OnTouchListener {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+                findViewById<ClearEditText>(R.id.et_park)?.clearFocus()
+                // Returning false lets the touch continue to the views below.
+                return false
+            }
+
+        })
+
+        historyDataFilterAdapter.setOnItemClickListener { view, position ->
+            val lets = parks?.filter {
+                TextUtils.equals(it.name, historyDataFilterAdapter.getItem(position))
+            }
+            if (lets != null) {
+                val park = lets[0]
+
+                parkNumber = park.park_id ?: 0
+                // This setText also re-runs filterParks; clearing focus then hides the list and
+                // the keyboard.
+                findViewById<ClearEditText>(R.id.et_park)?.setText(park.name)
+                findViewById<ClearEditText>(R.id.et_park)?.clearFocus()
+            }
+        }
+
+        loadParkList()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun loadParkList() {
+        showLoadingDialog(this, getString(R.string.park_combo_add_loading))
+
+        // Page 1 with size 999 is meant to fetch every park in one request so filtering can happen
+        // locally.
+        iParksApiService.listParks(1, 999)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
+                // A non-zero rt_code leaves parks null, so nothing can be picked; the dialog is
+                // still dismissed in onComplete.
+                if (it.rt_code == 0) {
+                    parks = it.data
+                    populateParkNames()
+                }
+            }, {
+                Logger.log(it)
+                dismissLoadingDialog(this@ParkComboAddActivity)
+            }, {
+                dismissLoadingDialog(this@ParkComboAddActivity)
+            })
+
+    }
+
+    /**
+     * parkNames is appended to, never cleared, so a second call would duplicate every name.
+     */
+    private fun populateParkNames() {
+        parks?.let { parkList ->
+            parkList.forEachIndexed { index, it ->
+                if (index == 0) {
+                    parkNumber = it.park_id ?: 0
+                    findViewById<ClearEditText>(R.id.et_park)?.setText(it.name)
+                }
+                it.name?.let {
+                    parkNames.add(it)
+                }
+            }
+            historyDataFilterAdapter.replaceItems(parkNames)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun submit() {
+        var number = findViewById<TextView>(R.id.tv_car_number).text.toString()
+
+        // Typing in et_park never changes parkNumber; only a list pick or the initial load sets
+        // it.
+        if (parkNumber <= 0 || TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_park)?.text.toString())) {
+            UiUtils.showToast(this, R.string.park_combo_add_park)
+            return
+        }
+        if (TextUtils.isEmpty(number)) {
+            UiUtils.showToast(this, R.string.park_combo_add_car_number)
+            return
+        }
+
+        // Not cancelable, so the user cannot leave the dialog while a charge request is in flight.
+        showLoadingDialog(this, cancelable = false)
+        iParkComboCardApiService.chargeMonthCard(parkNumber, number)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({
+                when (it.rt_code) {
+                    0 -> {
+                        dismissLoadingDialog(this)
+
+                        val userCard = it.data?.is_user_card
+
+                        // Only is_user_card == 0 opens the pay screen; null or any other value
+                        // returns RESULT_OK. The activity finishes either way.
+                        if (userCard != null && userCard == 0) {
+                            startActivity(Intent(this, ParkComboPayActivity::class.java).apply {
+                                putExtra("intent_data", it.data)
+                            })
+                        } else {
+                            setResult(Activity.RESULT_OK)
+                        }
+
+                        finish()
+
+                    }
+                    // Code 1000: submit again after one second
+                    1000 -> {
+                        val msg = it.msg
+                        Logger.log(msg ?: "")
+                        // The loading dialog stays up across retries, and each retry re-reads the
+                        // park and plate, with no limit on attempts. The callback runs on the main
+                        // thread, so this Handler posts to the main looper.
+                        Handler().postDelayed({
+                            submit()
+                        }, 1000L)
+                    }
+                    else -> {
+                        dismissLoadingDialog(this)
+                        UiUtils.showToast(this, msg = it.msg)
+                    }
+                }
+            }, {
+                Logger.log(it)
+                UiUtils.showToast(this, R.string.http_request_error)
+                dismissLoadingDialog(this)
+            }, {
+
+            })
+    }
+
+    /**
+     * Holds only the field, not the activity, since the class is nested rather than inner.
+     */
+    class EditorActionListener(val text: ClearEditText) : TextView.OnEditorActionListener {
+        override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            Logger.log("--->" + actionId)
+            if (actionId == EditorInfo
+                    .IME_ACTION_DONE) {
+                text.clearFocus()
+                return true
+            }
+            return false
+        }
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.parking.yobo.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Swipe paging stays off until enableScroll is set to true, since the field defaults to false.
+ */
+public final class NoScrollViewPager extends ViewPager {
+    public boolean enableScroll;
+
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoScrollViewPager(Context context, AttributeSet attrs, int defaultMask, DefaultConstructorMarker marker) {
+        // Bit 2 of defaultMask discards attrs, and null is passed instead.
+        this(context, (defaultMask & 2) != 0 ? null : attrs);
+    }
+
+    public NoScrollViewPager(Context context) {
+        this(context, null, 2, null);
+    }
+
+    public final boolean getEnableScroll() {
+        return this.enableScroll;
+    }
+
+    public final void setEnableScroll(boolean enableScroll) {
+        this.enableScroll = enableScroll;
+    }
+
+    /**
+     * While disabled, the pager never intercepts touches, so child views still receive them.
+     */
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return enableScroll && super.onInterceptTouchEvent(ev);
+    }
+
+}
