@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import app.holder.BaseViewHolder;
 
-import f.Unit;
-import f.v.b.Function2;
-import f.v.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseViewHolder> {
 
@@ -20,23 +20,23 @@ public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseView
     public abstract void bindItem(BaseViewHolder baseHolder, T entity);
 
     public BaseItemAdapter(Context paramContext, int layoutRes) {
-        Intrinsics.b(paramContext, "mContext");
+        Intrinsics.checkParameterIsNotNull(paramContext, "mContext");
         context = paramContext;
         this.layoutRes = layoutRes;
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        Intrinsics.b(paramViewGroup, "viewGroup");
+        Intrinsics.checkParameterIsNotNull(paramViewGroup, "viewGroup");
         View view = LayoutInflater.from(context).inflate(layoutRes, paramViewGroup, false);
-        Intrinsics.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         final BaseViewHolder holder = new BaseViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Function2<View, Integer, Unit> listener = getOnItemClickListener();
                 if (listener != null) {
-                    Intrinsics.a(view, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(view, "it");
                     Unit ret = listener.invoke(view, holder.getLayoutPosition());
                 }
             }
@@ -46,7 +46,7 @@ public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseView
 
     @Override
     public void onBindViewHolder(BaseViewHolder baseHolder, int position) {
-        Intrinsics.b(baseHolder, "baseHolder");
+        Intrinsics.checkParameterIsNotNull(baseHolder, "baseHolder");
         T entity = getItem(position);
         bindItem(baseHolder, entity);
     }
@@ -55,7 +55,7 @@ public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseView
     public Function2<? super View, ? super Integer, Unit> onItemClickListener;
 
     public final void setOnItemClickListener(Function2<? super View, ? super Integer, Unit> block) {
-        Intrinsics.b(block, "block");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         onItemClickListener = block;
     }
 

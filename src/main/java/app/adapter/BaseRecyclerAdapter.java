@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.holder.BaseViewHolder;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,7 +53,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends 
     }
 
     public final void replaceItems(Collection<? extends T> collection) {
-        Intrinsics.b(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
         items.clear();
         addItems(collection);
     }

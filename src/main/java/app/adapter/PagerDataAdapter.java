@@ -3,32 +3,34 @@ package app.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import app.holder.PageHolder;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public abstract class PagerDataAdapter<T> extends c.v.a.a {
+public abstract class PagerDataAdapter<T> extends PagerAdapter {
 
     public ArrayList<T> items = new ArrayList<>();
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public boolean a(View view, Object obj) {
-        Intrinsics.b(view, "view");
-        Intrinsics.b(obj, "obj");
-        return Intrinsics.a(view, obj);
+    public boolean isViewFromObject(View view, Object obj) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
+        return Intrinsics.areEqual(view, obj);
     }
 
     @Override
-    public int a(Object obj) {
-        Intrinsics.b(obj, "obj");
+    public int getItemPosition(Object obj) {
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         return -2;
     }
 
@@ -36,7 +38,7 @@ public abstract class PagerDataAdapter<T> extends c.v.a.a {
      * 动态的添加和删除page
      */
     public final void replaceItems(Collection<? extends T> collection) {
-        Intrinsics.b(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
         items.clear();
         addItems(collection);
     }
@@ -44,7 +46,7 @@ public abstract class PagerDataAdapter<T> extends c.v.a.a {
     public final void addItems(Collection<? extends T> collection) {
         if (collection != null) {
             items.addAll(collection);
-            b();
+            notifyDataSetChanged();
         }
     }
 
@@ -61,8 +63,8 @@ public abstract class PagerDataAdapter<T> extends c.v.a.a {
     public abstract void bindPageHolder(PageHolder pageHolder, int paramInt1, int paramInt2);
 
     @Override
-    public Object a(ViewGroup viewGroup, int position) {
-        Intrinsics.b(viewGroup, "container");
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "container");
         int pageType = getPageType(position);
         PageHolder pageHolder = createPageHolder(viewGroup, position, pageType);
         bindPageHolder(pageHolder, position, pageType);
@@ -71,9 +73,9 @@ public abstract class PagerDataAdapter<T> extends c.v.a.a {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int position, Object obj) {
-        Intrinsics.b(viewGroup, "container");
-        Intrinsics.b(obj, "obj");
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "container");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         if (obj instanceof View) {
             View view = (View) obj;
             if (viewGroup.indexOfChild(view) != -1) {

@@ -3,7 +3,7 @@ package app.api;
 import com.parking.yobo.ui.account.bean.LoginBean;
 import com.parking.yobo.ui.account.bean.VerifyCodeBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -37,7 +37,7 @@ public interface AccountApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @POST("/wx/auth/login/app?flag=app")
-    l<LoginBean> loginWithWechat(@Body RequestBody body);
+    Observable<LoginBean> loginWithWechat(@Body RequestBody body);
 
     /**
      * 获取验证码
@@ -46,7 +46,7 @@ public interface AccountApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @GET("/verify-code/{phone}")
-    l<VerifyCodeBean> getVerifyCode(@Path("phone") String phone);
+    Observable<VerifyCodeBean> getVerifyCode(@Path("phone") String phone);
 
     /**
      * 验证码登录
@@ -55,7 +55,7 @@ public interface AccountApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @POST("/login/verify-code?flag=app")
-    l<LoginBean> loginWithVerifyCode(@Body RequestBody body);
+    Observable<LoginBean> loginWithVerifyCode(@Body RequestBody body);
 
     /**
      * 密码登录
@@ -64,7 +64,7 @@ public interface AccountApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @POST("/login/password?flag=app")
-    l<LoginBean> loginWithPassword(@Body RequestBody body);
+    Observable<LoginBean> loginWithPassword(@Body RequestBody body);
 
     /**
      * 手机号注册
@@ -73,49 +73,49 @@ public interface AccountApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @POST("/register/phone")
-    l<LoginBean> registerByPhone(@Body RequestBody body);
+    Observable<LoginBean> registerByPhone(@Body RequestBody body);
 
     /**
      * 设置密码
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @PUT("/user/password/set")
-    l<LoginBean> setPassword(@Body RequestBody body);
+    Observable<LoginBean> setPassword(@Body RequestBody body);
 
     /**
      * 重设密码
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @PUT("/user/password/reset")
-    l<LoginBean> resetPassword(@Body RequestBody body);
+    Observable<LoginBean> resetPassword(@Body RequestBody body);
 
     /**
      * 绑定微信
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @POST("/user/wechat/bind?flag=app")
-    l<LoginBean> bindWechat(@Body RequestBody body);
+    Observable<LoginBean> bindWechat(@Body RequestBody body);
 
     /**
      * 解绑微信
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @POST("/user/wechat/unbind?flag=app")
-    l<LoginBean> unbindWechat();
+    Observable<LoginBean> unbindWechat();
 
     /**
      * 更新用户信息
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @PUT("/user/update")
-    l<LoginBean> updateUser(@Body RequestBody body);
+    Observable<LoginBean> updateUser(@Body RequestBody body);
 
     /**
      * 更新用户手机信息
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_account"})
     @PUT("/user/phone/update")
-    l<LoginBean> updatePhone(@Body RequestBody body);
+    Observable<LoginBean> updatePhone(@Body RequestBody body);
 
     /**
      * Holder with no state. Every endpoint here sends the base_url_account domain header. Each

@@ -9,7 +9,7 @@ import com.parking.yobo.ui.balance.bean.BalanceOrderBean;
 import com.parking.yobo.ui.balance.bean.BalanceOrderListBean;
 import com.parking.yobo.ui.balance.bean.BalanceRechargeBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -40,84 +40,84 @@ public interface BalanceApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/balance_query")
-    l<BalanceAmountBean> queryBalance(@Body RequestBody body);
+    Observable<BalanceAmountBean> queryBalance(@Body RequestBody body);
 
     /**
      * 解绑卡
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/unbinding")
-    l<BalanceNotDataBean> unbindCard(@Body RequestBody body);
+    Observable<BalanceNotDataBean> unbindCard(@Body RequestBody body);
 
     /**
      * 绑卡申请
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/binding")
-    l<BalanceApplyBean> bindCard(@Body RequestBody body);
+    Observable<BalanceApplyBean> bindCard(@Body RequestBody body);
 
     /**
      * 发送验证码
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/send_sms")
-    l<BalanceNotDataBean> sendSms(@Body RequestBody body);
+    Observable<BalanceNotDataBean> sendSms(@Body RequestBody body);
 
     /**
      * 充值
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/recharge")
-    l<BalanceRechargeBean> recharge(@Body RequestBody body);
+    Observable<BalanceRechargeBean> recharge(@Body RequestBody body);
 
     /**
      * 开户申请
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/apply_open")
-    l<BalanceApplyBean> applyOpen(@Body RequestBody body);
+    Observable<BalanceApplyBean> applyOpen(@Body RequestBody body);
 
     /**
      * 开户验证码
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/varify_code")
-    l<BalanceApplyBean> verifyCode(@Body RequestBody body);
+    Observable<BalanceApplyBean> verifyCode(@Body RequestBody body);
 
     /**
      * 检查是否绑卡
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @GET("/v2/user/settlement/query_medium_state")
-    l<BalanceCheckBean> queryMediumState();
+    Observable<BalanceCheckBean> queryMediumState();
 
     /**
      * 提现
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @POST("/v2/user/settlement/withdraw")
-    l<BalanceRechargeBean> withdraw(@Body RequestBody body);
+    Observable<BalanceRechargeBean> withdraw(@Body RequestBody body);
 
     /**
      * 查询卡列表
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @GET("/v2/user/settlement/query")
-    l<BalanceCardListBean> queryCards();
+    Observable<BalanceCardListBean> queryCards();
 
     /**
      * 查询订单
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @GET("/v2/user/settlement/query_order_state")
-    l<BalanceOrderBean> queryOrderState(@Query("order_no") String orderNo);
+    Observable<BalanceOrderBean> queryOrderState(@Query("order_no") String orderNo);
 
     /**
      * 交易记录列表
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_balance"})
     @GET("/v2/user/settlement/query_order_list")
-    l<BalanceOrderListBean> queryOrderList(@Query("type") Integer type, @Query("page") int page, @Query("page_size") int pageSize);
+    Observable<BalanceOrderListBean> queryOrderList(@Query("type") Integer type, @Query("page") int page, @Query("page_size") int pageSize);
 
     /**
      * Holder with no state. All endpoints send the base_url_balance domain header and use

@@ -3,7 +3,7 @@ package app.api;
 import com.parking.yobo.ui.car.bean.CarBrandListBean;
 import com.parking.yobo.ui.car.bean.CarListBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -40,7 +40,7 @@ public interface CarApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @GET("/car/list")
-    l<CarListBean> listCars(@Query("page") int page, @Query("size") int pageSize);
+    Observable<CarListBean> listCars(@Query("page") int page, @Query("size") int pageSize);
 
     /**
      * 上传车行驶证照片
@@ -50,7 +50,7 @@ public interface CarApi {
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @Multipart
     @POST("/car/auth/{id}")
-    l<CarListBean> uploadAuth(@Path("id")int carId, @Part MultipartBody.Part file);
+    Observable<CarListBean> uploadAuth(@Path("id")int carId, @Part MultipartBody.Part file);
 
     /**
      * 新建车牌
@@ -58,14 +58,14 @@ public interface CarApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @POST("/car/create")
-    l<CarListBean> createCar(@Body RequestBody body);
+    Observable<CarListBean> createCar(@Body RequestBody body);
 
     /**
      * 车品牌列表
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @GET("/car/brand/list")
-    l<CarBrandListBean> listBrands();
+    Observable<CarBrandListBean> listBrands();
 
     /**
      * 删除车
@@ -73,7 +73,7 @@ public interface CarApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @DELETE("/car/delete/{id}")
-    l<CarListBean> deleteCar(@Path("id") int carId);
+    Observable<CarListBean> deleteCar(@Path("id") int carId);
 
     /**
      * 更新车信息
@@ -82,7 +82,7 @@ public interface CarApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @PUT("/car/update/{id}")
-    l<CarListBean> updateCar(@Path("id") int carId, @Body RequestBody body);
+    Observable<CarListBean> updateCar(@Path("id") int carId, @Body RequestBody body);
 
     /**
      * 更新车品牌
@@ -91,7 +91,7 @@ public interface CarApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
     @PUT("/car/brand/update/{id}")
-    l<CarListBean> updateBrand(@Path("id") int carId, @Body RequestBody body);
+    Observable<CarListBean> updateBrand(@Path("id") int carId, @Body RequestBody body);
 
     /**
      * Holder with no state. Endpoints send the base_url_car domain header. The car list pages with

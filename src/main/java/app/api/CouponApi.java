@@ -3,7 +3,7 @@ package app.api;
 import com.parking.yobo.ui.coupon.bean.CouponListBean;
 import com.parking.yobo.ui.coupon.bean.CouponScanBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -22,7 +22,7 @@ public interface CouponApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_coupon"})
     @GET("/coupons/get_unused_by_uid")
-    l<CouponListBean> queryUnusedCoupons(@Query("page") int page, @Query("page_size") int pageSize, @Query("unionid") String unionid, @Query("wei_unionid") String weiUnionid);
+    Observable<CouponListBean> queryUnusedCoupons(@Query("page") int page, @Query("page_size") int pageSize, @Query("unionid") String unionid, @Query("wei_unionid") String weiUnionid);
 
     /**
      * 领取活动券
@@ -30,7 +30,7 @@ public interface CouponApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_coupon"})
     @GET("/activities/static-coupon-receive/{qrCode}")
-    l<CouponScanBean> receiveStaticCoupon(@Path("qrCode") String qrCode);
+    Observable<CouponScanBean> receiveStaticCoupon(@Path("qrCode") String qrCode);
 
     /**
      * 领取电子券
@@ -38,7 +38,7 @@ public interface CouponApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_coupon"})
     @GET("/coupons/get/{qrCode}")
-    l<CouponScanBean> getCoupon(@Path("qrCode") String qrCode);
+    Observable<CouponScanBean> getCoupon(@Path("qrCode") String qrCode);
 
     /**
      * Holds the coupon base URL as a constant; getBaseUrl returns that same constant. The qrCode

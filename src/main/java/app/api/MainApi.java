@@ -2,7 +2,7 @@ package app.api;
 
 import com.parking.yobo.ui.main.bean.MainIndexBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -28,7 +28,7 @@ public interface MainApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_main"})
     @GET("/user/app-dash")
-    l<MainIndexBean> getDashboard();
+    Observable<MainIndexBean> getDashboard();
 
     /**
      * Holder with no state; getDashboard takes no arguments and sends only the base_url_main

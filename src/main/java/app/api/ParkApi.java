@@ -5,7 +5,7 @@ import com.parking.yobo.ui.park.bean.ParkDetailBean;
 import com.parking.yobo.ui.park.bean.ParkListBean;
 import com.parking.yobo.ui.park.bean.ParkSearchBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -33,7 +33,7 @@ public interface ParkApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_parks"})
     @GET("/parks/nearby-map/")
-    l<MainParksNearbyMapBean> queryNearbyMap(@Query("lat") double lat, @Query("lng") double lng);
+    Observable<MainParksNearbyMapBean> queryNearbyMap(@Query("lat") double lat, @Query("lng") double lng);
 
     /**
      * 停车场列表
@@ -43,7 +43,7 @@ public interface ParkApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_parks"})
     @GET("/parks")
-    l<ParkListBean> listParks(@Query("page") int page, @Query("page_size") int pageSize);
+    Observable<ParkListBean> listParks(@Query("page") int page, @Query("page_size") int pageSize);
 
     /**
      * 停车场详情
@@ -52,7 +52,7 @@ public interface ParkApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_parks"})
     @GET("/parks/detail/{parkId}")
-    l<ParkDetailBean> getParkDetail(@Path("parkId") int parkId);
+    Observable<ParkDetailBean> getParkDetail(@Path("parkId") int parkId);
 
     /**
      * 通过ids获取停车场列表
@@ -62,7 +62,7 @@ public interface ParkApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_parks"})
     @GET("/park-list/f/list-by-ids")
-    l<ParkListBean> listParksByIds(@Query("ids") String parkIds);
+    Observable<ParkListBean> listParksByIds(@Query("ids") String parkIds);
 
     /**
      * 停车场搜索
@@ -71,7 +71,7 @@ public interface ParkApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_parks"})
     @GET("/parks/filter-parks")
-    l<ParkSearchBean> filterParks(@Query("keyword") String keyword, @Query("is_month_card") boolean isMonthCard);
+    Observable<ParkSearchBean> filterParks(@Query("keyword") String keyword, @Query("is_month_card") boolean isMonthCard);
 
     /**
      * 停车场搜索
@@ -79,7 +79,7 @@ public interface ParkApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_parks"})
     @GET("/parks/filter-parks")
-    default l<ParkSearchBean> filterParks(String keyword) {
+    default Observable<ParkSearchBean> filterParks(String keyword) {
         // The primitive boolean is always sent, so this overload requests is_month_card=false
         // rather than leaving the filter out.
         return filterParks(keyword, false);

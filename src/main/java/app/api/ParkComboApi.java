@@ -4,7 +4,7 @@ import com.parking.yobo.ui.park.bean.ParkComboBean;
 import com.parking.yobo.ui.park.bean.ParkComboListBean;
 import com.parking.yobo.ui.park.bean.ParkOrderBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -35,28 +35,28 @@ public interface ParkComboApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_park_combo_card"})
     @POST("/month-card/v1/card/untie")
-    l<ParkComboBean> untieCard(@Body RequestBody body);
+    Observable<ParkComboBean> untieCard(@Body RequestBody body);
 
     /**
      * 查询月卡
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_park_combo_card"})
     @GET("/month-card/v1/month-card")
-    l<ParkComboListBean> queryMonthCards(@Query("park_number") String parkNumber, @Query("plate") String plate);
+    Observable<ParkComboListBean> queryMonthCards(@Query("park_number") String parkNumber, @Query("plate") String plate);
 
     /**
      * 查询是否可购买月卡
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_park_combo_card"})
     @GET("/month-card/v1/charge")
-    l<ParkComboBean> chargeMonthCard(@Query("park_number") Integer parkNumber, @Query("plate") String plate, @Query("buy_number") int buyNumber);
+    Observable<ParkComboBean> chargeMonthCard(@Query("park_number") Integer parkNumber, @Query("plate") String plate, @Query("buy_number") int buyNumber);
 
     /**
      * 查询是否可购买月卡，购买数量为1
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_park_combo_card"})
     @GET("/month-card/v1/charge")
-    default l chargeMonthCard(Integer parkNumber, String plate) {
+    default Observable chargeMonthCard(Integer parkNumber, String plate) {
         // Delegates to the three-argument call with buy_number fixed at 1, so the request is built
         // from that method's annotations. A null parkNumber or plate is left out of the query.
         return chargeMonthCard(parkNumber, plate, 1);
@@ -67,7 +67,7 @@ public interface ParkComboApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_park_combo_card"})
     @POST("/month-card/v1/order")
-    l<ParkOrderBean> createOrder(@Body RequestBody body);
+    Observable<ParkOrderBean> createOrder(@Body RequestBody body);
 
     /**
      * Holder with no state. park_number is a String in queryMonthCards but an Integer in

@@ -2,7 +2,7 @@ package app.api;
 
 import com.parking.yobo.bean.WechatPayBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -35,14 +35,14 @@ public interface PayApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_pay"})
     @POST("/order/plate/wx/app_android")
-    l<WechatPayBean> payByWechat(@Body RequestBody body);
+    Observable<WechatPayBean> payByWechat(@Body RequestBody body);
 
     /**
      * 余额支付
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_pay"})
     @POST("/order/plate/balance/app_android")
-    l<WechatPayBean> payByBalance(@Body RequestBody body);
+    Observable<WechatPayBean> payByBalance(@Body RequestBody body);
 
     /**
      * 支付宝支付

@@ -2,7 +2,7 @@ package app.api;
 
 import com.parking.yobo.ui.pay.bean.PayRecordListBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -30,7 +30,7 @@ public interface PayRecordApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_pay_record"})
     @GET("/finance-center/pay/user/list/{size}/{page}?use_type=0")
-    l<PayRecordListBean> listPayRecords(
+    Observable<PayRecordListBean> listPayRecords(
             @Path("page") int page, @Path("size") int size,
             @Query("pay_platform") Integer payPlatform,
             @Query("pay_time") Long payTime,

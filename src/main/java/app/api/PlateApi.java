@@ -2,7 +2,7 @@ package app.api;
 
 import com.parking.yobo.ui.park.bean.ParkCostBean;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -30,7 +30,7 @@ public interface PlateApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_plate"})
     @GET("/plate/{carNumber}/query")
-    l<ParkCostBean> queryPlateCost(@Path("carNumber") String carNumber, @Query("park_id") Integer parkId);
+    Observable<ParkCostBean> queryPlateCost(@Path("carNumber") String carNumber, @Query("park_id") Integer parkId);
 
     /**
      * Holder with no state. The plate is URL-encoded into the path, so non-ASCII characters are

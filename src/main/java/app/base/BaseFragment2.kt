@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import app.util.PermissionHelper
-import app.util.ScreenUtil
 import app.util.ScreenUtils
 import com.dorrovo.common.activity.BaseActivity
+import org.greenrobot.eventbus.EventBus
 
 abstract class BaseFragment2 : Fragment() {
     private var rootView: View? = null
@@ -34,11 +34,11 @@ abstract class BaseFragment2 : Fragment() {
      */
     fun applyStatusBarPadding() {
         getPaddingTarget()?.run {
-            var height = ScreenUtil.getStatusBarHeight(activity)
+            var height = ScreenUtils.getStatusBarHeight(requireActivity())
             val ac = activity
             if (ac is BaseActivity) {
                 // Fall back to the immersive status bar height when none was found
-                if (height <= 0 && ac.isImmersion) {
+                if (height <= 0 && ac.isImmersion()) {
                     height = ScreenUtils.getStatusBarHeight(requireContext())
                 }
             }
@@ -60,7 +60,7 @@ abstract class BaseFragment2 : Fragment() {
         // Register and unregister each call useEventBus, so it must return the same value both
         // times or the calls won't pair up.
         if (useEventBus()) {
-            g.a.a.c.b().b(this)
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -85,7 +85,7 @@ abstract class BaseFragment2 : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (useEventBus()) {
-            g.a.a.c.b().c(this)
+            EventBus.getDefault().unregister(this)
         }
         onViewDestroyed()
     }
@@ -125,7 +125,7 @@ abstract class BaseFragment2 : Fragment() {
         PermissionHelper.requestPermissions(
             activity,
             listener,
-            *permissions
+            arrayOf(*permissions)
         )
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View paramView) {
         super(paramView);
-        Intrinsics.b(paramView, "itemView");
+        Intrinsics.checkParameterIsNotNull(paramView, "itemView");
     }
 }

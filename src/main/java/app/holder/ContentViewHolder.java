@@ -3,7 +3,7 @@ package app.holder;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.Logger;
+import app.log.Logger;
 
 public class ContentViewHolder extends BaseViewHolder {
 
@@ -14,7 +14,7 @@ public class ContentViewHolder extends BaseViewHolder {
         try {
             contentView = ((ViewGroup) paramView).getChildAt(1);
         } catch (ArrayIndexOutOfBoundsException exception) {
-            Logger.warn("请添加删除view");
+            Logger.log("请添加删除view");
         }
     }
 }

@@ -2,13 +2,13 @@ package app.holder;
 
 import android.view.View;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PageHolder {
   public View view;
 
   public PageHolder(View paramView) {
-    Intrinsics.b(paramView, "itemView");
+    Intrinsics.checkParameterIsNotNull(paramView, "itemView");
     view = paramView;
   }
 

@@ -2,6 +2,12 @@ package app.listener;
 
 public interface LoadStateListener {
 
+    void onLoadMore();
+
+    void onReachBottom();
+
+    void loadMore(int count);
+
     final class LoadStateListenerDefaults {
         public static void onLoadStart(LoadStateListener listener, int sceneType) {
         }

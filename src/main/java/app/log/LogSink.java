@@ -17,4 +17,8 @@ public interface LogSink {
      */
     void printJson(String json);
 
+    void printObject(Object object);
+
+    void error(Throwable throwable, String message, Object... args);
+
 }

@@ -25,4 +25,22 @@ public final class Logger {
         impl.printJson(json);
     }
 
+    /**
+     * Prints any value at debug level.
+     */
+    public static void log(Object message) {
+        impl.printObject(message);
+    }
+
+    /**
+     * Prints a Throwable with its stack trace, any other value as text, at error level.
+     */
+    public static void logError(Object error) {
+        if (error instanceof Throwable) {
+            impl.error((Throwable) error, "");
+        } else {
+            impl.error(null, Utils.toString(error));
+        }
+    }
+
 }

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import f.v.c.DefaultConstructorMarker;
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -33,7 +33,7 @@ public final class GsonConverterFactory extends Converter.Factory {
             if (paramGson != null) {
                 return new GsonConverterFactory(paramGson);
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -54,7 +54,7 @@ public final class GsonConverterFactory extends Converter.Factory {
 
     public GsonConverterFactory(Gson paramGson) {
 
-        Intrinsics.b(paramGson, "gson");
+        Intrinsics.checkParameterIsNotNull(paramGson, "gson");
         this.gson = paramGson;
 
     }
@@ -63,34 +63,34 @@ public final class GsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
 
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
 
-        Intrinsics.b(parameterAnnotations, "parameterAnnotations");
+        Intrinsics.checkParameterIsNotNull(parameterAnnotations, "parameterAnnotations");
 
-        Intrinsics.b(methodAnnotations, "methodAnnotations");
+        Intrinsics.checkParameterIsNotNull(methodAnnotations, "methodAnnotations");
 
-        Intrinsics.b(retrofit, "retrofit");
+        Intrinsics.checkParameterIsNotNull(retrofit, "retrofit");
 
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 
         Gson gson = this.gson;
 
-        Intrinsics.a(adapter, "adapter");
+        Intrinsics.checkExpressionValueIsNotNull(adapter, "adapter");
 
         return (Converter) (new GsonRequestBodyConverter(gson, adapter));
     }
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(annotations, "annotations");
-        Intrinsics.b(retrofit, "retrofit");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(annotations, "annotations");
+        Intrinsics.checkParameterIsNotNull(retrofit, "retrofit");
 
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 
         Gson gson = this.gson;
 
-        Intrinsics.a(adapter, "adapter");
+        Intrinsics.checkExpressionValueIsNotNull(adapter, "adapter");
 
         return (Converter) (new GsonResponseBodyConverter(gson, adapter));
     }

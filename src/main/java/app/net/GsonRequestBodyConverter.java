@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -28,8 +28,8 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
     public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
         this.UTF_8 = Charset.forName("UTF-8");
-        Intrinsics.b(gson, "gson");
-        Intrinsics.b(adapter, "adapter");
+        Intrinsics.checkParameterIsNotNull(gson, "gson");
+        Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         this.gson = gson;
         this.adapter = adapter;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.util.Md5Util;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -59,13 +59,13 @@ public final class SignatureInterceptor implements RequestInterceptor {
      */
     @Override
     public Request intercept(Context paramContext, Request paramRequest) {
-        Intrinsics.b(paramContext, "context");
-        Intrinsics.b(paramRequest, "originRequest");
+        Intrinsics.checkParameterIsNotNull(paramContext, "context");
+        Intrinsics.checkParameterIsNotNull(paramRequest, "originRequest");
 
 
         HttpUrl.Builder builder = paramRequest.url().newBuilder();
 
-        Intrinsics.a(builder, "originRequest.url().newBuilder()");
+        Intrinsics.checkExpressionValueIsNotNull(builder, "originRequest.url().newBuilder()");
 
         if (TextUtils.equals(algorithm, "MD5")) {
 
@@ -77,18 +77,18 @@ public final class SignatureInterceptor implements RequestInterceptor {
 
             URI uri = paramRequest.url().uri();
 
-            Intrinsics.a(uri, "originRequest.url().uri()");
+            Intrinsics.checkExpressionValueIsNotNull(uri, "originRequest.url().uri()");
             String query = uri.getQuery();
 
             if (!TextUtils.isEmpty(query)) {
 
-                Intrinsics.a((Object) query, "query");
+                Intrinsics.checkExpressionValueIsNotNull((Object) query, "query");
 
-                List<String> lst = StringsKt__StringsKt.a(query, new String[]{"&"}, false, 0, 6, null);
+                List<String> lst = StringsKt.split$default(query, new String[]{"&"}, false, 0, 6, null);
 
                 for (String key : lst) {
 
-                    List<String> kvlist = StringsKt__StringsKt.a(key, new String[]{"="}, false, 0, 6, null);
+                    List<String> kvlist = StringsKt.split$default(key, new String[]{"="}, false, 0, 6, null);
 
                     String value;
                     try {
@@ -112,7 +112,7 @@ public final class SignatureInterceptor implements RequestInterceptor {
 
                 paramRequest = paramRequest.newBuilder().url(builder.build()).build();
 
-                Intrinsics.a(paramRequest, "originRequest.newBuilder…(builder.build()).build()");
+                Intrinsics.checkExpressionValueIsNotNull(paramRequest, "originRequest.newBuilder…(builder.build()).build()");
             }
 
 

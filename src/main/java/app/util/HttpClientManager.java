@@ -25,6 +25,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Process-wide holder of one OkHttpClient. init2 must run before getClient, which otherwise
  * throws.
@@ -51,10 +53,10 @@ public final class HttpClientManager {
      * never rebuild, so their arguments are ignored.
      */
     public final void init2(Context context, String str, String str2, Function1<? super OkHttpClient.Builder, Unit> function1) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         OkHttpClient okHttpClient = client;
         if (okHttpClient == null) {
-            synchronized (Reflection.a(HttpClientManager.class)) {
+            synchronized (Reflection.getOrCreateKotlinClass(HttpClientManager.class)) {
                 if (client == null) {
                     Dispatcher dispatcher = new Dispatcher(Executors.newFixedThreadPool(20));
                     dispatcher.setMaxRequests(20);
@@ -62,7 +64,7 @@ public final class HttpClientManager {
                     // one at a time while the others wait in the dispatcher queue.
                     dispatcher.setMaxRequestsPerHost(1);
                     File cacheDir = context.getCacheDir();
-                    Intrinsics.a((Object) cacheDir, "context.cacheDir");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) cacheDir, "context.cacheDir");
                     String sb = cacheDir.getAbsolutePath() +
                             File.separator +
                             "_http_cache";
@@ -129,7 +131,7 @@ public final class HttpClientManager {
         public final String signSecret;
 
         public SignatureInterceptor(Context context, String str, String str2) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
             this.signKey = str;
             this.signSecret = str2;
@@ -137,12 +139,12 @@ public final class HttpClientManager {
 
         @Override // okhttp3.Interceptor
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Intrinsics.b(chain, "chain");
+            Intrinsics.checkParameterIsNotNull(chain, "chain");
             Request request = chain.request();
             Context context = this.context;
-            Intrinsics.a((Object) request, "request");
-            Response proceed = chain.proceed(new SignedRequest(context, request, this.signKey, this.signSecret, null, 16, null).build());
-            Intrinsics.a((Object) proceed, "chain.proceed(request)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) request, "request");
+            Response proceed = chain.proceed(new SignedRequest(context, request, this.signKey, this.signSecret).build());
+            Intrinsics.checkExpressionValueIsNotNull((Object) proceed, "chain.proceed(request)");
             return proceed;
         }
     }
@@ -155,13 +157,13 @@ public final class HttpClientManager {
         public String token;
 
         public AuthInterceptor(Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
         }
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Intrinsics.b(chain, "chain");
+            Intrinsics.checkParameterIsNotNull(chain, "chain");
             this.request = chain.request();
             // The token is read from CacheStore only while none is held. Once non-empty, it is
             // reused for every later request through this instance.
@@ -180,16 +182,16 @@ public final class HttpClientManager {
             }
             Request request2 = this.request;
             if (request2 == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             Response proceed = chain.proceed(request2);
             // Every status other than 200 is posted as a CodeEvent, including other 2xx codes and
             // 304. The response itself is returned unchanged.
             if (proceed.code() != 200) {
-                g.a.a.c_2.b().a(new CodeEvent(proceed.code()));
+                EventBus.getDefault().post(new CodeEvent(proceed.code()));
             }
-            Intrinsics.a((Object) proceed, "response");
+            Intrinsics.checkExpressionValueIsNotNull((Object) proceed, "response");
             return proceed;
         }
     }

@@ -17,11 +17,11 @@ public final class MultipartFactory {
      * the request is written, so the file must still exist then.
      */
     public final MultipartBody.Part createFilePart(File file, String requestParamsName) {
-        Intrinsics.b(file, "file");
-        Intrinsics.b(requestParamsName, "requestParamsName");
+        Intrinsics.checkParameterIsNotNull(file, "file");
+        Intrinsics.checkParameterIsNotNull(requestParamsName, "requestParamsName");
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part createFormData = MultipartBody.Part.createFormData(requestParamsName, file.getName(), body);
-        Intrinsics.a((Object) createFormData, "MultipartBody.Part.creat…amsName, file.name, body)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) createFormData, "MultipartBody.Part.creat…amsName, file.name, body)");
         return createFormData;
     }
 }

@@ -3,7 +3,10 @@ package app.util
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import android.app.Activity
+import android.os.Build
 import app.R
+import app.log.Logger
 
 object ScreenUtils {
     var screenWidth = 0
@@ -30,12 +33,22 @@ object ScreenUtils {
                     .get(`object`).toString())
             statusBarHeight = context.resources.getDimensionPixelSize(height)
         } catch (e: Exception) {
-            Logger.e("get status bar height fail")
+            Logger.logError("get status bar height fail")
             e.printStackTrace()
             statusBarHeight = dpToPx(24f)//通常是24dp
         }
 
         return statusBarHeight
+    }
+
+    /**
+     * The height of a display cutout at the top of the window, 0 without one.
+     */
+    fun getNotchHeight(activity: Activity): Int {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return 0
+        }
+        return activity.window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
     }
 
     /**

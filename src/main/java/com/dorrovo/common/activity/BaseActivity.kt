@@ -7,7 +7,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.dorrovo.common.utils.AppManager
 import app.util.PermissionHelper
-import app.util.ScreenUtil
 import app.util.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 
@@ -42,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity() {
             window.navigationBarColor = Color.TRANSPARENT
         }
 
-        supportActionBar?.i()
+        supportActionBar?.hide()
     }
 
 
@@ -63,7 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
             window.navigationBarColor = Color.TRANSPARENT
         }
 
-        supportActionBar?.i()
+        supportActionBar?.hide()
 
     }
 
@@ -113,11 +112,11 @@ abstract class BaseActivity : AppCompatActivity() {
         val content = hasNotchPadding()
 
         if (content != null) {
-            var statusBarHeight = ScreenUtil.getNotchHeight(this)
+            var statusBarHeight = ScreenUtils.getNotchHeight(this)
             // Outside immersive mode, a notch height of zero or less leaves the padding untouched.
             if (statusBarHeight <= 0 && isImmersion()) {
                 // 如果沉浸式,一定要加上高度
-                statusBarHeight = ScreenUtils.instance.getStatusBarHeight(this)
+                statusBarHeight = ScreenUtils.getStatusBarHeight(this)
             }
 
             // Skipping a top padding that is already equal avoids a relayout on every onResume.
@@ -164,7 +163,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded so that callbacks passed to onRuntimePermissionRequest are
         // invoked.
-        PermissionHelper.instance.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     open fun hasTransparentStatus(): Boolean {
@@ -193,7 +192,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     fun onRuntimePermissionRequest(exec: (List<String>) -> Unit,   vararg permissions: String)
     {
-        PermissionHelper.instance.requestPermissions(this, exec, *permissions)
+        PermissionHelper.requestPermissions(this, exec, arrayOf(*permissions))
     }
 
 

@@ -84,9 +84,9 @@ abstract class BaseDesignActivity : BaseActivity()
         if(hasToolbar())
         {
             supportActionBar?.apply {
-                d(true)
-                e(false)
-                a(null as Drawable?)
+                setDisplayShowCustomEnabled(true)
+                setDisplayShowTitleEnabled(false)
+                setBackgroundDrawable(null as Drawable?)
                 val layout = Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT)
                 setCustomView(toolbarView, layout)
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.listener.LoadStateListener;
-import lib.common.core.util.Logger;
+import app.log.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -42,12 +42,12 @@ public class OnRecyclerLoadMoreScrollListener extends RecyclerView.OnScrollListe
     }
 
     public void onScrollTop(int count) {
-        DEFAULTS.onLoadFinish(this, count);
+        LoadStateListenerDefaults.onLoadFinish(this, count);
     }
 
     @Override
     public void loadMore(int count) {
-        DEFAULTS.onLoadStart(this, count);
+        LoadStateListenerDefaults.onLoadStart(this, count);
         onLoadMore();
     }
 
@@ -117,10 +117,10 @@ public class OnRecyclerLoadMoreScrollListener extends RecyclerView.OnScrollListe
                     if (!(manager instanceof StaggeredGridLayoutManager)) return;
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) manager;
                     if (lastPositions == null) {
-                        lastPositions = new int[staggeredGridLayoutManager.h()];
+                        lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                     }
 
-                    staggeredGridLayoutManager.a(lastPositions);
+                    staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                     lastVisiblePosition = findMax(lastPositions);
                     break;
             }

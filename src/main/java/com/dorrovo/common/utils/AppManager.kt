@@ -1,7 +1,7 @@
 package com.dorrovo.common.utils
 
 import android.app.Activity
-import lib.common.core.utils.Logger
+import app.log.Logger
 import java.util.Stack
 
 /**

@@ -44,8 +44,8 @@ public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity i
         if (getRootView() != null) {
             StatusBarThemeKt.applyIosTheme(this, getResources().getColor(com.parking.yobo.R.color.status_bar_ios_color));
         } else {
-            // Kotlin default-argument call: mask 2 leaves the third argument at its default
-            StatusBarThemeKt.applyIosThemeWithToolbar(this, this.findViewById(com.parking.yobo.R.id.base_rlt_toolbar), 0, 2, null);
+            // The toolbar takes the default status bar colour
+            StatusBarThemeKt.applyIosTheme(this, this.findViewById(com.parking.yobo.R.id.base_rlt_toolbar), getResources().getColor(com.parking.yobo.R.color.status_bar_ios_color));
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity i
             ptrFrameLayout.setPtrHandler(this);
             // One header object serves as both UI handler and visible header, so it receives
             // refresh state changes.
-            PtrYoboHeader header = new PtrYoboHeader(this, null, 0, 6, null);
+            PtrYoboHeader header = new PtrYoboHeader(this);
             ptrFrameLayout.addPtrUIHandler(header);
             ptrFrameLayout.setHeaderView(header);
             ptrFrameLayout.disableWhenHorizontalMove(true);

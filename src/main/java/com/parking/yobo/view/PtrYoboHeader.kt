@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.parking.yobo.R
-import app.util.Logger
+import app.log.Logger
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrUIHandler
 import `in`.srain.cube.views.ptr.indicator.PtrIndicator
@@ -49,7 +49,7 @@ class PtrYoboHeader @JvmOverloads constructor(
     }
 
     override fun onUIPositionChange(frame: PtrFrameLayout?, isUnderTouch: Boolean, status: Byte, ptrIndicator: PtrIndicator?) {
-        Logger.b(" onUIPositionChange $isUnderTouch $status")
+        Logger.log(" onUIPositionChange $isUnderTouch $status")
         // Starts spinning only at status 3 with the finger lifted. isRotating stops repeated
         // position callbacks from restarting the animation.
         if (status.toInt() == 3 && !isUnderTouch) {
@@ -65,7 +65,7 @@ class PtrYoboHeader @JvmOverloads constructor(
     }
 
     override fun onUIRefreshPrepare(frame: PtrFrameLayout?) {
-        Logger.b("onUIRefreshPrepare")
+        Logger.log("onUIRefreshPrepare")
 
     }
 
@@ -73,11 +73,11 @@ class PtrYoboHeader @JvmOverloads constructor(
     }
 
     override fun onUIRefreshBegin(frame: PtrFrameLayout?) {
-        Logger.b("onUIRefreshBegin")
+        Logger.log("onUIRefreshBegin")
     }
 
     override fun onUIReset(frame: PtrFrameLayout?) {
-        Logger.b("onUIReset")
+        Logger.log("onUIReset")
         // Resets the flag along with the animation so the next refresh can start it again.
         if (isRotating) {
             isRotating = false
