@@ -84,11 +84,11 @@ public final class SignatureInterceptor implements RequestInterceptor {
 
                 Intrinsics.checkExpressionValueIsNotNull((Object) query, "query");
 
-                List<String> lst = StringsKt.split$default(query, new String[]{"&"}, false, 0, 6, null);
+                List<String> lst = StringsKt.split(query, new String[]{"&"}, false, 0);
 
                 for (String key : lst) {
 
-                    List<String> kvlist = StringsKt.split$default(key, new String[]{"="}, false, 0, 6, null);
+                    List<String> kvlist = StringsKt.split(key, new String[]{"="}, false, 0);
 
                     String value;
                     try {

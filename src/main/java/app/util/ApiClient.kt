@@ -18,7 +18,11 @@ object ApiClient {
         DomainConfigLoader.INSTANCE.loadReleaseDomains(BaseApplication.instance) ?: emptyMap()
     }
 
-    private val retrofit: Retrofit by lazy {
+    /**
+     * Built on the client HttpClientManager holds now, with the interceptor that puts each request on its
+     * domain's host.
+     */
+    private fun retrofit(): Retrofit {
         val client = HttpClientManager.instance.getClient().newBuilder().addInterceptor { chain ->
             val request = chain.request()
             val base = request.header("domain")?.let { domains[it] }?.let { HttpUrl.parse(it) }
@@ -29,7 +33,7 @@ object ApiClient {
                 chain.proceed(request.newBuilder().removeHeader("domain").url(url).build())
             }
         }.build()
-        Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(domains.values.first())
             .client(client)
             .addConverterFactory(GsonConverterFactory(GsonHolder.getGson()))
@@ -38,7 +42,7 @@ object ApiClient {
     }
 
     @JvmStatic
-    fun <T> create(service: Class<T>): T = retrofit.create(service)
+    fun <T> create(service: Class<T>): T = retrofit().create(service)
 
     /**
      * The map as a JSON body; null values are left out.

@@ -73,7 +73,6 @@ public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity i
         }
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this.viewCache3;
         if (cache != null) {
@@ -81,7 +80,6 @@ public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity i
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int viewId) {
         // Missing entries, including a null from findViewById, are looked up again on every call.
         if (this.viewCache3 == null) {
