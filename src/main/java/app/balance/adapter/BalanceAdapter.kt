@@ -21,7 +21,7 @@ import com.parking.yobo.ui.balance.bean.BalanceCardListBean
 
 import app.config.ResourceIds
 import app.holder.BaseViewHolder
-import app.util.UiUtils
+import app.util.isHidden
 
 /**
  * Rows are one header, then one row per card, then one add-card row at the end.
@@ -79,7 +79,7 @@ class BalanceAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHolder
 
         when (getItemViewType(position)) {
             VIEW_TYPE_HEAD -> {
-                holder.itemView.findViewById<BezierWaveView>(ResourceIds.bwv).setHint("")
+                holder.itemView.findViewById<BezierWaveView>(ResourceIds.bwv).hint = ""
 
                 val tips = SpannableString(context.getString(R.string.balance_recharge_amount, "$amount"))
                 // The larger size covers every character except the last one, which keeps its
@@ -123,12 +123,12 @@ class BalanceAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHolder
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_card_name).text = stringArrayOf.bank_name
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_card_type).text = "——"
                 // Unbind is only shown for cards whose status is 0.
-                UiUtils.setHidden(holder.itemView.findViewById<TextView>(ResourceIds.tv_unbind), !(stringArrayOf.status == 0))
+                holder.itemView.findViewById<TextView>(ResourceIds.tv_unbind).isHidden = !(stringArrayOf.status == 0)
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_unbind).setOnClickListener {
                     // Unbinding is handled by BalanceActivity. In any other context the tap does
                     // nothing.
                     if (context is BalanceActivity){
-                        context.unbind(stringArrayOf.bind_medium);
+                        context.unbind(stringArrayOf.bind_medium.orEmpty());
                     }
                 }
             }

@@ -3,14 +3,14 @@ package lib.common.core.timer
 import android.os.CountDownTimer
 
 /**
- * A CountDownTimer that reports each tick as (millis left, finished) and can be asked whether it has finished.
+ * A CountDownTimer that reports each tick as (whole seconds left, finished) and can be asked whether it has finished.
  */
 class CountDownTimerWrapper(millisInFuture: Long, countDownInterval: Long, private var onTick: ((Long, Boolean) -> Unit)?) {
     private var finished = true
 
     private val timer = object : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
-            onTick?.invoke(millisUntilFinished, false)
+            onTick?.invoke((millisUntilFinished + 999) / 1000, false)
         }
 
         override fun onFinish() {

@@ -12,17 +12,17 @@ import app.config.ResourceIds
 import app.ui.theme.dismissLoadingDialog
 import app.ui.theme.showLoadingDialog
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.util.showToast
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.R
-import com.parking.yobo.api.IBalanceApiService
+import app.api.BalanceApi
 import app.balance.adapter.BalanceAdapter
-import e.a.g0.a
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BalanceActivity : BaseActivity() {
-    val iBalanceApiService by lazy { ApiClient.createService(IBalanceApiService::class.java) }
+    val iBalanceApiService by lazy { ApiClient.create(BalanceApi::class.java) }
 
     val balanceAdapter by lazy { BalanceAdapter(this) }
     /**
@@ -72,7 +72,7 @@ class BalanceActivity : BaseActivity() {
             )
         )
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(a.b())
+            .subscribeOn(Schedulers.io())
             .subscribe({ balanceAmountBean ->
                 if (balanceAmountBean.rt_code == 0) {
                     // A success without data shows a balance of 0; only the first adapter row is
@@ -90,7 +90,7 @@ class BalanceActivity : BaseActivity() {
         iBalanceApiService.queryCards()
             .observeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(a.b())
+            .subscribeOn(Schedulers.io())
             .subscribe({
 
                 when (it.rt_code) {
@@ -105,7 +105,7 @@ class BalanceActivity : BaseActivity() {
                     }
                 }
             }, {
-                Logger.error(it)
+                Logger.logError(it)
             }, {
 
             })
@@ -132,7 +132,7 @@ class BalanceActivity : BaseActivity() {
         showLoadingDialog(cancelable = false)
         iBalanceApiService.unbindCard(ApiClient.createBody(mapOf("medium_id" to mediumId, "bind_medium" to bindMedium)))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(a.b())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 if (it.rt_code == 0) {
                     showToast(R.string.balance_unbind)
@@ -145,7 +145,7 @@ class BalanceActivity : BaseActivity() {
                     showToast(msg = it.msg)
                 }
             }, {
-                Logger.error(it)
+                Logger.logError(it)
                 dismissLoadingDialog()
                 showToast(R.string.http_request_error)
             }, { dismissLoadingDialog() })

@@ -7,6 +7,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
@@ -14,11 +15,11 @@ import android.view.View
 import app.ui.theme.dismissLoadingDialog
 import app.ui.theme.showLoadingDialog
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.util.showToast
 import com.dorrovo.common.utils.TimeCountDownUtil
 import com.parking.yobo.R
-import com.parking.yobo.api.IBalanceApiService
+import app.api.BalanceApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.web.WebViewActivity
 import `in`.srain.cube.views.ptr.PtrFrameLayout
@@ -32,7 +33,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
         const val INTENT_TYPE = "intent_type"
     }
 
-    val iBalanceApiService: IBalanceApiService by lazy { ApiClient.create(IBalanceApiService::class.java) }
+    val iBalanceApiService: BalanceApi by lazy { ApiClient.create(BalanceApi::class.java) }
 
     var type = 0       //0新增 1绑定
 
@@ -94,6 +95,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
         }
 
         tv_clause.text = buildClauseSpan()
+        tv_clause.movementMethod = LinkMovementMethod.getInstance()
 
     }
 
@@ -146,7 +148,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
         )
         sText.setSpan(object : ClickableSpan() {
             override fun onClick(p0: View) {
-                WebViewActivity.start(this@BalanceCardAddActivity, "https://www.baidu.com")
+                WebViewActivity.Companion.start(this@BalanceCardAddActivity, null, "https://www.baidu.com", null)
             }
         }, 4, text.length - 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return sText
@@ -164,7 +166,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
         // The corp_serno returned here identifies this application for sendSmsCode() and
         // verifyCode(). If a success response has no data, corpSerno stays null, and the loading
         // dialog still closes on completion.
-        iBalanceApiService.applyOpen(ApiClient.buildRequestBody(map))
+        iBalanceApiService.applyOpen(ApiClient.createBody(map))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -197,7 +199,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
             "cust_name" to et_name.text.toString(),
             "mobile_no" to et_phone.text.toString()
         )
-        iBalanceApiService.bindCard(ApiClient.buildRequestBody(map))
+        iBalanceApiService.bindCard(ApiClient.createBody(map))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -224,7 +226,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
     fun sendSmsCode() {
         // This is only reached after corpSerno has been set by an earlier apply or bind call.
         val map = mapOf("corp_serno" to corpSerno)
-        iBalanceApiService.sendSms(ApiClient.buildRequestBody(map))
+        iBalanceApiService.sendSms(ApiClient.createBody(map))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -265,7 +267,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
             "corp_serno" to corpSerno,
             "sms_scode" to et_code.text.toString()
         )
-        iBalanceApiService.verifyCode(ApiClient.buildRequestBody(map))
+        iBalanceApiService.verifyCode(ApiClient.createBody(map))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({

@@ -13,15 +13,15 @@ import android.text.style.ForegroundColorSpan
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.util.ApiClient
-import app.util.Logger
-import com.dorrovo.common.util.showToast
+import app.log.Logger
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.IBalanceApiService
+import app.api.BalanceApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
-import com.parking.yobo.ui.balance.adapter.BalanceCardAdapter
-import com.parking.yobo.ui.balance.adapter.BalanceRechargeAdapter
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
+import app.balance.adapter.BalanceCardSelectAdapter
+import app.balance.adapter.SingleChoiceAdapter
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -30,10 +30,10 @@ import kotlinx.android.synthetic.main.balance_activity_recharge.*
 class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
     private var mediumId: String? = null
 
-    private val balanceRechargeAdapter: BalanceRechargeAdapter by lazy { BalanceRechargeAdapter(this, R.layout.balance_recycler_item_recharge) }
-    private val balanceCardAdapter: BalanceCardAdapter by lazy { BalanceCardAdapter(this, R.layout.balance_recycler_item_card) }
+    private val balanceRechargeAdapter: SingleChoiceAdapter by lazy { SingleChoiceAdapter(this, R.layout.balance_recycler_item_recharge) }
+    private val balanceCardAdapter: BalanceCardSelectAdapter by lazy { BalanceCardSelectAdapter(this, R.layout.balance_recycler_item_card) }
 
-    private val iBalanceApiService: IBalanceApiService by lazy { ApiClient.instance.create(IBalanceApiService::class.java) }
+    private val iBalanceApiService: BalanceApi by lazy { ApiClient.create(BalanceApi::class.java) }
 
     private val amountArrays: Array<out String> by lazy { resources.getStringArray(R.array.balance_recharge_amount) }
 
@@ -128,11 +128,11 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
                         showToast(msg = cardListBean.msg)
                     }
                 }, { throwable ->
-                    Logger.e(throwable)
-                    dismissLoadingDialog(this)
-                    showToast(tipResId = R.string.http_request_error)
+                    Logger.logError(throwable)
+                    dismissLoadingDialog()
+                    showToast(R.string.http_request_error)
                 }, {
-                    dismissLoadingDialog(this)
+                    dismissLoadingDialog()
                 })
     }
 
@@ -148,20 +148,20 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
         }
         // Covers a preset not being chosen while the custom field is empty.
         if (TextUtils.isEmpty(amount)) {
-            showToast(tipResId = R.string.balance_recharge_amount_hint)
+            showToast(R.string.balance_recharge_amount_hint)
             return
         }
         // A card must be chosen, because its bind_medium goes into the request along with amount
         // and mediumId.
-        if (balanceCardAdapter.selectPosition < 0) {
-            showToast(tipResId = R.string.balance_recharge_card_hint)
+        if (balanceCardAdapter.selectedPosition < 0) {
+            showToast(R.string.balance_recharge_card_hint)
             return
         }
         // The dialog can't be cancelled and stays up through the recharge call and every poll. It
         // is dismissed on a non-zero rt_code, on an error, or on success in queryOrderResult.
         showLoadingDialog(cancelable = false)
-        val bindMedium = balanceCardAdapter.getItem(balanceCardAdapter.selectPosition).bind_medium
-        iBalanceApiService.recharge(ApiClient.instance.requestBodyJSON(mapOf("amount" to amount, "medium_id" to mediumId, "bind_medium" to bindMedium)))
+        val bindMedium = balanceCardAdapter.getItem(balanceCardAdapter.selectedPosition).bind_medium
+        iBalanceApiService.recharge(ApiClient.createBody(mapOf("amount" to amount, "medium_id" to mediumId, "bind_medium" to bindMedium)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ rechargeBean ->
@@ -170,13 +170,13 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
                             queryOrderResult(it.orderno)
                         }
                     } else {
-                        dismissLoadingDialog(this)
+                        dismissLoadingDialog()
                         showToast(msg = rechargeBean.msg)
                     }
                 }, { throwable ->
-                    Logger.e(throwable)
-                    dismissLoadingDialog(this)
-                    showToast(tipResId = R.string.http_request_error)
+                    Logger.logError(throwable)
+                    dismissLoadingDialog()
+                    showToast(R.string.http_request_error)
                 }, {
 
                 })
@@ -189,8 +189,8 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ orderBean ->
                     if (orderBean.rt_code == 0) {
-                        dismissLoadingDialog(this)
-                        showToast(tipResId = R.string.balance_recharge_success)
+                        dismissLoadingDialog()
+                        showToast(R.string.balance_recharge_success)
                         // Tells the caller that the balance changed before this screen closes.
                         this.setResult(Activity.RESULT_OK)
                         this.finish()
@@ -202,9 +202,9 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
                         }, 1000)
                     }
                 }, { throwable ->
-                    Logger.e(throwable)
-                    dismissLoadingDialog(this)
-                    showToast(tipResId = R.string.http_request_error)
+                    Logger.logError(throwable)
+                    dismissLoadingDialog()
+                    showToast(R.string.http_request_error)
                 }, {
 
                 })

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorrovo.common.listener.OnRecyclerLoadMoreScrollListener
 import app.util.ApiClient
-import app.util.Logger
-import com.dorrovo.common.util.showToast
+import app.log.Logger
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.IBalanceApiService
+import app.api.BalanceApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import app.balance.adapter.BalanceRecordAdapter
 import `in`.srain.cube.views.ptr.PtrFrameLayout
@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.balance_activity_record.*
 
 class BalanceRecordActivity : BaseDesignPullRefreshActivity() {
-    private val iBalanceApiService: IBalanceApiService by lazy { ApiClient.instance.create(IBalanceApiService::class.java) }
+    private val iBalanceApiService: BalanceApi by lazy { ApiClient.create(BalanceApi::class.java) }
     private val balanceRecordAdapter: BalanceRecordAdapter by lazy { BalanceRecordAdapter(this) }
     private var type: Int = 0
     private var pageNo = 1
@@ -42,7 +42,7 @@ class BalanceRecordActivity : BaseDesignPullRefreshActivity() {
                 super.onLoadMore()
                 // The loading flag stops a second page request while one is in flight. pageNo
                 // moves forward before the call, so the adapter receives the page just requested.
-                if (balanceRecordAdapter.isLoadMoreActive && !loading) {
+                if (balanceRecordAdapter.isLoadMoreActive() && !loading) {
                     loading = true
                     ++pageNo
                     loadRecords()
@@ -50,7 +50,7 @@ class BalanceRecordActivity : BaseDesignPullRefreshActivity() {
             }
         })
 
-        getTitleView()?.apply {
+        mTvToolbarTitle?.apply {
             // A missing extra defaults type to 0, which falls through to the recharge title.
             setText(when (type) {
                 1 -> R.string.balance_pay_toolbar_title
@@ -76,7 +76,7 @@ class BalanceRecordActivity : BaseDesignPullRefreshActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadRecords() {
-        iBalanceApiService.queryOrderList(type = type, pageNo = pageNo, pageSize = pageSize).observeOn(AndroidSchedulers.mainThread())
+        iBalanceApiService.queryOrderList(type, pageNo, pageSize).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ orderListBean ->
                     if (orderListBean.rt_code == 0) {
@@ -88,8 +88,8 @@ class BalanceRecordActivity : BaseDesignPullRefreshActivity() {
                         showToast(msg = orderListBean.msg)
                     }
                 }, { throwable ->
-                    Logger.e(throwable)
-                    showToast(tipResId = R.string.http_request_error)
+                    Logger.logError(throwable)
+                    showToast(R.string.http_request_error)
                     // The flag is cleared on error as well as on completion, so a later scroll or
                     // pull can load again.
                     loading = false

@@ -8,15 +8,15 @@ import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.util.ApiClient
-import app.util.Logger
-import app.util.UiUtils
+import app.log.Logger
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.IBalanceApiService
+import app.api.BalanceApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ui.balance.adapter.BalanceCardAdapter
+import app.balance.adapter.BalanceCardSelectAdapter
 import com.parking.yobo.ui.balance.bean.BalanceOrderBean
-import com.parking.yobo.widget.dismissLoadingDialog
-import com.parking.yobo.widget.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 
@@ -39,11 +39,11 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
     private var balance = 0F
 
     private val balanceCardAdapter by lazy {
-        BalanceCardAdapter(this, R.layout.balance_recycler_item_card)
+        BalanceCardSelectAdapter(this, R.layout.balance_recycler_item_card)
     }
 
     private val iBalanceApiService by lazy {
-        ApiClient.instance.create(IBalanceApiService::class.java)
+        ApiClient.create(BalanceApi::class.java)
     }
 
     override fun getToolbarTitle(): String {
@@ -85,17 +85,16 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
                         balanceCardAdapter.replaceItems(it)
                     }
                 } else {
-                    UiUtils.showToast(
-                        this,
-                        message = bean.msg
+                    showToast(
+                        msg = bean.msg
                     )
                 }
             }, { throwable ->
                 Logger.logError(throwable)
-                dismissLoadingDialog(this)
-                UiUtils.showToast(this, R.string.http_request_error)
+                dismissLoadingDialog()
+                showToast(R.string.http_request_error)
             }, {
-                dismissLoadingDialog(this)
+                dismissLoadingDialog()
             })
     }
 
@@ -109,25 +108,25 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
         val amount = et_amount.text.toString()
         // Only emptiness is checked here; the entered text is sent as the amount unchanged.
         if (TextUtils.isEmpty(amount)) {
-            UiUtils.showToast(this, R.string.balance_withdraw_amount_hint)
+            showToast(R.string.balance_withdraw_amount_hint)
             return
         }
         // A negative selected position means no card has been chosen yet.
-        if (balanceCardAdapter.getSelectedPosition() < 0) {
-            UiUtils.showToast(this, R.string.balance_withdraw_card_hint)
+        if (balanceCardAdapter.selectedPosition < 0) {
+            showToast(R.string.balance_withdraw_card_hint)
             return
         }
         // The dialog stays up through the withdraw call and all order-state polling; it is
         // dismissed on a failure or on final success.
-        showLoadingDialog(this)
+        showLoadingDialog()
         val data = mutableMapOf<String, String?>()
         data["amount"] = amount
         // May be null when the caller passed no medium id extra.
         data["medium_id"] = mediumId
-        val card = balanceCardAdapter.getItem(balanceCardAdapter.getSelectedPosition())
+        val card = balanceCardAdapter.getItem(balanceCardAdapter.selectedPosition)
         val bindMedium: String? = card.bind_medium
         data["bind_medium"] = bindMedium
-        val body = ApiClient.instance.createRequestBody(data)
+        val body = ApiClient.createBody(data)
         iBalanceApiService.withdraw(body)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -139,14 +138,14 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
                             submitWithdraw(it.orderno)
                         }
                     } else {
-                        dismissLoadingDialog(this)
-                        UiUtils.showToast(this, message = it.msg)
+                        dismissLoadingDialog()
+                        showToast(msg = it.msg)
                     }
                 },
                 {
                     Logger.logError(it)
-                    dismissLoadingDialog(this)
-                    UiUtils.showToast(this, R.string.http_request_error)
+                    dismissLoadingDialog()
+                    showToast(R.string.http_request_error)
                 },
                 EmptyRechargeCompleteAction
             )
@@ -155,7 +154,7 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
     // Polls the order state until rt_code is 0 or a request errors, waiting one second between
     // queries.
     @SuppressLint("CheckResult")
-    fun submitWithdraw(orderNo: String) {
+    fun submitWithdraw(orderNo: String?) {
         iBalanceApiService.queryOrderState(orderNo)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -163,8 +162,8 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
                 WithdrawResultConsumer(this, orderNo),
                 {
                     Logger.logError(it)
-                    dismissLoadingDialog(this)
-                    UiUtils.showToast(this, R.string.http_request_error)
+                    dismissLoadingDialog()
+                    showToast(R.string.http_request_error)
                 },
                 EmptyCompleteAction
             )
@@ -180,13 +179,13 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
     // Keeps the activity and order number so a delayed retry can query the same order again.
     private class WithdrawResultConsumer(
         private val activity: BalanceWithdrawActivity,
-        private val orderNo: String
+        private val orderNo: String?
     ) : Consumer<BalanceOrderBean> {
         override fun accept(orderBean: BalanceOrderBean) {
             if (orderBean.rt_code == 0) {
                 // success
-                dismissLoadingDialog(activity)
-                UiUtils.showToast(activity, R.string.balance_withdraw_success)
+                activity.dismissLoadingDialog()
+                activity.showToast(R.string.balance_withdraw_success)
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()
             } else {

@@ -1,0 +1,36 @@
+package com.bigkoo.pickerview.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Stand-in for Android-PickerView's options picker: an AlertDialog list of the options' texts; the
+// index the user taps goes to the listener.
+public class OptionsPickerView<T> {
+    private final Context context;
+    private final OnOptionsSelectListener listener;
+    private List<T> options = new ArrayList<>();
+
+    public OptionsPickerView(Context context, OnOptionsSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void setPicker(List<T> options) {
+        this.options = options;
+    }
+
+    public void show() {
+        CharSequence[] items = new CharSequence[options.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = String.valueOf(options.get(i));
+        }
+        new AlertDialog.Builder(context)
+                .setItems(items, (dialog, which) -> listener.onOptionsSelect(which, 0, 0, null))
+                .show();
+    }
+}
