@@ -29,7 +29,7 @@ public final class ParkSearchAdapter extends BaseRecyclerLoadMoreAdapter<ParkSea
 
     @NotNull
     @Override
-    public BaseViewHolder a(@NotNull ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(@NotNull ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder;
         // Only type 0 gets the search layout. Type 1 and any fallback type get the result layout.
         if (viewType == 0) {
@@ -43,12 +43,12 @@ public final class ParkSearchAdapter extends BaseRecyclerLoadMoreAdapter<ParkSea
     }
 
     @Override
-    public void a(@NotNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NotNull BaseViewHolder holder, int position) {
         int type = getItemViewType(position);
         // Rows of a fallback type keep the inflated layout as is and get no title.
         if (type == 0 || type == 1) {
             TextView textView = (TextView) holder.itemView.findViewById(ResourceIds.tv_title);
-            ParkSearchBean.ParkSearchData item = a(position);
+            ParkSearchBean.ParkSearchData item = getItem(position);
             textView.setText(item.getName());
         }
     }

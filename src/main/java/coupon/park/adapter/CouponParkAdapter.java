@@ -69,11 +69,11 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             if(null != pattern && pattern == 0){
                 View view1 = holder.itemView;
                 android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
-                UiUtils.setGone(textView, true);
+                UiUtils.setHidden(textView, true);
             } else if(null != pattern && pattern == 1){
                 View view1 = holder.itemView;
                 android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
-                UiUtils.setGone(textView, false);
+                UiUtils.setHidden(textView, false);
                 View view2 = holder.itemView;
                 android.widget.TextView textView2 = (android.widget.TextView) view2.findViewById(ResourceIds.tv_desc);
                 textView2.setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
@@ -96,7 +96,7 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             if(null != pattern && pattern == 1){
                 View view1 = holder.itemView;
                 android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
-                UiUtils.setGone(textView, false);
+                UiUtils.setHidden(textView, false);
                 View view2 = holder.itemView;
                 android.widget.TextView textView2 = (android.widget.TextView) view2.findViewById(ResourceIds.tv_desc);
                 textView2.setText(context.getString(R.string.coupon_hours_desc,String.valueOf(amount)));
@@ -124,11 +124,11 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             if(null != pattern && pattern == 0){
                 View view1 = holder.itemView;
                 android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
-                UiUtils.setGone(textView, true);
+                UiUtils.setHidden(textView, true);
             } else if(null != pattern && pattern == 1){
                 View view1 = holder.itemView;
                 android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
-                UiUtils.setGone(textView, false);
+                UiUtils.setHidden(textView, false);
                 View view2 = holder.itemView;
                 android.widget.TextView textView2 = (android.widget.TextView) view2.findViewById(ResourceIds.tv_desc);
                 textView2.setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
@@ -142,9 +142,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             ((android.widget.TextView) view.findViewById(ResourceIds.tv_park)).setText("");
             View view2 = holder.itemView;
             ((android.widget.ImageView) view2.findViewById(ResourceIds.iv_park)).setImageResource(R.mipmap.account_login_logo);
+            UiUtils.setHidden(view2.findViewById(ResourceIds.iv_park), false);
             View view3 = holder.itemView;
             android.widget.TextView textView = (android.widget.TextView) view3.findViewById(ResourceIds.tv_hint);
-            UiUtils.setGone(textView, true);
+            UiUtils.setHidden(textView, true);
             View view4 = holder.itemView;
             ((android.widget.LinearLayout) view4.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_theme_corners_right_tb_5);
             View view5 = holder.itemView;
@@ -152,10 +153,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         } else {
             View view = holder.itemView;
             android.widget.ImageView imageView = (android.widget.ImageView) view.findViewById(ResourceIds.iv_park);
-            UiUtils.setGone(imageView, true);
+            UiUtils.setHidden(imageView, true);
             View view6 = holder.itemView;
             android.widget.TextView textView = (android.widget.TextView) view6.findViewById(ResourceIds.tv_hint);
-            UiUtils.setGone(textView, false);
+            UiUtils.setHidden(textView, false);
             View view7 = holder.itemView;
             ((android.widget.TextView) view7.findViewById(ResourceIds.tv_park)).setText(context.getString(R.string.coupon_park,couponListData.getParkName()));
             View view8 = holder.itemView;
@@ -166,10 +167,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             android.widget.TextView textView2 = (android.widget.TextView) view10.findViewById(ResourceIds.tv_desc);
             // This runs after the c_type block, so a park-specific coupon always ends with tv_desc
             // visible. That holds even when pattern 0 hid it above.
-            if(UiUtils.isGone(textView2)){
+            if(UiUtils.isHidden(textView2)){
                 View view11 = holder.itemView;
                 android.widget.TextView textView3 = (android.widget.TextView) view11.findViewById(ResourceIds.tv_desc);
-                UiUtils.setGone(textView3, false);
+                UiUtils.setHidden(textView3, false);
             }
         }
 
@@ -210,10 +211,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         if(null != coupon_type && coupon_type == 1){
             View view15 = holder.itemView;
             android.widget.TextView textView = (android.widget.TextView) view15.findViewById(ResourceIds.tv_month_tag);
-            UiUtils.setGone(textView, false);
+            UiUtils.setHidden(textView, false);
             View view16 = holder.itemView;
             android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) view16.findViewById(ResourceIds.llt_type);
-            UiUtils.setGone(linearLayout, true);
+            UiUtils.setHidden(linearLayout, true);
             View view17 = holder.itemView;
             ((android.widget.RelativeLayout) view17.findViewById(ResourceIds.rlt_amount)).setBackgroundResource(com.google.zxing.R.color.colorPrimary);
             View view18 = holder.itemView;
@@ -225,10 +226,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         } else {
             View view15 = holder.itemView;
             android.widget.TextView textView = (android.widget.TextView) view15.findViewById(ResourceIds.tv_month_tag);
-            UiUtils.setGone(textView, true);
+            UiUtils.setHidden(textView, true);
             View view16 = holder.itemView;
             android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) view16.findViewById(ResourceIds.llt_type);
-            UiUtils.setGone(linearLayout, false);
+            UiUtils.setHidden(linearLayout, false);
             View view17 = holder.itemView;
             ((android.widget.RelativeLayout) view17.findViewById(ResourceIds.rlt_amount)).setBackgroundColor(Color.WHITE);
             View view18 = holder.itemView;

@@ -1,16 +1,22 @@
 package com.parking.yobo.ui.coupon;
 
+import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.api.CouponApi;
 import app.config.ResourceIds;
+import app.log.Logger;
+import app.util.ApiClient;
 
 import com.dorrovo.view.ClearEditText;
 import com.parking.yobo.base.BaseDesignPullRefreshActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -29,7 +35,29 @@ public final class CouponAddActivity extends BaseDesignPullRefreshActivity {
                 .getText()))) {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(this, com.parking.yobo.R.string.coupon_add_input, 1).show();
+        } else {
+            redeemCoupon(String.valueOf(((ClearEditText) this._$_findCachedViewById(contentId)).getText()));
         }
+    }
+
+    /**
+     * Receives the coupon through the same call as a scanned coupon QR code, and answers the same way.
+     */
+    @SuppressLint("CheckResult")
+    public final void redeemCoupon(String code) {
+        ApiClient.create(CouponApi.class).getCoupon(code)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(bean -> {
+                    if (bean.getRt_code() == 0) {
+                        Toast.makeText(this, com.parking.yobo.R.string.main_index_coupon, Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(this, bean.getMsg(), Toast.LENGTH_LONG).show();
+                    }
+                }, error -> {
+                    Logger.logError(error);
+                    Toast.makeText(this, com.parking.yobo.R.string.http_request_error, Toast.LENGTH_LONG).show();
+                });
     }
 
     @Override

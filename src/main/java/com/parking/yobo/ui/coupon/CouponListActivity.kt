@@ -4,7 +4,7 @@ import com.google.android.material.tabs.TabLayout
 import com.parking.yobo.R
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.coupon.fragment.CouponListFragment
-import app.util.setHidden
+import app.util.isHidden
 import kotlinx.android.synthetic.main.coupon_activity_list.*
 
 class CouponListActivity : BaseDesignPullRefreshActivity() {
@@ -28,7 +28,7 @@ class CouponListActivity : BaseDesignPullRefreshActivity() {
             fragment = CouponListFragment.newInstance(index, parkId, keepTime, amount)
         } else {
             // A fixed coupon type was passed in, so the tabs are not needed
-            rlt_tab_layout.setHidden(true)
+            rlt_tab_layout.isHidden = true
             fragment = CouponListFragment.newInstance(type, parkId, keepTime, amount)
         }
 

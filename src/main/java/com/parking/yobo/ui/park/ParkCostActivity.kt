@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.library.cache.CacheStore
-import com.base.library.util.isHidden
-import com.base.library.util.runIfNotEmpty
-import com.base.library.util.showToast
+import app.cache.CacheStore
+import app.util.isHidden
+import app.util.runIfNotEmpty
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.adapter.HistoryDataFilterAdapter
+import app.adapter2.HistoryFilterAdapter
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.park.bean.ParkHistoryBean
 import com.parking.yobo.view.CarNumberKeyboardPopupWindow
@@ -44,7 +44,7 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
     }
 
     val historyDataFilterAdapter by lazy {
-        HistoryDataFilterAdapter(this).apply {
+        HistoryFilterAdapter(this).apply {
             setOnItemClickListener { view, position ->
                 val data = getItem(position)
                 // Stored plates are the prefix character followed by the number, so "A12345"
@@ -65,7 +65,7 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
         carNum?.runIfNotEmpty {
             // Trims one entry before adding once more than 100 are stored, so the list never grows
             // past 101.
-            if (carNumHistoryBeanArray.data.size > 100) carNumHistoryBeanArray.data.remove(carNumHistoryBeanArray.data.last())
+            if (carNumHistoryBeanArray.data.size > 100) carNumHistoryBeanArray.data.remove(carNumHistoryBeanArray.data.first())
 
             val historyData = ParkHistoryBean.ParkHistoryData(it)
             // A plate already stored is not added again, as judged by ParkHistoryData equality.
@@ -106,7 +106,7 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
         if (historyDataFilterAdapter.itemCount <= 0) {
             val lastDataList = ArrayList<String>()
             carNumHistoryBeanArray.data.forEachIndexed { _, historyData ->
-                lastDataList.add(historyData.content ?: "")
+                lastDataList.add(historyData?.content ?: "")
             }
 
             if (lastDataList.isNotEmpty()) {

@@ -5,12 +5,12 @@ import android.widget.RatingBar
 import android.widget.TextView
 import android.widget.Toast
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import com.parking.yobo.R
-import com.parking.yobo.api.IParksApiService
+import app.api.ParkApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.park.bean.ParkListBean
 import util.DistanceFormatter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +26,7 @@ class ParkDetailActivity : BaseDesignPullRefreshActivity() {
     var id = 0
 
     val iParksApiService by lazy {
-        ApiClient.create(IParksApiService::class.java)
+        ApiClient.create(ParkApi::class.java)
     }
 
     override fun getLayoutId(): Int {
@@ -35,12 +35,12 @@ class ParkDetailActivity : BaseDesignPullRefreshActivity() {
 
     fun showParkDetail(data: ParkListBean.ParkListData?) {
         if (null != data) {
-            titleView?.text = data.name
+            mTvToolbarTitle?.text = data.name
             findViewById<TextView>(R.id.tv_title).text = data.name
             // Rating and distance are fixed values here, not read from the response.
             findViewById<RatingBar>(R.id.rb_score).rating = 4.9f
             findViewById<TextView>(R.id.tv_hint).text = getString(R.string.main_near_card_hint,
-                    data.total_num ?: "", DistanceFormatter.format(this, 9999f))
+                    data.total_num ?: "", DistanceFormatter.INSTANCE.formatDistance(this, 9999f))
             findViewById<TextView>(R.id.tv_phone).text = getString(R.string.main_near_card_phone, data.phone)
             findViewById<TextView>(R.id.tv_address).text = getString(R.string.main_near_card_address, data.address)
             findViewById<TextView>(R.id.tv_park_rules).text = data.rule_remark
@@ -51,7 +51,7 @@ class ParkDetailActivity : BaseDesignPullRefreshActivity() {
         // With no extra passed, the id stays 0 and the request is still sent with it.
         id = intent.getIntExtra(INTENT_ID, 0)
         // The title stays blank until the detail response fills it.
-        titleView?.text = ""
+        mTvToolbarTitle?.text = ""
         loadDetail()
     }
 
@@ -69,7 +69,7 @@ class ParkDetailActivity : BaseDesignPullRefreshActivity() {
 
         iParksApiService.getParkDetail(id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe({
                     // Only rt_code 0 shows the detail; any other code shows the server message
                     // instead.
@@ -80,7 +80,7 @@ class ParkDetailActivity : BaseDesignPullRefreshActivity() {
                     }
                 }, {
                     Toast.makeText(this, R.string.http_request_error, Toast.LENGTH_LONG).show()
-                    Logger.error(it)
+                    Logger.logError(it)
                     dismissLoadingDialog()
                 }, {
                     // The loading dialog is closed on completion or on error, not when data

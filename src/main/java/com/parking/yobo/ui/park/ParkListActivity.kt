@@ -9,15 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiClient
-import app.util.Logger
-import app.util.UiUtils
+import app.log.Logger
+import app.util.isHidden
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.R
 import app.config.ResourceIds
-import com.parking.yobo.api.IParksApiService
+import app.api.ParkApi
 import com.parking.yobo.ui.main.bean.MainParksNearbyMapData
 import com.parking.yobo.ui.park.adapter.ParkListAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists parks near the coordinates passed in the intent extras, with the passed address shown in
@@ -31,7 +32,7 @@ class ParkListActivity : BaseActivity() {
         const val INTENT_ADDRESS = "intent_address"
     }
 
-    private val iParksApiService by lazy { ApiClient.create(IParksApiService::class.java) }
+    private val iParksApiService by lazy { ApiClient.create(ParkApi::class.java) }
 
     private val parkListAdapter by lazy {
         ParkListAdapter(this)
@@ -58,7 +59,7 @@ class ParkListActivity : BaseActivity() {
         findViewById<LinearLayout>(ResourceIds.llt_park).setOnClickListener {
             finish()
         }
-        UiUtils.setHidden(findViewById<LinearLayout>(ResourceIds.llt_collect), true)
+        findViewById<LinearLayout>(ResourceIds.llt_collect).isHidden = true
         findViewById<LinearLayout>(ResourceIds.llt_collect).setOnClickListener {
             startActivity(Intent(this, ParkCollectActivity::class.java))
         }
@@ -92,7 +93,7 @@ class ParkListActivity : BaseActivity() {
     fun requestParks() {
         iParksApiService.queryNearbyMap(lat, lng)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(e.a.g0.a.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     // Only rt_code 0 updates the list; other codes are dropped without feedback.
@@ -103,7 +104,7 @@ class ParkListActivity : BaseActivity() {
                 {
 
                     isLoading = false
-                    Logger.error(it)
+                    Logger.logError(it)
                 },
                 {
                     isLoading = false

@@ -10,25 +10,28 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.base.common.cache.CacheStore
+import app.cache.CacheStore
 import app.util.ApiClient
 import app.util.CommonUtils
-import app.util.Logger
-import app.util.UiUtils
+import app.log.Logger
+import app.util.isHidden
+import app.util.runIfEmpty
+import app.util.runIfNotEmpty
 import com.dorrovo.common.activity.BaseActivity
 import com.dorrovo.view.ClearEditText
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.parking.yobo.R
 import app.config.ResourceIds
-import com.parking.yobo.api.IParksApiService
-import com.parking.yobo.ext.applyIosTheme
-import com.parking.yobo.ext.dismissLoadingDialog
-import com.parking.yobo.ext.showLoadingDialog
+import app.api.ParkApi
+import app.ui.theme.applyIosTheme
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import park.list.ParkSearchAdapter
 import com.parking.yobo.ui.park.bean.ParkHistoryBean
 import com.parking.yobo.ui.park.bean.ParkSearchBean
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ParkSearchActivity : BaseActivity() {
 
@@ -37,7 +40,7 @@ class ParkSearchActivity : BaseActivity() {
     private val parkHistoryBeanArray: ParkHistoryBean by lazy {
         // Loaded lazily under the key "park_history", the same key saveHistory writes; an empty
         // bean is used when nothing is cached.
-        CacheStore.load(
+        CacheStore.get(
             this,
             "park_history",
             ParkHistoryBean::class.java
@@ -56,12 +59,12 @@ class ParkSearchActivity : BaseActivity() {
         emptyView
     }
 
-    private val iParksApiService by lazy { ApiClient.create(IParksApiService::class.java) }
+    private val iParksApiService by lazy { ApiClient.create(ParkApi::class.java) }
 
     override fun getLayoutId() = R.layout.park_activity_search
 
     override fun initViews() {
-        (applyIosTheme(this, findViewById<AppBarLayout>(ResourceIds.app_bar_layout)))
+        (applyIosTheme(findViewById<AppBarLayout>(ResourceIds.app_bar_layout)))
         findViewById<RecyclerView>(ResourceIds.rv_content).layoutManager = FlexboxLayoutManager(this)
         findViewById<RecyclerView>(ResourceIds.rv_content).adapter = parkSearchAdapter
         // Returning false leaves the editor action unconsumed.
@@ -91,7 +94,7 @@ class ParkSearchActivity : BaseActivity() {
 
         // View type 0 means history rows: a tap refills the box and searches again. Other rows are
         // results and open the detail screen by park_id.
-        parkSearchAdapter.setOnItemClickListener { _, position ->
+        parkSearchAdapter.setItemClickListener { _, position ->
             if (parkSearchAdapter.viewType == 0) {
                 //历史记录
                 val parkSearchData = parkSearchAdapter.getItem(position)
@@ -105,21 +108,21 @@ class ParkSearchActivity : BaseActivity() {
         }
         // Added once and kept hidden until a search returns an empty list.
         findViewById<RelativeLayout>(ResourceIds.rlt_container).addView(emptyView)
-        UiUtils.setHidden(emptyView, true)
+        emptyView.isHidden = true
         loadHistoryData()
     }
 
     @SuppressLint("CheckResult")
     fun search(text: String?) {
         this.findViewById<ClearEditText>(ResourceIds.et_content)?.let {
-            CommonUtils.instance.hideKeyboard(it)
+            CommonUtils.hideKeyboard(it)
         }
         // The term is recorded before the request, so failed searches are still kept in history.
         addHistoryData(text)
-        showLoadingDialog(this)
+        showLoadingDialog()
         iParksApiService.filterParks(text)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(e.a.g0.a.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     // The loading dialog is dismissed only in the error and completion callbacks.
@@ -130,12 +133,12 @@ class ParkSearchActivity : BaseActivity() {
                     }
                 },
                 {
-                    dismissLoadingDialog(this)
-                    Logger.error(it)
+                    dismissLoadingDialog()
+                    Logger.logError(it)
                     Toast.makeText(this, R.string.http_request_error, Toast.LENGTH_LONG).show()
                 },
                 {
-                    dismissLoadingDialog(this)
+                    dismissLoadingDialog()
 
                 })
     }
@@ -143,13 +146,13 @@ class ParkSearchActivity : BaseActivity() {
     fun loadHistoryData() {
         parkSearchAdapter.setViewType(0)
         // History entries become search rows with id 0 so they share the adapter with results.
-        UiUtils.runIfNotEmpty(parkHistoryBeanArray.data.map {
+        parkHistoryBeanArray.data.map {
             ParkSearchBean.ParkSearchData(
                 0,
-                it.content
+                it?.content
             )
 
-        }) {
+        }.runIfNotEmpty {
             parkSearchAdapter.replaceItems(it)
         }
     }
@@ -159,11 +162,11 @@ class ParkSearchActivity : BaseActivity() {
      * */
     fun addHistoryData(text: String?) {
         text?.let {
-            UiUtils.runIfNotEmpty(text) {
+            text.runIfNotEmpty {
                 // Once more than 100 entries exist, one is removed before adding. Starting from
                 // 101 gives 100 and then 101 again, so the list stays at 101 or fewer.
                 if (parkHistoryBeanArray.data.size > 100) {
-                    parkHistoryBeanArray.data.remove(f.q.w.b(parkHistoryBeanArray.data))
+                    parkHistoryBeanArray.data.remove(parkHistoryBeanArray.data.first())
                 }
                 val parkHistoryData = ParkHistoryBean.ParkHistoryData(it)
                 // Duplicates are skipped by equality, and an existing term keeps its position.
@@ -177,16 +180,17 @@ class ParkSearchActivity : BaseActivity() {
 
     fun setData(result: List<ParkSearchBean.ParkSearchData>?) {
         result?.let {
-            // A null result changes nothing. An empty result shows the empty view but leaves the
-            // previous rows in place.
-            UiUtils.runIfEmpty(result) {
-                UiUtils.setHidden(emptyView, false)
+            // A null result changes nothing. An empty result clears the rows and shows the empty
+            // view.
+            result.runIfEmpty {
+                parkSearchAdapter.replaceItems(listOf())
+                emptyView.isHidden = false
             }
         }
 
         result?.let {
-            UiUtils.runIfNotEmpty(result) {
-                UiUtils.setHidden(emptyView, true)
+            result.runIfNotEmpty {
+                emptyView.isHidden = true
                 parkSearchAdapter.setViewType(1)
                 // Results use a linear layout instead of the flexbox used for history, and view
                 // type 1 makes taps open the detail screen.
@@ -208,7 +212,7 @@ class ParkSearchActivity : BaseActivity() {
                 parkSearchAdapter.replaceItems(listOf())
             }
         }
-        CacheStore.save(this, "park_history", parkHistoryBeanArray)
+        CacheStore.put(this, "park_history", parkHistoryBeanArray)
     }
 
     override fun onDestroy() {

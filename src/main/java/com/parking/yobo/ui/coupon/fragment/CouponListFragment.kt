@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorrovo.common.listener.OnRecyclerLoadMoreScrollListener
 import app.base.BaseFragment2
 import app.util.ApiClient
-import app.util.Logger
-import com.common.core.util.runIfEmpty
+import app.log.Logger
+import app.util.runIfEmpty
 import com.parking.yobo.R
 import app.config.ResourceIds
-import com.parking.yobo.api.ICouponApiService
-import com.parking.yobo.api.IParksApiService
-import com.parking.yobo.ext.dismissLoadingDialog
-import com.parking.yobo.ext.showLoadingDialog
+import app.api.CouponApi
+import app.api.ParkApi
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.coupon.CouponListActivity
-import com.parking.yobo.ui.coupon.adapter.CouponListAdapter
+import coupon.park.adapter.CouponParkAdapter
 import com.parking.yobo.ui.coupon.bean.CouponListBean
 import com.parking.yobo.ui.coupon.bean.CouponListBean.CouponListData
 import com.parking.yobo.ui.park.bean.ParkListBean
@@ -32,14 +32,14 @@ import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 
 class CouponListFragment : BaseFragment2() {
-    private val iCouponApiService: ICouponApiService by lazy {
-        ApiClient.instance.create(ICouponApiService::class.java)
+    private val iCouponApiService: CouponApi by lazy {
+        ApiClient.create(CouponApi::class.java)
     }
-    private val iParksApiService: IParksApiService by lazy {
-        ApiClient.instance.create(IParksApiService::class.java)
+    private val iParksApiService: ParkApi by lazy {
+        ApiClient.create(ParkApi::class.java)
     }
-    private val couponListAdapter: CouponListAdapter by lazy {
-        CouponListAdapter(requireContext())
+    private val couponListAdapter: CouponParkAdapter by lazy {
+        CouponParkAdapter(requireContext())
     }
     private val emptyView: View by lazy {
         layoutInflater.inflate(R.layout.include_search_empty, null, false).also { inflatedView ->
@@ -113,7 +113,7 @@ class CouponListFragment : BaseFragment2() {
                 super.loadMore(lastPosition)
                 // The loading flag blocks a second request while one is in flight; pageNo is
                 // raised before the request it belongs to.
-                if (couponListAdapter.isLoadMoreActive && !loading) {
+                if (couponListAdapter.isLoadMoreActive() && !loading) {
                     loading = true
                     ++pageNo
                     loadCoupons()
