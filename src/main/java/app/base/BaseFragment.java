@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.k.f_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseFragment extends f_2 {
+public abstract class BaseFragment extends AppCompatDialogFragment {
 
     public abstract int getLayoutId();
 
@@ -19,7 +19,7 @@ public abstract class BaseFragment extends f_2 {
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        Intrinsics.b(paramLayoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(paramLayoutInflater, "inflater");
         return paramLayoutInflater.inflate(getLayoutId(), paramViewGroup, false);
     }
 
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends f_2 {
 
     @Override
     public void onViewCreated(View paramView, Bundle paramBundle) {
-        Intrinsics.b(paramView, "view");
+        Intrinsics.checkParameterIsNotNull(paramView, "view");
         super.onViewCreated(paramView, paramBundle);
         initViews(paramView);
     }

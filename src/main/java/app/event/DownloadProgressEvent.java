@@ -1,14 +1,25 @@
 package app.event;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 下载进度变化事件
  */
 public final class DownloadProgressEvent {
+    /**
+     * The download's interrupt key, the file being written and its progress: 0 to 100, -1 when
+     * the download failed, -2 when closing the streams failed.
+     */
+    public final String interruptName;
+    public final String path;
+    public final int progress;
+
     public DownloadProgressEvent(String paramString1, String paramString2, int paramInt) {
-        Intrinsics.b(paramString1, "interruptName");
-        Intrinsics.b(paramString2, "path");
+        Intrinsics.checkParameterIsNotNull(paramString1, "interruptName");
+        Intrinsics.checkParameterIsNotNull(paramString2, "path");
+        interruptName = paramString1;
+        path = paramString2;
+        progress = paramInt;
     }
 
 }

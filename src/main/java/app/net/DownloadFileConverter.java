@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import app.event.DownloadProgressEvent;
 import app.util.HttpClientManager;
-import app.util.Logger;
+import app.log.Logger;
 import app.util.interrupt.InterruptChecker;
 
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,6 +16,8 @@ import java.lang.annotation.Annotation;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Converter;
 
@@ -26,7 +28,7 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
     public String fileName;
 
     public DownloadFileConverter(Annotation[] annotations) {
-        Intrinsics.b(annotations, "annotations");
+        Intrinsics.checkParameterIsNotNull(annotations, "annotations");
         int length = annotations.length;
         int i = 0;
         while (i < length) {
@@ -41,7 +43,7 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
     }
 
     public final void postProgress(String paramString1, String paramString2, int paramInt) {
-        g.a.a.c_2.b().a(new DownloadProgressEvent(paramString1, paramString2, paramInt));
+        EventBus.getDefault().post(new DownloadProgressEvent(paramString1, paramString2, paramInt));
 
 
     }
@@ -52,15 +54,15 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
 
     @Override
     public File convert(ResponseBody value) {
-        Intrinsics.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         MediaType mediaType = value.contentType();
         String subtype = mediaType != null ? mediaType.subtype() : null;
 
         String path;
         if (TextUtils.isEmpty(fileName)) {
-            path = HttpClientManager.Companion.getCachePath() + File.separator + System.currentTimeMillis() + '.' + subtype;
+            path = HttpClientManager.instance.getCachePath() + File.separator + System.currentTimeMillis() + '.' + subtype;
         } else {
-            path = HttpClientManager.Companion.getCachePath() + File.separator + fileName;
+            path = HttpClientManager.instance.getCachePath() + File.separator + fileName;
         }
 
 

@@ -1,7 +1,7 @@
 package app.net;
 
-import f.v.c.DefaultConstructorMarker;
-import f.v.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -20,9 +20,9 @@ public final class FileConverterFactory extends Converter.Factory {
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(annotations, "annotations");
-        Intrinsics.b(retrofit, "retrofit");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(annotations, "annotations");
+        Intrinsics.checkParameterIsNotNull(retrofit, "retrofit");
         for (Annotation annotation : annotations) {
             if (annotation instanceof DownloadFile) {
                 return new DownloadFileConverter(annotations);

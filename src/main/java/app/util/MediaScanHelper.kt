@@ -3,6 +3,7 @@ package app.util
 import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
+import com.dorrovo.common.utils.SingleOrDirectorMediaScannerMediaScannerConnection
 import java.io.File
 
 /**
@@ -21,9 +22,7 @@ class MediaScanHelper() : MediaScannerConnection.MediaScannerConnectionClient {
     /**
      * context must be set before the first access.
      */
-    val mediaScannerConnection: MediaScannerConnection by lazy {
-        MediaScannerConnection(context, this)
-    }
+    val mediaScannerConnection: MediaScannerConnection by lazy(SingleOrDirectorMediaScannerMediaScannerConnection(this))
 
     /**
      * paths must be assigned before the connection completes.

@@ -11,7 +11,23 @@ import androidx.viewpager.widget.PagerAdapter;
  * check.
  */
 public abstract class LayoutPagerAdapter extends PagerAdapter {
+    /**
+     * The page last selected in the pager.
+     */
+    public int currentPosition;
+
     public abstract View createView(LayoutInflater layoutInflater, int i);
+
+    /**
+     * Number of real items, which is every page since positions map to themselves.
+     */
+    public int getRealCount() {
+        return getCount();
+    }
+
+    public void setCurrentPosition(int position) {
+        currentPosition = position;
+    }
 
     @Override
     public Object instantiateItem(ViewGroup container, int i) {
@@ -31,7 +47,7 @@ public abstract class LayoutPagerAdapter extends PagerAdapter {
      * Removes the page view that instantiateItem added to the container.
      */
     @Override
-    public void a(ViewGroup container, int i, Object object) {
+    public void destroyItem(ViewGroup container, int i, Object object) {
         container.removeView((View) object);
     }
 

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import kotlin.math.MathKt;
-import lib.ui.base.Styleable;
+import com.parking.yobo.R;
 
 /**
  * A view filled with activeColor (set as its own background) with a shape painted over it in
@@ -28,7 +28,7 @@ public final class ArcView extends View {
    public int backgroundColor = -16776961;
    public int activeColor = -1;
    public int maxArcHeight;
-   public int arcHeight;
+   private int arcHeight;
 
    public ArcView(Context context) {
       this(context, null);
@@ -42,13 +42,13 @@ public final class ArcView extends View {
       super(context, attrs, defStyleAttr);
       TypedArray array;
       if (attrs != null) {
-         array = context.obtainStyledAttributes(attrs, Styleable.ArcView);
+         array = context.obtainStyledAttributes(attrs, R.styleable.ArcView);
          // Order matters here. The background fallback is the active color already resolved on the
          // line above, so when only arc_active_color is given, both colors match.
-         this.activeColor = array.getColor(Styleable.ArcView_arc_active_color, this.backgroundColor);
-         this.backgroundColor = array.getColor(Styleable.ArcView_arc_background_color, this.activeColor);
+         this.activeColor = array.getColor(R.styleable.ArcView_arc_active_color, this.backgroundColor);
+         this.backgroundColor = array.getColor(R.styleable.ArcView_arc_background_color, this.activeColor);
          this.maxArcHeight =
-            array.getDimensionPixelOffset(Styleable.ArcView_max_arc_height, this.dpToPx(100.0f));
+            array.getDimensionPixelOffset(R.styleable.ArcView_max_arc_height, this.dpToPx(100.0f));
          array.recycle();
       } else {
          this.maxArcHeight = this.dpToPx(100.0F);

@@ -15,9 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import lib.ui.base.ArrayResources;
-import lib.ui.base.BaseDrawables;
-import lib.ui.base.Styleable;
+import com.parking.yobo.R;
 import app.util.ImageUtils;
 
 import java.util.Arrays;
@@ -105,24 +103,24 @@ public class BatteryChargeProgressView extends View {
         int assetSize = dpToPx(48);
         // The array order maps icons to positions 0 to 3.
         icons = new Bitmap[]{
-                ImageUtils.decodeBitmap(context.getResources(), BaseDrawables.base_ic_lightning, assetSize, assetSize),
-                ImageUtils.decodeBitmap(context.getResources(), BaseDrawables.base_ic_rise, assetSize, assetSize),
-                ImageUtils.decodeBitmap(context.getResources(), BaseDrawables.base_ic_circle, assetSize, assetSize),
-                ImageUtils.decodeBitmap(context.getResources(), BaseDrawables.base_ic_finish, assetSize, assetSize),
+                ImageUtils.decodeBitmap(context.getResources(), R.drawable.base_ic_lightning, assetSize, assetSize),
+                ImageUtils.decodeBitmap(context.getResources(), R.drawable.base_ic_rise, assetSize, assetSize),
+                ImageUtils.decodeBitmap(context.getResources(), R.drawable.base_ic_circle, assetSize, assetSize),
+                ImageUtils.decodeBitmap(context.getResources(), R.drawable.base_ic_finish, assetSize, assetSize),
         };
     }
 
     public final void init(Context context, AttributeSet attrs) {
         density = context.getResources().getDisplayMetrics().density;
-        labels = context.getResources().getStringArray(ArrayResources.recharge_progress_list);
+        labels = context.getResources().getStringArray(R.array.recharge_progress_list);
         backgroundColor = Color.parseColor("#55FFFFFF");
         lineColor = backgroundColor;
         activeColor = -1;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.BatteryChargeProgressView);
-            backgroundColor = typedArray.getColor(Styleable.BatteryChargeProgressView_background_color, backgroundColor);
-            lineColor = typedArray.getColor(Styleable.BatteryChargeProgressView_line_color, lineColor);
-            activeColor = typedArray.getColor(Styleable.BatteryChargeProgressView_active_color, activeColor);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BatteryChargeProgressView);
+            backgroundColor = typedArray.getColor(R.styleable.BatteryChargeProgressView_background_color, backgroundColor);
+            lineColor = typedArray.getColor(R.styleable.BatteryChargeProgressView_line_color, lineColor);
+            activeColor = typedArray.getColor(R.styleable.BatteryChargeProgressView_active_color, activeColor);
             typedArray.recycle();
         }
 

@@ -17,8 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import lib.ui.base.BaseDrawables;
-import lib.ui.base.Styleable;
+import com.parking.yobo.R;
 
 /**
  * A battery outline holding segmentNum slots. Slots for the current power are filled, and the
@@ -92,14 +91,14 @@ public class BatteryProgressView extends View {
         segmentRect = new RectF();
         density = getResources().getDisplayMetrics().density;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.BatteryProgressView);
-            batteryColor = typedArray.getColor(Styleable.BatteryProgressView_battery_color, -1);
-            batteryRemainingColor = typedArray.getColor(Styleable.BatteryProgressView_battery_remaining_color, -1);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BatteryProgressView);
+            batteryColor = typedArray.getColor(R.styleable.BatteryProgressView_battery_color, -1);
+            batteryRemainingColor = typedArray.getColor(R.styleable.BatteryProgressView_battery_remaining_color, -1);
             batteryLineColor = batteryColor;
-            lineWidth = typedArray.getDimension(Styleable.BatteryProgressView_battery_line_width, dpToPx(2));
-            insideMargin = typedArray.getDimension(Styleable.BatteryProgressView_battery_inside_margin, dpToPx(5));
-            outsideRound = typedArray.getDimension(Styleable.BatteryProgressView_battery_outside_round, dpToPx(2));
-            powerRound = typedArray.getDimension(Styleable.BatteryProgressView_battery_power_round, dpToPx(2));
+            lineWidth = typedArray.getDimension(R.styleable.BatteryProgressView_battery_line_width, dpToPx(2));
+            insideMargin = typedArray.getDimension(R.styleable.BatteryProgressView_battery_inside_margin, dpToPx(5));
+            outsideRound = typedArray.getDimension(R.styleable.BatteryProgressView_battery_outside_round, dpToPx(2));
+            powerRound = typedArray.getDimension(R.styleable.BatteryProgressView_battery_power_round, dpToPx(2));
             typedArray.recycle();
         }
 
@@ -328,13 +327,13 @@ public class BatteryProgressView extends View {
         // which drawPlug skips when the value is 0 or less.
         if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
             resources = getResources();
-            iconId = BaseDrawables.base_ic_socket;
+            iconId = R.drawable.base_ic_socket;
         } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
             resources = getResources();
-            iconId = BaseDrawables.base_ic_usb;
+            iconId = R.drawable.base_ic_usb;
         } else {
             resources = getResources();
-            iconId = BaseDrawables.base_ic_unkonwn;
+            iconId = R.drawable.base_ic_unkonwn;
         }
         this.plugBitmap = BitmapFactory.decodeResource(resources, iconId);
         invalidate();

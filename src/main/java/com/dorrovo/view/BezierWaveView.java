@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import lib.res.values.Styleable;
+import com.parking.yobo.R;
 
 /**
  * Circular progress gauge: two Bezier waves drift in opposite directions and fill the circle from
@@ -227,23 +227,23 @@ public class BezierWaveView extends View {
 
     public final void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray bwAttrs = context.obtainStyledAttributes(attrs, Styleable.BezierWaveView);
+            final TypedArray bwAttrs = context.obtainStyledAttributes(attrs, R.styleable.BezierWaveView);
             // The XML default for progress is 40, but a view built in code starts at the field
             // value of 50. The value is not clamped.
-            progress = bwAttrs.getInt(Styleable.BezierWaveView_bw_wave_progress, 40);
-            bgColor = bwAttrs.getColor(Styleable.BezierWaveView_bw_bg_color, Color.WHITE);
-            waveColor = bwAttrs.getColor(Styleable.BezierWaveView_bw_wave_color, Color.GREEN);
-            textColor = bwAttrs.getColor(Styleable.BezierWaveView_bw_text_color, Color.MAGENTA);
-            circle = bwAttrs.getBoolean(Styleable.BezierWaveView_bw_circle, true);
-            waveOffset = bwAttrs.getDimensionPixelOffset(Styleable.BezierWaveView_bw_wave_offset, dipToPx(30f));
-            headset = bwAttrs.getBoolean(Styleable.BezierWaveView_bw_headset, true);
-            headsetMargin = bwAttrs.getDimensionPixelOffset(Styleable.BezierWaveView_bw_headset_margin, dipToPx(8f));
+            progress = bwAttrs.getInt(R.styleable.BezierWaveView_bw_wave_progress, 40);
+            bgColor = bwAttrs.getColor(R.styleable.BezierWaveView_bw_bg_color, Color.WHITE);
+            waveColor = bwAttrs.getColor(R.styleable.BezierWaveView_bw_wave_color, Color.GREEN);
+            textColor = bwAttrs.getColor(R.styleable.BezierWaveView_bw_text_color, Color.MAGENTA);
+            circle = bwAttrs.getBoolean(R.styleable.BezierWaveView_bw_circle, true);
+            waveOffset = bwAttrs.getDimensionPixelOffset(R.styleable.BezierWaveView_bw_wave_offset, dipToPx(30f));
+            headset = bwAttrs.getBoolean(R.styleable.BezierWaveView_bw_headset, true);
+            headsetMargin = bwAttrs.getDimensionPixelOffset(R.styleable.BezierWaveView_bw_headset_margin, dipToPx(8f));
             // This defaults to textColor, so textColor must be read first.
-            headsetActiveColor = bwAttrs.getColor(Styleable.BezierWaveView_bw_headset_active_color, textColor);
-            singleCircle = bwAttrs.getBoolean(Styleable.BezierWaveView_bw_single_circle, false);
-            bgAlpha = bwAttrs.getInteger(Styleable.BezierWaveView_bw_bg_alpha, 0xff);
-            waveOutsideAlpha = bwAttrs.getInteger(Styleable.BezierWaveView_bw_wave_outside_alpha, 0xff);
-            waveInsideAlpha = bwAttrs.getInteger(Styleable.BezierWaveView_bw_wave_inside_alpha, 100);
+            headsetActiveColor = bwAttrs.getColor(R.styleable.BezierWaveView_bw_headset_active_color, textColor);
+            singleCircle = bwAttrs.getBoolean(R.styleable.BezierWaveView_bw_single_circle, false);
+            bgAlpha = bwAttrs.getInteger(R.styleable.BezierWaveView_bw_bg_alpha, 0xff);
+            waveOutsideAlpha = bwAttrs.getInteger(R.styleable.BezierWaveView_bw_wave_outside_alpha, 0xff);
+            waveInsideAlpha = bwAttrs.getInteger(R.styleable.BezierWaveView_bw_wave_inside_alpha, 100);
             bwAttrs.recycle();
         } else {
             // Defaults from code differ from the XML ones. waveOffset stays 100px rather than dp,

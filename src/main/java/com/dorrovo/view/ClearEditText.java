@@ -11,9 +11,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import lib.res.values.BaseDrawables;
-import lib.res.values.Dimen;
-import lib.res.values.Styleable;
+import com.parking.yobo.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -34,7 +32,7 @@ public final class ClearEditText extends AppCompatEditText implements View.OnFoc
     /**
      * clear键宽度
      */
-    public int clearIconWidth = clearIconHeight = getResources().getDimensionPixelSize(Dimen.dip_fourteen);
+    public int clearIconWidth = clearIconHeight = getResources().getDimensionPixelSize(R.dimen.dip_fourteen);
     /**
      * clear键高度
      */
@@ -52,10 +50,10 @@ public final class ClearEditText extends AppCompatEditText implements View.OnFoc
     public ClearEditText(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ClearEditText);
-            clearDrawable = array.getDrawable(Styleable.ClearEditText_cet_drawable_icon);
-            clearIconWidth = array.getDimensionPixelOffset(Styleable.ClearEditText_cet_drawable_width, clearIconWidth);
-            clearIconHeight = array.getDimensionPixelOffset(Styleable.ClearEditText_cet_drawable_height, clearIconHeight);
+            final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
+            clearDrawable = array.getDrawable(R.styleable.ClearEditText_cet_drawable_icon);
+            clearIconWidth = array.getDimensionPixelOffset(R.styleable.ClearEditText_cet_drawable_width, clearIconWidth);
+            clearIconHeight = array.getDimensionPixelOffset(R.styleable.ClearEditText_cet_drawable_height, clearIconHeight);
             array.recycle();
         }
         // Sizes are read first so the icon bounds use them.
@@ -68,7 +66,7 @@ public final class ClearEditText extends AppCompatEditText implements View.OnFoc
             //取得右边的DrawableRight ,即我们设置的默认图片
             clearDrawable = compoundDrawables[2];
             if (clearDrawable == null) {
-                clearDrawable = getResources().getDrawable(BaseDrawables.view_clear_edittext_close);
+                clearDrawable = getResources().getDrawable(R.drawable.view_clear_edittext_close);
             }
         }
         // Bounds are set because setCompoundDrawables uses a drawable's own bounds. Calling this

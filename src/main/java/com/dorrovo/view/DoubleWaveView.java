@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import widget.library.res.Styleable;
+import com.parking.yobo.R;
 
 /**
  * Draws two horizontally scrolling copies of one pre-rendered wave bitmap at a height set by
@@ -52,19 +52,19 @@ public class DoubleWaveView extends View {
 
     public DoubleWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.DoubleWaveView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DoubleWaveView);
         // progress is a percentage of the view height that sets the wave's base line, 40 by
         // default.
-        progress = arr.getInt(Styleable.DoubleWaveView_dw_base_line, 40);
-        waveHeight = dp2px(arr.getInt(Styleable.DoubleWaveView_dw_wave_level, 40));
+        progress = arr.getInt(R.styleable.DoubleWaveView_dw_base_line, 40);
+        waveHeight = dp2px(arr.getInt(R.styleable.DoubleWaveView_dw_wave_level, 40));
 
-        bgColor = arr.getColor(Styleable.DoubleWaveView_dw_bg_color, 0xff666666);
-        waveColor = arr.getColor(Styleable.DoubleWaveView_dw_wave_color, 0xffffffff);
-        waveAlpha = arr.getInt(Styleable.DoubleWaveView_dw_wave_alpha, 120);
+        bgColor = arr.getColor(R.styleable.DoubleWaveView_dw_bg_color, 0xff666666);
+        waveColor = arr.getColor(R.styleable.DoubleWaveView_dw_wave_color, 0xffffffff);
+        waveAlpha = arr.getInt(R.styleable.DoubleWaveView_dw_wave_alpha, 120);
         // dw_speed is read in seconds and stored in milliseconds, so the default 0.8 gives 800 ms
         // per forward pass.
-        waveSpeed = (int) (arr.getFloat(Styleable.DoubleWaveView_dw_speed, 0.8f) * 1000);
-        circle = arr.getBoolean(Styleable.DoubleWaveView_dw_circle, true);
+        waveSpeed = (int) (arr.getFloat(R.styleable.DoubleWaveView_dw_speed, 0.8f) * 1000);
+        circle = arr.getBoolean(R.styleable.DoubleWaveView_dw_circle, true);
         arr.recycle();
 
         initPaint();

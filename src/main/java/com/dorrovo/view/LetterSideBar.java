@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import widget.library.res.Styleable;
+import com.parking.yobo.R;
 
 /**
  *   A letter column for fast side-scrolling through a list.
@@ -84,14 +84,14 @@ public class LetterSideBar extends View {
         activeBgColor = Color.parseColor("#55000000");
 
         if (attrs != null) {
-            TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.LetterSideBar);
+            TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LetterSideBar);
             // lsb_font_size is a dimension and is read as pixels. The 14 dp default applies when
             // it is absent.
-            textSize = arr.getDimensionPixelSize(Styleable.LetterSideBar_lsb_font_size, textSize);
-            fontColor = arr.getColor(Styleable.LetterSideBar_lsb_font_color, fontColor);
-            activeFontColor = arr.getColor(Styleable.LetterSideBar_lsb_font_active_color, activeFontColor);
-            bgColor = arr.getColor(Styleable.LetterSideBar_lsb_bg_color, bgColor);
-            activeBgColor = arr.getColor(Styleable.LetterSideBar_lsb_bg_active_color, activeBgColor);
+            textSize = arr.getDimensionPixelSize(R.styleable.LetterSideBar_lsb_font_size, textSize);
+            fontColor = arr.getColor(R.styleable.LetterSideBar_lsb_font_color, fontColor);
+            activeFontColor = arr.getColor(R.styleable.LetterSideBar_lsb_font_active_color, activeFontColor);
+            bgColor = arr.getColor(R.styleable.LetterSideBar_lsb_bg_color, bgColor);
+            activeBgColor = arr.getColor(R.styleable.LetterSideBar_lsb_bg_active_color, activeBgColor);
             arr.recycle();
         }
     }

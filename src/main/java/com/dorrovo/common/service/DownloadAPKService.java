@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import lib.common.core.BaseDrawables;
-import lib.common.core.util.Logger;
+import com.parking.yobo.R;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,8 +109,8 @@ public class DownloadAPKService extends Service {
                     if (progressRate == 0 || (int) (downloadSize * 100 / totalSize) >= progressRate) {
                         progressRate += 5;
                         notificationBuilder.setProgress(100, (int) ((float) downloadSize / totalSize * 100), false);
-                        notificationBuilder.a(formatProgress(downloadSize, totalSize));
-                        notificationManager.notify(65536, notificationBuilder.a());
+                        notificationBuilder.setContentInfo(formatProgress(downloadSize, totalSize));
+                        notificationManager.notify(65536, notificationBuilder.build());
                     }
                 }
                 fos.flush();
@@ -180,10 +180,10 @@ public class DownloadAPKService extends Service {
             // 跳转是否确认安装页需要设置MIME类型
         }
         intentApk.setDataAndType(uri, "application/vnd.android.package-archive");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentApk, 0);
-        notificationBuilder.b("下载完成,请点击安装");
-        notificationBuilder.a(pendingIntent);
-        notificationManager.notify(65536, notificationBuilder.a());
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentApk, PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentText("下载完成,请点击安装");
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationManager.notify(65536, notificationBuilder.build());
         stopSelf();
         startActivity(intentApk);
         notificationManager.cancel(65536);
@@ -218,13 +218,13 @@ public class DownloadAPKService extends Service {
         }
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
-        notificationBuilder.b(BaseDrawables.base_ic_launcher);
-        notificationBuilder.d("正在下载新版本");
-        notificationBuilder.c(getAppName());
-        notificationBuilder.b("正在下载,请稍后...");
-        notificationBuilder.a(0);
-        notificationBuilder.a(true);
-        notificationManager.notify(65536, notificationBuilder.a());
+        notificationBuilder.setSmallIcon(R.drawable.base_ic_launcher);
+        notificationBuilder.setTicker("正在下载新版本");
+        notificationBuilder.setContentTitle(getAppName());
+        notificationBuilder.setContentText("正在下载,请稍后...");
+        notificationBuilder.setPriority(0);
+        notificationBuilder.setAutoCancel(true);
+        notificationManager.notify(65536, notificationBuilder.build());
     }
 
 

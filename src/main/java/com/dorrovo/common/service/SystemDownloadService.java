@@ -16,7 +16,8 @@ import android.webkit.MimeTypeMap;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import lib.common.core.util.Logger;
+import com.parking.yobo.R;
+import app.log.Logger;
 
 import java.io.File;
 
@@ -64,19 +65,19 @@ public class SystemDownloadService extends Service {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_FAILED:
-                    Logger.d(">>>下载失败");
+                    Logger.log(">>>下载失败");
                     break;
                 case DownloadManager.STATUS_PAUSED:
-                    Logger.d(">>>下载暂停");
+                    Logger.log(">>>下载暂停");
                 case DownloadManager.STATUS_PENDING:
-                    Logger.d(">>>下载延迟");
+                    Logger.log(">>>下载延迟");
                 case DownloadManager.STATUS_RUNNING:
-                    Logger.d(">>>正在下载");
+                    Logger.log(">>>正在下载");
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    Logger.d(">>>下载完成");
+                    Logger.log(">>>下载完成");
                     File appFile = new File(Environment.getExternalStoragePublicDirectory
-                            (Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "16843292");
+                            (Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + getString(R.string.app_name) + ".apk");
                     openApk(appFile);
                     break;
             }
@@ -96,7 +97,7 @@ public class SystemDownloadService extends Service {
         // 在通知栏中显示
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         downloadManager = (DownloadManager) getApplicationContext()
                 .getSystemService(DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
@@ -124,7 +125,7 @@ public class SystemDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = intent.getStringExtra("apk_url");
-        startDownload(url, "16843292");
+        startDownload(url, getString(R.string.app_name) + ".apk");
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import base.common.lib.AudioColors;
+import com.parking.yobo.R;
 
 import java.util.Random;
 import java.util.Timer;
@@ -60,8 +60,8 @@ public class AudioSpectrumView extends View implements Handler.Callback {
     }
 
     public final void init() {
-        normalColor = getResources().getColor(AudioColors.audio_normal_color);
-        activeColor = getResources().getColor(AudioColors.audio_active_color);
+        normalColor = getResources().getColor(R.color.audio_normal_color);
+        activeColor = getResources().getColor(R.color.audio_active_color);
         strokeWidth = dpToPx(2);
         barGap = dpToPx(2);
         paint = new Paint();

@@ -15,9 +15,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import base.common.lib.AudioColors;
-import base.common.lib.BaseDrawables;
-import app.util.Logger;
+import com.parking.yobo.R;
+import app.log.Logger;
 
 /**
  * 自定义了一个ViewGroup 内部包含 剪裁的View
@@ -96,18 +95,18 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
         ImageView leftImageView = new ImageView(getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(leftImageWidth, leftImageWidth);
         lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        leftImageView.setImageResource(BaseDrawables.base_ic_right_arrow_theme);
+        leftImageView.setImageResource(R.drawable.base_ic_right_arrow_theme);
         leftIndicator.addView(leftImageView, lp);
-        leftIndicator.setBackgroundColor(getResources().getColor(AudioColors.audio_indicator_bg));
+        leftIndicator.setBackgroundColor(getResources().getColor(R.color.audio_indicator_bg));
         addView(leftIndicator);
 
         rightIndicator = new FrameLayout(getContext());
         rightIndicator.setTag("right");
-        rightIndicator.setBackgroundColor(getResources().getColor(AudioColors.audio_indicator_bg));
+        rightIndicator.setBackgroundColor(getResources().getColor(R.color.audio_indicator_bg));
         ImageView rightImageView = new ImageView(getContext());
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(leftImageWidth, leftImageWidth);
         lp2.gravity = Gravity.CENTER_VERTICAL;
-        rightImageView.setImageResource(BaseDrawables.base_ic_left_arrow_theme);
+        rightImageView.setImageResource(R.drawable.base_ic_left_arrow_theme);
         rightIndicator.addView(rightImageView, lp2);
         addView(rightIndicator);
 
@@ -239,7 +238,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
     @Override
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        Logger.debug("--->dispatchDraw");
+        Logger.log("--->dispatchDraw");
     }
 
     @Override
@@ -314,7 +313,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        Logger.debug("--->onLayout l:" + l + " t:" + t + " r: b:" + b + " rightMoveX:" + rightBound);
+        Logger.log("--->onLayout l:" + l + " t:" + t + " r: b:" + b + " rightMoveX:" + rightBound);
         final int width = getWidth();
         final int height = getHeight();
         spectrumView.layout(0 + indicatorWidth, 0, width - indicatorWidth, height);
@@ -339,7 +338,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        Logger.debug("--->onMeasure:" + measuredWidth + " height:" + measuredHeight);
+        Logger.log("--->onMeasure:" + measuredWidth + " height:" + measuredHeight);
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof AudioSpectrumView) {

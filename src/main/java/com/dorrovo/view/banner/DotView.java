@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.Styleable;
+import com.parking.yobo.R;
 import app.ui.adapter.Selectable;
 
 public class DotView extends LinearLayoutCompat implements Selectable {
@@ -65,16 +65,16 @@ public class DotView extends LinearLayoutCompat implements Selectable {
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(1);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.DotView, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DotView, 0, 0);
         if (array != null) {
-            if (array.hasValue(Styleable.DotView_dot_radius)) {
-                this.dotRadius = array.getDimension(Styleable.DotView_dot_radius, this.dotRadius);
+            if (array.hasValue(R.styleable.DotView_dot_radius)) {
+                this.dotRadius = array.getDimension(R.styleable.DotView_dot_radius, this.dotRadius);
             }
-            if (array.hasValue(Styleable.DotView_dot_span)) {
-                this.dotSpan = (int) array.getDimension(Styleable.DotView_dot_span, (float) this.dotSpan);
+            if (array.hasValue(R.styleable.DotView_dot_span)) {
+                this.dotSpan = (int) array.getDimension(R.styleable.DotView_dot_span, (float) this.dotSpan);
             }
-            this.selectedColor = array.getColor(Styleable.DotView_dot_selected_color, this.selectedColor);
-            this.unselectedColor = array.getColor(Styleable.DotView_dot_unselected_color, this.unselectedColor);
+            this.selectedColor = array.getColor(R.styleable.DotView_dot_selected_color, this.selectedColor);
+            this.unselectedColor = array.getColor(R.styleable.DotView_dot_unselected_color, this.unselectedColor);
             array.recycle();
         }
         // Each dot cell is half the span plus the dot's diameter wide.

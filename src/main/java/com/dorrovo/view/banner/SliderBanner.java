@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorrovo.view.banner.mix.AutoPlayer;
 
-import app.Styleable;
+import com.parking.yobo.R;
 import app.ui.adapter.LayoutPagerAdapter;
 import app.ui.adapter.Selectable;
 
@@ -65,17 +65,17 @@ public class SliderBanner extends RelativeLayout {
 
     public SliderBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.SliderBanner, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SliderBanner, 0, 0);
         if (array != null) {
-            if (array.hasValue(Styleable.SliderBanner_slider_banner_pager)) {
-                this.pagerId = array.getResourceId(Styleable.SliderBanner_slider_banner_pager, 0);
+            if (array.hasValue(R.styleable.SliderBanner_slider_banner_pager)) {
+                this.pagerId = array.getResourceId(R.styleable.SliderBanner_slider_banner_pager, 0);
             }
-            if (array.hasValue(Styleable.SliderBanner_slider_banner_indicator)) {
-                this.indicatorId = array.getResourceId(Styleable.SliderBanner_slider_banner_indicator, 0);
+            if (array.hasValue(R.styleable.SliderBanner_slider_banner_indicator)) {
+                this.indicatorId = array.getResourceId(R.styleable.SliderBanner_slider_banner_indicator, 0);
             }
             // Kept here and handed to the player in onFinishInflate, because the player does not
             // exist yet.
-            this.timeInterval = array.getInt(Styleable.SliderBanner_slider_banner_time_interval, this.timeInterval);
+            this.timeInterval = array.getInt(R.styleable.SliderBanner_slider_banner_time_interval, this.timeInterval);
             array.recycle();
         }
     }
@@ -126,7 +126,7 @@ public class SliderBanner extends RelativeLayout {
         // can be resolved. The indicator view must implement Selectable.
         this.pager = (ViewPager) findViewById(this.pagerId);
         this.indicator = (Selectable) findViewById(this.indicatorId);
-        this.pager.a(new ViewPager.OnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (pageListener != null) {

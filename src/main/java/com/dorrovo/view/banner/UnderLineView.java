@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.Styleable;
+import com.parking.yobo.R;
 import app.util.ScreenUtils;
 import app.ui.adapter.Selectable;
 
@@ -23,10 +23,10 @@ public class UnderLineView extends LinearLayoutCompat implements Selectable {
     public UnderLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(1);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.UnderlinePageIndicator, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UnderlinePageIndicator, 0, 0);
         if (array != null) {
-            this.selectedColor = array.getColor(Styleable.UnderlinePageIndicator_selectedColor, this.selectedColor);
-            this.unselectedColor = array.getColor(Styleable.UnderlinePageIndicator_unselectedColor, this.unselectedColor);
+            this.selectedColor = array.getColor(R.styleable.UnderlinePageIndicator_selectedColor, this.selectedColor);
+            this.unselectedColor = array.getColor(R.styleable.UnderlinePageIndicator_unselectedColor, this.unselectedColor);
             array.recycle();
         }
     }
@@ -55,7 +55,7 @@ public class UnderLineView extends LinearLayoutCompat implements Selectable {
             MarginLayoutParams lp = new LayoutParams(0, -1, 1.0f);
             // A 6 dp gap follows every bar except the last, so the row has no trailing gap.
             if (i != num - 1) {
-                lp.setMargins(0, 0, ScreenUtils.instance.dpToPx(6.0f), 0);
+                lp.setMargins(0, 0, ScreenUtils.INSTANCE.dpToPx(6.0f), 0);
             }
             view.setLayoutParams(lp);
             addView(view);

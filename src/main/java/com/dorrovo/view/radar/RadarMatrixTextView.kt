@@ -21,7 +21,7 @@ class RadarMatrixTextView : FrameLayout {
     private var measuredHeight = 0
     private val textSize = 8
     private val keywordMap = mutableMapOf<Int, String>()
-    private var rippleMode = RippleView.defaultMode()
+    private var rippleMode = RippleView.mode()
 
     //文字颜色
     private val textColor = Color.parseColor("#ffffff")
@@ -77,7 +77,7 @@ class RadarMatrixTextView : FrameLayout {
             clear()
             add(0)
             add(wSize-1)
-            add(wSize * (hSize-1)-1)
+            add(wSize * (hSize-1))
             add(wSize * hSize-1)
         }
     }
