@@ -24,7 +24,7 @@ class BannerAdapter(private val context: Context,private val list: List<InnerBea
         val inflate1 = LayoutInflater.from(context).inflate(R.layout.include_image_network, null, false) as ImageView
         val bean=list[position]
         Glide.with(context).load(bean.image).into(inflate1)
-        inflate1.setOnClickListener { WebViewActivity.start(context,null,bean.url) }
+        inflate1.setOnClickListener { WebViewActivity.Companion.start(context,null,bean.url,null) }
         return inflate1
     }
 }

@@ -26,7 +26,7 @@ class InvoiceListActivity : BaseDesignPullRefreshActivity() {
     override fun initViews() {
         // The toolbar action may be absent; if so, this screen offers no way into the record
         // screen.
-        getNextTextView()?.apply {
+        mTvToolbarNext?.apply {
             setText(R.string.invoice_list_next)
             visibility = View.VISIBLE
             setOnClickListener {

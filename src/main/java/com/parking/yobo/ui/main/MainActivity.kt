@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.event.CodeEvent
-import app.util.Logger
+import app.log.Logger
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.R
 import kotlinx.android.synthetic.main.main_activity_main.*

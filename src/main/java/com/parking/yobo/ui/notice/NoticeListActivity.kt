@@ -36,9 +36,9 @@ class NoticeListActivity : BaseDesignActivity() {
     private fun setupBottomMenu(){
         // Safe calls: without nextTextView in the layout, the delete button and edit toggle are
         // never set up.
-        nextTextView?.text = "删除"
-        nextTextView?.visibility = View.VISIBLE
-        nextTextView?.setOnClickListener {
+        mTvToolbarNext?.text = "删除"
+        mTvToolbarNext?.visibility = View.VISIBLE
+        mTvToolbarNext?.setOnClickListener {
             noticeListAdapter.toggleEditMode()
             // Read after toggling, so the menu shows only when editMode is 1.
             llt_menu?.visibility = if (noticeListAdapter.editMode == 1) View.VISIBLE else View.GONE

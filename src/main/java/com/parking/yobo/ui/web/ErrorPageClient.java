@@ -11,9 +11,9 @@ public final class ErrorPageClient extends WebViewClient {
                                 WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
 
-        if (view != null) {
-            // Runs for every failed request, subresources included, and overwrites the whole page
-            // body with fixed text.
+        // Only a failed page load overwrites the page body with fixed text; a failed
+        // subresource leaves the page as it is.
+        if (view != null && request.isForMainFrame()) {
             view.loadUrl("javascript:document.body.innerHTML=\"" + "网络加载错误，请检查网络连接是否正常！" + '"');
         }
 

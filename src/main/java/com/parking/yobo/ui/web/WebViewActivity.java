@@ -69,7 +69,7 @@ public final class WebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        StatusBarThemeKt.applyIosTheme(this, findViewById(R.id.base_rlt_toolbar), 0, 2, null);
+        StatusBarThemeKt.applyIosTheme(this, findViewById(R.id.base_rlt_toolbar), getResources().getColor(R.color.status_bar_ios_color));
         // These keys must match the ones Launcher.start writes. Any of the three extras may be
         // null.
         url = getIntent().getStringExtra("intent_url");
@@ -191,7 +191,7 @@ public final class WebViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WebViewCleaner.Companion.destroyWebView(
+        WebViewCleaner.instance.destroyWebView(
                 (WebView) this._$_findCachedViewById(ResourceIds.web_view));
     }
 

@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.holder.BaseViewHolder
 import app.util.ScreenUtils
-import app.util.UiUtils
+import app.util.showToast
 import app.adapter2.BannerAdapter
-import app.feature.main.ui.account.requireLogin
+import app.ui.account.requireLogin
 import com.dorrovo.common.adapter.BaseRecyclerLoadMoreAdapter
 import com.dorrovo.view.banner.SliderBanner
 import com.parking.yobo.R
@@ -82,7 +82,7 @@ class MainAdapter(private val context: Context) : BaseRecyclerLoadMoreAdapter<Ma
                     // Integer division, so 1080 px wide gives 270 * 2 = 540, and 1081 also gives
                     // 540.
                     holder.itemView.findViewById<SliderBanner>(R.id.slider_banner).layoutParams.height =
-                        ScreenUtils.getScreenWidth() / 4 * 2
+                        ScreenUtils.screenWidth / 4 * 2
                     holder.itemView.findViewById<SliderBanner>(R.id.slider_banner).setAdapter(BannerAdapter(context, banners))
                     holder.itemView.findViewById<SliderBanner>(R.id.slider_banner).setDotNum(banners.size)
                     holder.itemView.findViewById<SliderBanner>(R.id.slider_banner).setTimeInterval(5000)
@@ -108,13 +108,13 @@ class MainAdapter(private val context: Context) : BaseRecyclerLoadMoreAdapter<Ma
 
                         1 -> {
                             // context must be an Activity here, or the cast throws.
-                            UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                            (context as Activity).showToast(R.string.function_undeveloped)
                         }
                         2 -> {
-                            UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                            (context as Activity).showToast(R.string.function_undeveloped)
                         }
                         3 -> {
-                            UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                            (context as Activity).showToast(R.string.function_undeveloped)
                         }
                     }
                     intent?.run {
@@ -191,7 +191,7 @@ class MainAdapter(private val context: Context) : BaseRecyclerLoadMoreAdapter<Ma
     /**
      * True for the banner slot, positions past 4, and the last slot.
      */
-    private fun isSpecialItem(position: Int): Boolean {
+    fun isSpecialItem(position: Int): Boolean {
         return position == 0 || (position > 0 && position > 4) || itemCount - 1 == position
     }
 

@@ -14,10 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.holder.BaseViewHolder
 import app.ui.account.requireLogin
-import app.util.UiUtils
+import app.util.showToast
 
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.R
+import com.parking.yobo.ui.balance.BalanceActivity
 import com.parking.yobo.ui.balance.bean.BalanceCheckBean
 import com.parking.yobo.ui.car.CarListActivity
 import com.parking.yobo.ui.coupon.CouponListActivity
@@ -38,6 +39,9 @@ class MainMineAdapter(
     companion object {
         const val VIEW_HEAD_MENU = 1;
     }
+
+    // The settlement account query_medium_state reports; the balance entry opens it.
+    var mediumId: String? = null
 
     val menuItems = mutableListOf<MainMineBean>()
 
@@ -76,7 +80,7 @@ class MainMineAdapter(
         when (getItemViewType(position)) {
             VIEW_HEAD_MENU -> {
                 holder.itemView.findViewById<LinearLayout>(R.id.llt_amount).setOnClickListener {
-                    UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                    jumpActivity(Intent(context, BalanceActivity::class.java).putExtra(BalanceActivity.INTENT_MEDIUM_ID, mediumId))
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.llt_coupon).setOnClickListener {
@@ -84,7 +88,7 @@ class MainMineAdapter(
 
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.llt_combo).setOnClickListener {
-                    UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                    (context as Activity).showToast(R.string.function_undeveloped)
                 }
             }
             else -> {
@@ -116,14 +120,14 @@ class MainMineAdapter(
                             intent = Intent(context, PayRecordListActivity::class.java);
                         }
                         2 -> {
-                            UiUtils.showToast(context as Activity, R.string.function_undeveloped)
+                            (context as Activity).showToast(R.string.function_undeveloped)
                         }
                         3 -> {
                             // Settings starts directly and skips the login check in jumpActivity.
                             context.startActivity(Intent(context, SettingListActivity::class.java));
                         }
                         4 -> {
-                            fragment.onFifthMenuItemClick();
+                            fragment.showShareDialog();
                         }
                     }
                     // Only cases 0 and 1 set an intent. For every other index this call does
@@ -135,7 +139,7 @@ class MainMineAdapter(
     }
 
     fun onBalanceChecked(balanceCheckBean: BalanceCheckBean?) {
-
+        mediumId = balanceCheckBean?.data?.medium_id
     }
 
     /**
@@ -145,7 +149,7 @@ class MainMineAdapter(
         // Nothing starts unless the intent is set and the context is MainActivity. The start then
         // waits on requireLogin.
         if (intent != null && context is MainActivity) {
-            requireLogin(context as BaseActivity) {
+            (context as BaseActivity).requireLogin {
                 context.startActivity(intent)
             }
         }

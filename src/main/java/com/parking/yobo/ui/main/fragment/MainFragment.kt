@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment2
 import com.common.core.notice.NoticeHelper
 import app.util.ApiClient
-import app.util.Logger
-import com.common.core.util.setHidden
-import com.common.core.util.showToast
+import app.log.Logger
+import app.util.isHidden
+import app.util.showToast
 import com.google.zxing.client.android.activity.CaptureActivity
 import com.parking.yobo.R
-import com.parking.yobo.account.login.requireLogin
+import app.ui.account.requireLogin
 import com.parking.yobo.adapter.InnerBean
-import com.parking.yobo.api.ICouponApiService
-import com.parking.yobo.api.IMainApiService
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.api.CouponApi
+import app.api.MainApi
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.main.adapter.MainAdapter
 import com.parking.yobo.ui.main.bean.MainBean
 import com.parking.yobo.ui.main.bean.MainIndexBean
@@ -46,8 +46,8 @@ class MainFragment : BaseFragment2() {
 
     override fun getLayoutId() = R.layout.main_fragment_main
 
-    private val iMainApiService by lazy { ApiClient.getInstance().create(IMainApiService::class.java) }
-    private val iCouponApiService by lazy { ApiClient.getInstance().create(ICouponApiService::class.java) }
+    private val iMainApiService by lazy { ApiClient.create(MainApi::class.java) }
+    private val iCouponApiService by lazy { ApiClient.create(CouponApi::class.java) }
 
     override fun initView(view: View) {
         val gridLayoutManager = GridLayoutManager(requireContext(), 4)
@@ -82,7 +82,7 @@ class MainFragment : BaseFragment2() {
             .disableWhenHorizontalMove(true)
 
         // The notice icon starts hidden; when shown, its click needs a login first.
-        requireView().findViewById<ImageView>(R.id.iv_notice).setHidden(true)
+        requireView().findViewById<ImageView>(R.id.iv_notice).isHidden = true
         requireView().findViewById<ImageView>(R.id.iv_notice).setOnClickListener {
             requireLogin {
                 Logger.logError(NoticeHelper.getInstance().error)
@@ -100,7 +100,7 @@ class MainFragment : BaseFragment2() {
             // The scanner opens only when the callback's list is empty; otherwise the click does
             // nothing. The request code 11000 must match the check in onActivityResult.
             requestPermissions(requireActivity(), {
-                if (it.isEmpty()) {
+                if (it.isNullOrEmpty()) {
                     val intent = Intent(requireContext(), CaptureActivity::class.java).apply {
                         putExtra("intent_type", 1)
                     }
@@ -119,25 +119,25 @@ class MainFragment : BaseFragment2() {
                 0 -> MainBean(
                     value,
                     R.mipmap.main_index_menu_parking,
-                    type = 2
+                    viewType = 2
                 )
                 1 -> MainBean(
                     value,
                     R.mipmap.main_index_menu_fine,
-                    type = 2
+                    viewType = 2
                 )
                 2 -> MainBean(
                     value,
                     R.mipmap.main_index_menu_combo,
-                    type = 2
+                    viewType = 2
                 )
                 3 -> MainBean(
                     value,
                     R.mipmap.main_index_menu_auto_pay,
-                    type = 2
+                    viewType = 2
                 )
                 else -> {
-                    MainBean(value, type = 2)
+                    MainBean(value, viewType = 2)
                 }
             }
             list.add(bean)
@@ -168,11 +168,11 @@ class MainFragment : BaseFragment2() {
                         R.mipmap.main_index_notice_parking,
                         "",
                         resources.getString(R.string.main_index_more_text),
-                        notice = String.format(
+                        content = String.format(
                             resources.getString(R.string.main_index_notice_content),
                             it.plate_number
                         ),
-                        identify = it.plate_number
+                        plateNumber = it.plate_number
                     )
                 )
             }
@@ -183,10 +183,10 @@ class MainFragment : BaseFragment2() {
                         R.mipmap.main_index_notice_pay_record,
                         it.times,
                         resources.getString(R.string.main_index_more_text),
-                        type = 4,
-                        amount = "${it.totalmoney}",
-                        pay_type = it.pay_type,
-                        is_comment = it.is_comment
+                        viewType = 4,
+                        price = "${it.totalmoney}",
+                        payChannel = it.pay_type,
+                        status = it.is_comment
                     )
                 )
             }
@@ -201,7 +201,7 @@ class MainFragment : BaseFragment2() {
         if (null != result) {
             try {
                 // Reduce the scanned URL to its path without query string and trailing slash
-                var path = result.replace(ICouponApiService.config.baseUrl, "")
+                var path = result.replace(CouponApi.config.baseUrl, "")
                 // The trailing slash is trimmed only when a query string was present. For example,
                 // base + "/#/auth/ABC/?x=1" becomes "/#/auth/ABC" and gives the code "ABC".
                 if (path.contains("?")) {
@@ -225,13 +225,13 @@ class MainFragment : BaseFragment2() {
                     }
                     else -> {
                         //跳转到webView展示
-                        WebViewActivity.start(requireContext(), null, result)
+                        WebViewActivity.Companion.start(requireContext(), null, result, null)
                     }
                 }
             } catch (e: Exception) {
                 // If parsing fails, the raw scan result is still shown in the web view.
                 Logger.logError(e)
-                WebViewActivity.start(requireContext(), null, result)
+                WebViewActivity.Companion.start(requireContext(), null, result, null)
             }
         }
     }
@@ -240,7 +240,7 @@ class MainFragment : BaseFragment2() {
     private fun redeemCoupon(code: String, isStatic: Boolean) {
         requireLogin {
             showLoadingDialog()
-            Logger.logInfo(code)
+            Logger.log(code)
             (if (isStatic) iCouponApiService.receiveStaticCoupon(code) else iCouponApiService.getCoupon(
                 code
             ))
@@ -252,7 +252,7 @@ class MainFragment : BaseFragment2() {
                     if (it.rt_code == 0) {
                         requireActivity().showToast(R.string.main_index_coupon)
                     } else {
-                        requireActivity().showToast(text = it.msg)
+                        requireActivity().showToast(msg = it.msg)
                     }
                 }, {
                     Logger.logError(it)
@@ -289,6 +289,9 @@ class MainFragment : BaseFragment2() {
         super.onResume()
 
         loadIndexData()
+    }
+
+    override fun onViewDestroyed() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,16 +10,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment2
-import app.lib.core.data.CacheStore
-import app.lib.core.data.LoginManager
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.config.ResourceIds
 import app.api.BalanceApi
 import app.config.WxConfig
-import app.parking.client.dialog.dismissLoadingDialog
+import app.ui.theme.dismissLoadingDialog
 import util.WeChatShareHelper
-import app.parking.client.ui.account.requireLogin
+import app.ui.account.requireLogin
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -52,9 +52,9 @@ class MainMineFragment : BaseFragment2() {
     /**
      * 微信分享
      */
-    private val api by lazy { WXAPIFactory.createWXAPI(requireContext(), WxConfig.appId, false) }
+    private val api by lazy { WXAPIFactory.createWXAPI(requireContext(), WxConfig.APP_ID, false) }
 
-    private val iBalanceApiService by lazy { ApiClient.instance.create<BalanceApi>(BalanceApi::class.java) }
+    private val iBalanceApiService by lazy { ApiClient.create(BalanceApi::class.java) }
 
     /**
      * The default avatar covers both loading and failed loads.
@@ -267,7 +267,7 @@ class MainMineFragment : BaseFragment2() {
     fun loadBalance(){
         iBalanceApiService.queryMediumState()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 adapter?.onBalanceChecked(it)
                 adapter?.notifyDataSetChanged()
@@ -279,7 +279,7 @@ class MainMineFragment : BaseFragment2() {
     }
 
     private fun refreshUserInfo() {
-        if (LoginManager.instance.isLogin()) {
+        if (SessionManager.isLoggedIn()) {
             // If no user info is cached, the header keeps what it showed before, but the balance
             // is still loaded.
             CacheStore.get(requireContext(), "user_info", UserInfoBean::class.java)?.let {

@@ -20,7 +20,7 @@ import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MyLocationStyle
 import com.parking.amap.AmapUtils
 import com.parking.yobo.R
-import com.parking.yobo.api.IParksApiService
+import app.api.ParkApi
 import com.parking.yobo.ui.main.bean.MainParksNearbyMapBean
 import com.parking.yobo.ui.main.bean.MainParksNearbyMapData
 import com.parking.yobo.ui.park.ParkCollectActivity
@@ -28,14 +28,12 @@ import com.parking.yobo.ui.park.ParkDetailActivity
 import com.parking.yobo.ui.park.ParkListActivity
 import com.parking.yobo.ui.park.ParkSearchActivity
 import app.map.BaseMapFragment
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import util.DistanceFormatter
 import app.util.ApiClient
-import com.common.core.util.gone
-import com.common.core.util.logCrash
-import com.common.core.util.logDebug
-import com.common.core.util.logError
+import app.util.isHidden
+import app.log.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -50,8 +48,8 @@ class MainNearFragment : BaseMapFragment() {
     private var address: String = ""
     private val markerPositions = mutableListOf<LatLng>()
 
-    private val iParksApiService: IParksApiService by lazy {
-        ApiClient.getApiService(IParksApiService::class.java)
+    private val iParksApiService: ParkApi by lazy {
+        ApiClient.create(ParkApi::class.java)
     }
 
     companion object {
@@ -60,17 +58,17 @@ class MainNearFragment : BaseMapFragment() {
         }
     }
 
-    override fun initData(view: View) {
+    override fun initView(view: View) {
         // Location and map setup only start once every permission has been granted
         requestPermissions(requireActivity(), { unauthorized ->
-            if (unauthorized.isEmpty()) {
+            if (unauthorized.isNullOrEmpty()) {
                 AmapUtils.requestLocation {
                     // A null result keeps the previous coordinates and address.
                     if (it != null) {
                         latitude = it.latitude
                         longitude = it.longitude
                         address = it.address
-                        logDebug(it.address)
+                        Logger.log(it.address)
                     }
                 }
                 setupMapListeners()
@@ -83,7 +81,7 @@ class MainNearFragment : BaseMapFragment() {
             Manifest.permission.CHANGE_WIFI_STATE
         )
 
-        requireView().findViewById<LinearLayout>(R.id.llt_collect).gone(true)
+        requireView().findViewById<LinearLayout>(R.id.llt_collect).isHidden = true
         requireView().findViewById<LinearLayout>(R.id.llt_collect).setOnClickListener {
             startActivity(Intent(requireContext(), ParkCollectActivity::class.java))
         }
@@ -109,14 +107,14 @@ class MainNearFragment : BaseMapFragment() {
     private fun fetchNearbyParks(lng: LatLng) {
         iParksApiService.queryNearbyMap(lng.latitude, lng.longitude)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 // Only rt_code 0 adds markers; any other code is dropped without a message.
                 if (it.rt_code == 0) {
                     addParkMarkers(it)
                 }
             }, {
-                logError(it)
+                Logger.logError(it)
             }, {})
     }
 
@@ -140,7 +138,7 @@ class MainNearFragment : BaseMapFragment() {
         tv_hint.text = getString(
             R.string.main_near_card_hint,
             bean.total_num,
-            DistanceFormatter.formatDistance(requireContext(), bean.distance)
+            DistanceFormatter.INSTANCE.formatDistance(requireContext(), bean.distance)
         )
         sheetView.setOnClickListener {
             val intent = Intent(requireContext(), ParkDetailActivity::class.java)
@@ -162,6 +160,8 @@ class MainNearFragment : BaseMapFragment() {
         val parks = bean.data ?: return
         parks.forEach { park ->
             val position = LatLng(park.lat ?: 0.0, park.lng ?: 0.0)
+            // A park an earlier location fix already marked keeps its one marker
+            if (markerPositions.contains(position)) return@forEach
 
             addMarker(position, park.name ?: "", "", R.mipmap.main_near_amap_park_mark)?.let {
                 markerPositions.add(it.position)
@@ -169,13 +169,16 @@ class MainNearFragment : BaseMapFragment() {
             }
         }
         if (markerPositions.isNotEmpty()) {
-            zoomToFit(markerPositions)
+            moveCenter(markerPositions)
         }
     }
 
     override fun getMapContainer(root: View): ViewGroup = root.findViewById(R.id.flt_container)
 
     override fun getLayoutId(): Int = R.layout.main_fragment_near
+
+    override fun onViewDestroyed() {
+    }
 
     private fun showLocationDot() {
         aMap?.apply {
@@ -190,7 +193,7 @@ class MainNearFragment : BaseMapFragment() {
     private fun setupMapListeners() {
         aMap?.apply {
             setOnMarkerClickListener { marker ->
-                logCrash(marker.title)
+                Logger.log(marker.title)
                 showMarkerCard(marker)
                 // Returning false means the click is not consumed, so the map's own marker
                 // handling still runs after the card is shown.
@@ -221,7 +224,7 @@ class MainNearFragment : BaseMapFragment() {
                         val tv_size = findViewById<TextView>(R.id.tv_size)
                         val tv_distance = findViewById<TextView>(R.id.tv_distance)
                         tv_size.text = getString(R.string.main_near_info_window_total_car, bean.total_num)
-                        tv_distance.text = DistanceFormatter.formatDistance(requireContext(), bean.distance)
+                        tv_distance.text = DistanceFormatter.INSTANCE.formatDistance(requireContext(), bean.distance)
                         tv_title.text = bean.name
                         setOnClickListener {
                             showMarkerCard(marker)

@@ -1,0 +1,96 @@
+package com.parking.yobo.ui.main
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.parking.yobo.R
+import com.parking.yobo.TestSupport
+import com.parking.yobo.ui.main.adapter.MainMineAdapter
+import com.parking.yobo.ui.account.AccountLoginActivity
+import com.parking.yobo.ui.balance.BalanceActivity
+import com.parking.yobo.ui.car.CarListActivity
+import com.parking.yobo.ui.coupon.CouponListActivity
+import com.parking.yobo.ui.mine.MineInfoActivity
+import com.parking.yobo.ui.pay.PayRecordListActivity
+import com.parking.yobo.ui.setting.SettingListActivity
+import com.parking.yobo.view.ShareMenuDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class MainMineFragmentTest {
+
+    @Before
+    fun setUp() {
+        TestSupport.startServer()
+    }
+
+    private fun openMine(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        return activity
+    }
+
+    /** The mine list's row at adapter position [pos]: 0 the header menu, then the menu rows. */
+    private fun row(activity: MainActivity, pos: Int): View {
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_mine)
+        TestSupport.waitUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun started(activity: MainActivity) = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun loggedOutShowsTheLoginHintAndGatedRowsOpenLogin() {
+        val activity = openMine()
+        assertEquals("登录/注册", activity.findViewById<TextView>(R.id.tv_name).text.toString())
+        row(activity, 1).performClick()
+        shadowOf(activity).nextStartedActivityForResult.let {
+            assertEquals(AccountLoginActivity::class.java.name, it.intent.component!!.className)
+            assertEquals(10000, it.requestCode)
+        }
+        // settings needs no login
+        row(activity, 4).performClick()
+        assertEquals(SettingListActivity::class.java.name, started(activity))
+    }
+
+    @Test
+    fun loggedInShowsTheCachedUserAndTheMenuOpensItsScreens() {
+        val user = TestSupport.login()
+        val activity = openMine()
+        TestSupport.waitUntil { activity.findViewById<TextView>(R.id.tv_id).text.toString() == "ID：${user.id}" }
+        assertEquals(user.name ?: "未设置昵称", activity.findViewById<TextView>(R.id.tv_name).text.toString())
+
+        row(activity, 1).performClick()
+        assertEquals(CarListActivity::class.java.name, started(activity))
+        row(activity, 2).performClick()
+        assertEquals(PayRecordListActivity::class.java.name, started(activity))
+        row(activity, 3).performClick()
+        assertEquals(activity.getString(R.string.function_undeveloped), ShadowToast.getTextOfLatestToast())
+        row(activity, 0).findViewById<View>(R.id.llt_coupon).performClick()
+        assertEquals(CouponListActivity::class.java.name, started(activity))
+        // the balance entry carries the account that query_medium_state reported (none yet: "")
+        val adapter = activity.findViewById<RecyclerView>(R.id.rv_mine).adapter as MainMineAdapter
+        TestSupport.waitUntil { adapter.mediumId != null }
+        row(activity, 0).findViewById<View>(R.id.llt_amount).performClick()
+        shadowOf(activity).nextStartedActivity.let {
+            assertEquals(BalanceActivity::class.java.name, it.component!!.className)
+            assertEquals("", it.getStringExtra(BalanceActivity.INTENT_MEDIUM_ID))
+        }
+        activity.findViewById<View>(R.id.iv_avatar).performClick()
+        assertEquals(MineInfoActivity::class.java.name, started(activity))
+        row(activity, 5).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is ShareMenuDialog && ShadowDialog.getLatestDialog().isShowing)
+    }
+}
