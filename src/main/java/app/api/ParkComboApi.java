@@ -56,7 +56,7 @@ public interface ParkComboApi {
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_park_combo_card"})
     @GET("/month-card/v1/charge")
-    default Observable chargeMonthCard(Integer parkNumber, String plate) {
+    default Observable<ParkComboBean> chargeMonthCard(Integer parkNumber, String plate) {
         // Delegates to the three-argument call with buy_number fixed at 1, so the request is built
         // from that method's annotations. A null parkNumber or plate is left out of the query.
         return chargeMonthCard(parkNumber, plate, 1);

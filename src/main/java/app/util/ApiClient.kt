@@ -1,5 +1,7 @@
 package app.util
 
+import android.os.Handler
+import android.os.Looper
 import app.net.GsonConverterFactory
 import com.dorrovo.common.BaseApplication
 import okhttp3.HttpUrl
@@ -36,6 +38,8 @@ object ApiClient {
         return Retrofit.Builder()
             .baseUrl(domains.values.first())
             .client(client)
+            // Call.enqueue answers on the main thread, as Retrofit does on Android's own runtime
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory(GsonHolder.getGson()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -33,16 +33,16 @@ public final class PayRecordAdapter extends BaseRecyclerLoadMoreAdapter<PayRecor
 
     @NotNull
     @Override
-    public BaseViewHolder a(@NotNull ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(@NotNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.pay_recycler_item_record, parent, false);
         return new BaseViewHolder(view);
     }
 
     @Override
-    public void a(@NotNull BaseViewHolder holder, int position) {
+    public void bindItemViewHolder(@NotNull BaseViewHolder holder, int position) {
         // pay_time is multiplied by 1000 because Date takes milliseconds, so 60 becomes 60000 ms,
         // one minute past the epoch.
-        final PayRecordListBean.PayRecordListData item = a(position);
+        final PayRecordListBean.PayRecordListData item = getItem(position);
         ((TextView) holder.itemView.findViewById(ResourceIds.tv_title))
                 .setText(context.getString(R.string.pay_record_pay_amount, item.getPay_money()));
         ((TextView) holder.itemView.findViewById(ResourceIds.tv_channel)).setText(item.getPay_platform_str());

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.config.WxConfig
-import app.util.Logger
+import app.log.Logger
 import com.parking.yobo.R
 import com.parking.yobo.event.WechatPayEvent
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.greenrobot.eventbus.EventBus
 
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     companion object {
@@ -27,7 +28,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     private val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(this, WxConfig.appId, false)//  创建WXAPI
+        WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false)//  创建WXAPI
     }
 
     /**
@@ -38,7 +39,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         if (baseResp == null) {
             return
         }
-        g.a.a.c.b().a(WechatPayEvent(baseResp.errCode, baseResp.errStr))
+        EventBus.getDefault().post(WechatPayEvent(baseResp.errCode, baseResp.errStr))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

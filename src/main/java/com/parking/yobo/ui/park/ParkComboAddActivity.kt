@@ -20,15 +20,16 @@ import com.parking.yobo.R
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.park.bean.ParkListBean
 import com.parking.yobo.view.CarNumberKeyboardPopupWindow
-import com.parking.yobo.adapter.HistoryDataFilterAdapter
-import com.parking.yobo.api.IParksApiService
-import com.parking.yobo.api.IParkComboCardApiService
-import com.parking.yobo.ext.dismissLoadingDialog
-import com.parking.yobo.ext.showLoadingDialog
+import app.adapter2.HistoryFilterAdapter
+import app.api.ParkApi
+import app.api.ParkComboApi
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import app.util.ApiClient
 import app.util.CommonUtils
-import app.util.Logger
-import app.util.UiUtils
+import app.log.Logger
+import app.util.isHidden
+import app.util.showToast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import `in`.srain.cube.views.ptr.PtrFrameLayout
@@ -42,11 +43,11 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
     private var parkNumber = 0
     private var parks: List<ParkListBean.ParkListData>? = null
 
-    private val iParkComboCardApiService: IParkComboCardApiService by lazy {
-        ApiClient.instance.create(IParkComboCardApiService::class.java)
+    private val iParkComboCardApiService: ParkComboApi by lazy {
+        ApiClient.create(ParkComboApi::class.java)
     }
-    private val iParksApiService: IParksApiService by lazy {
-        ApiClient.instance.create(IParksApiService::class.java)
+    private val iParksApiService: ParkApi by lazy {
+        ApiClient.create(ParkApi::class.java)
     }
     private val keyboardPopup: CarNumberKeyboardPopupWindow by lazy {
         CarNumberKeyboardPopupWindow(this).apply {
@@ -79,7 +80,7 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
     }
 
     private val historyDataFilterAdapter by lazy {
-        HistoryDataFilterAdapter(this)
+        HistoryFilterAdapter(this)
     }
 
     private var plateHead = ""
@@ -107,9 +108,9 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
 
     private fun setFilterVisible(visible: Boolean) {
         if (visible) {
-            UiUtils.setHidden(findViewById<RecyclerView>(R.id.rv_filter), false)
+            findViewById<RecyclerView>(R.id.rv_filter).isHidden = false
         } else {
-            UiUtils.setHidden(findViewById<RecyclerView>(R.id.rv_filter), true)
+            findViewById<RecyclerView>(R.id.rv_filter).isHidden = true
         }
     }
 
@@ -160,6 +161,7 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (s != null) {
                         filterParks(s.toString())
+                        parkNumber = parks?.firstOrNull { it.name == s.toString() }?.park_id ?: 0
                     }
                 }
 
@@ -199,7 +201,7 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadParkList() {
-        showLoadingDialog(this, getString(R.string.park_combo_add_loading))
+        showLoadingDialog(getString(R.string.park_combo_add_loading))
 
         // Page 1 with size 999 is meant to fetch every park in one request so filtering can happen
         // locally.
@@ -215,9 +217,9 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
                 }
             }, {
                 Logger.log(it)
-                dismissLoadingDialog(this@ParkComboAddActivity)
+                dismissLoadingDialog()
             }, {
-                dismissLoadingDialog(this@ParkComboAddActivity)
+                dismissLoadingDialog()
             })
 
     }
@@ -244,26 +246,24 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
     private fun submit() {
         var number = findViewById<TextView>(R.id.tv_car_number).text.toString()
 
-        // Typing in et_park never changes parkNumber; only a list pick or the initial load sets
-        // it.
         if (parkNumber <= 0 || TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_park)?.text.toString())) {
-            UiUtils.showToast(this, R.string.park_combo_add_park)
+            showToast(R.string.park_combo_add_park)
             return
         }
         if (TextUtils.isEmpty(number)) {
-            UiUtils.showToast(this, R.string.park_combo_add_car_number)
+            showToast(R.string.park_combo_add_car_number)
             return
         }
 
         // Not cancelable, so the user cannot leave the dialog while a charge request is in flight.
-        showLoadingDialog(this, cancelable = false)
+        showLoadingDialog(cancelable = false)
         iParkComboCardApiService.chargeMonthCard(parkNumber, number)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
                 when (it.rt_code) {
                     0 -> {
-                        dismissLoadingDialog(this)
+                        dismissLoadingDialog()
 
                         val userCard = it.data?.is_user_card
 
@@ -292,14 +292,14 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
                         }, 1000L)
                     }
                     else -> {
-                        dismissLoadingDialog(this)
-                        UiUtils.showToast(this, msg = it.msg)
+                        dismissLoadingDialog()
+                        showToast(msg = it.msg)
                     }
                 }
             }, {
                 Logger.log(it)
-                UiUtils.showToast(this, R.string.http_request_error)
-                dismissLoadingDialog(this)
+                showToast(R.string.http_request_error)
+                dismissLoadingDialog()
             }, {
 
             })

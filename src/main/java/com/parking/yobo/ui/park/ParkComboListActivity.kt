@@ -15,20 +15,20 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.parking.yobo.R
-import com.parking.yobo.api.IParkComboCardApiService
-import com.parking.yobo.api.IParksApiService
+import app.api.ParkComboApi
+import app.api.ParkApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ext.dismissLoadingDialog
-import com.parking.yobo.ext.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.park.adapter.ParkComboListAdapter
 import com.parking.yobo.ui.park.bean.ParkComboBean
 import com.parking.yobo.ui.park.bean.ParkComboListBean
 import com.parking.yobo.ui.park.bean.ParkListBean
 
 import app.util.ApiClient
-import app.util.Logger
-import com.common.base.util.setHidden
-import com.common.base.util.showToast
+import app.log.Logger
+import app.util.isHidden
+import app.util.showToast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.park_activity_combo_list.*
 
 class ParkComboListActivity : BaseDesignPullRefreshActivity() {
     private val iParkComboCardApiService by lazy {
-        ApiClient.createService(IParkComboCardApiService::class.java)
+        ApiClient.create(ParkComboApi::class.java)
     }
 
     private val parkComboListAdapter by lazy {
@@ -49,7 +49,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
     }
 
     private val iParksApiService by lazy {
-        ApiClient.createService(IParksApiService::class.java)
+        ApiClient.create(ParkApi::class.java)
     }
 
     private val emptyView by lazy {
@@ -71,7 +71,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
     fun deleteCombo(comboId: Int) {
         // Not cancelable, so the user cannot start a second request while this one runs.
         showLoadingDialog(cancelable = false)
-        iParkComboCardApiService.untieCard(ApiClient.createRequestBody(mapOf("id" to comboId)))
+        iParkComboCardApiService.untieCard(ApiClient.createBody(mapOf("id" to comboId)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -85,7 +85,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
                 }
             }, {
                 dismissLoadingDialog()
-                Logger.logThrowable(it)
+                Logger.logError(it)
                 showToast(R.string.http_request_error)
             }, {
                 // On success the dialog is closed here, after the reload has been started, not
@@ -104,7 +104,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
                 this,
                 data
             ), { t: Throwable ->
-                Logger.logThrowable(t)
+                Logger.logError(t)
                 showToast(R.string.http_request_error)
                 dismissLoadingDialog()
             }, CheckCostCompleteAction)
@@ -134,7 +134,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
         rv_content.setLayoutManager(LinearLayoutManager(this))
         rv_content.setAdapter(parkComboListAdapter)
 
-        getNextTextView()?.let {
+        mTvToolbarNext?.let {
             it.visibility = View.VISIBLE
             it.setText(R.string.park_combo_toolbar_next)
             it.setOnClickListener(object : View.OnClickListener {
@@ -151,14 +151,14 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
         // -1 is MATCH_PARENT, so the empty view fills the content area; it starts hidden until the
         // first load result arrives.
         llt_content.addView(emptyView, RelativeLayout.LayoutParams(-1, -1))
-        setHidden(emptyView, true)
+        emptyView.isHidden = true
     }
 
     fun onComboListLoaded(dataList: List<ParkComboListBean.ParkComboListData>?) {
         if (dataList != null) {
             // The empty view is shown only when the server returns an empty list; null data leaves
             // both the list and the empty view unchanged.
-            setHidden(emptyView, !dataList.isEmpty())
+            emptyView.isHidden = !dataList.isEmpty()
             parkComboList.addAll(dataList)
             // The adapter is refreshed only after the park-name lookup, not here.
             loadParkNames()
@@ -209,7 +209,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
                     Toast.makeText(this, it.msg, Toast.LENGTH_LONG).show()
                 }
             }, {
-                Logger.logThrowable(it)
+                Logger.logError(it)
                 Toast.makeText(this, R.string.http_request_error, Toast.LENGTH_LONG).show()
             }, LoadComboCompleteAction)
     }
@@ -315,7 +315,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
                         parkComboListAdapter.notifyLoadMoreOrWholeData(parkComboList)
                     }
                 }, {
-                    Logger.logThrowable(it)
+                    Logger.logError(it)
                     parkComboListAdapter.notifyLoadMoreOrWholeData(parkComboList)
                 }, LoadParkCompleteAction)
         }

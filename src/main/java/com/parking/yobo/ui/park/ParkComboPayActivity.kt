@@ -7,11 +7,11 @@ import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.util.ApiClient
 import app.util.DateFormatter
-import com.common.lib.util.printLog
-import com.common.lib.util.showToast
+import app.log.Logger
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.IParkComboCardApiService
-import com.parking.yobo.api.IPayApiService
+import app.api.ParkComboApi
+import app.api.PayApi
 import com.parking.yobo.base.BasePayActivity
 import com.parking.yobo.ui.coupon.CouponListActivity
 import com.parking.yobo.ui.coupon.bean.CouponListBean
@@ -19,10 +19,11 @@ import com.parking.yobo.ui.park.adapter.ParkComboPayAdapter
 import com.parking.yobo.ui.park.bean.ParkComboBean
 import com.parking.yobo.ui.park.bean.ParkCostPayBean
 import com.parking.yobo.ui.pay.PayResultActivity
-import com.parking.yobo.widget.dismissLoadingDialog
-import com.parking.yobo.widget.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.park_activity_cost_pay.*
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -34,16 +35,16 @@ import java.util.regex.Pattern
 
 class ParkComboPayActivity : BasePayActivity() {
 
-    private val iPayApiService: IPayApiService by lazy {
-        ApiClient.create(IPayApiService::class.java)
+    private val iPayApiService: PayApi by lazy {
+        ApiClient.create(PayApi::class.java)
     }
 
     private val payTypes: Array<String> by lazy {
         resources.getStringArray(R.array.pay_types)
     }
 
-    private val iParkComboCardApiService: IParkComboCardApiService by lazy {
-        ApiClient.create(IParkComboCardApiService::class.java)
+    private val iParkComboCardApiService: ParkComboApi by lazy {
+        ApiClient.create(ParkComboApi::class.java)
     }
 
     private val parkComboPayAdapter: ParkComboPayAdapter by lazy {
@@ -241,7 +242,7 @@ class ParkComboPayActivity : BasePayActivity() {
 
             iParkComboCardApiService.createOrder(ApiClient.createBody(params))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(e.a.g0.a.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({
                         // A successful order stores order_id as payId and goes directly to
                         // payment.
@@ -255,7 +256,7 @@ class ParkComboPayActivity : BasePayActivity() {
                             else -> this@ParkComboPayActivity.showToast(msg = it.msg)
                         }
                     }, {
-                        printLog(it)
+                        Logger.log(it)
                         this@ParkComboPayActivity.dismissLoadingDialog()
                         this@ParkComboPayActivity.showToast(R.string.http_request_error)
                     }, {
@@ -289,7 +290,7 @@ class ParkComboPayActivity : BasePayActivity() {
 
     private fun payByWechat() {
         parkCombo?.let {
-            showLoadingDialog(hasBack = false)
+            showLoadingDialog(cancelable = false)
             // coupon_ids carries the single chosen coupon's magic_id, or null when no coupon is
             // chosen.
             val params = mapOf<String, Any?>(
@@ -300,7 +301,7 @@ class ParkComboPayActivity : BasePayActivity() {
             )
             iPayApiService.payByWechat(ApiClient.createBody(params))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(e.a.g0.a.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({
                         when {
                             // rt_code 1 goes straight to the result screen. rt_code 0 carries the
@@ -322,7 +323,7 @@ class ParkComboPayActivity : BasePayActivity() {
                             }
                         }
                     }, {
-                        printLog(it)
+                        Logger.log(it)
                         this@ParkComboPayActivity.dismissLoadingDialog()
                         this@ParkComboPayActivity.showToast(R.string.http_request_error)
                     }, {
@@ -333,12 +334,12 @@ class ParkComboPayActivity : BasePayActivity() {
 
     private fun payByAlipay() {
         parkCombo?.let {
-            showLoadingDialog(hasBack = false)
+            showLoadingDialog(cancelable = false)
             iPayApiService.payByAlipay(payId, coupon?.magic_id).enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     this@ParkComboPayActivity.dismissLoadingDialog()
                     this@ParkComboPayActivity.showToast(R.string.http_request_error)
-                    printLog(t)
+                    Logger.log(t)
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -349,7 +350,7 @@ class ParkComboPayActivity : BasePayActivity() {
                         // is passed on to the Alipay SDK as the order string.
                         if (Pattern.matches("^<(.*)>.*</(.*)>|<(.*)/>", json.trim())) {
                             val htmlContent = Html.fromHtml(json).toString()
-                            printLog(htmlContent)
+                            Logger.log(htmlContent)
                             // Without the success text, the dialog is dismissed and the user stays
                             // on this screen with no message.
                             if (htmlContent.contains("支付成功")) {
@@ -373,7 +374,7 @@ class ParkComboPayActivity : BasePayActivity() {
 
     private fun payByBalance() {
         parkCombo?.let {
-            showLoadingDialog(hasBack = false)
+            showLoadingDialog(cancelable = false)
             val params = mapOf<String, Any?>(
                     "pay_id" to payId,
                     "coupon_ids" to coupon?.magic_id,
@@ -382,7 +383,7 @@ class ParkComboPayActivity : BasePayActivity() {
             )
             iPayApiService.payByBalance(ApiClient.createBody(params))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(e.a.g0.a.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({
                         when (it.rt_code) {
                             1 -> {
@@ -396,7 +397,7 @@ class ParkComboPayActivity : BasePayActivity() {
                             }
                         }
                     }, {
-                        printLog(it)
+                        Logger.log(it)
                         this@ParkComboPayActivity.dismissLoadingDialog()
                         this@ParkComboPayActivity.showToast(R.string.http_request_error)
                     }, {

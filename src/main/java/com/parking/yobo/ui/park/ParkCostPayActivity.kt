@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorrovo.common.utils.TimeCountDownUtil
 import app.util.ApiClient
 import app.util.DateFormatter
-import app.util.Logger
-import com.common.lib.utils.runIfEmpty
-import com.common.lib.utils.setHidden
-import com.common.lib.utils.showToast
+import app.log.Logger
+import app.util.runIfEmpty
+import app.util.isHidden
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.IPayApiService
-import com.parking.yobo.api.IPlateApiService
+import app.api.PayApi
+import app.api.PlateApi
 import com.parking.yobo.base.BasePayActivity
 import com.parking.yobo.ui.coupon.CouponListActivity
 import com.parking.yobo.ui.coupon.bean.CouponListBean
@@ -25,8 +25,8 @@ import com.parking.yobo.ui.park.adapter.ParkCostPayAdapter
 import com.parking.yobo.ui.park.bean.ParkCostBean
 import com.parking.yobo.ui.park.bean.ParkCostPayBean
 import com.parking.yobo.ui.pay.PayResultActivity
-import com.parking.yobo.utils.dismissLoadingDialog
-import com.parking.yobo.utils.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -47,8 +47,8 @@ class ParkCostPayActivity : BasePayActivity() {
 
     private var selectedCoupon: CouponListBean.CouponListData? = null
     private var totalMoney = 0.0f
-    private val iPlateApiService by lazy { ApiClient.create(IPlateApiService::class.java) }
-    private val iPayApiService by lazy { ApiClient.create(IPayApiService::class.java) }
+    private val iPlateApiService by lazy { ApiClient.create(PlateApi::class.java) }
+    private val iPayApiService by lazy { ApiClient.create(PayApi::class.java) }
     private val parkCostPayAdapter by lazy { ParkCostPayAdapter(this) }
     private val carNumber: String? by lazy { intent.getStringExtra(INTENT_CAR_NUMBER) }
     private val emptyView by lazy {
@@ -82,7 +82,7 @@ class ParkCostPayActivity : BasePayActivity() {
 
     override fun initViews() {
         rlt_container.addView(emptyView)
-        emptyView.setHidden(false)
+        emptyView.isHidden = false
 
         rv_content.layoutManager = LinearLayoutManager(this)
         rv_content.adapter = parkCostPayAdapter
@@ -131,7 +131,7 @@ class ParkCostPayActivity : BasePayActivity() {
      * 设置数据
      */
     private fun setData() {
-        parkCostData?.runIfEmpty { emptyView.setHidden(false) }
+        parkCostData?.runIfEmpty { emptyView.isHidden = false }
 
         parkCostData?.run {
             val datas = ArrayList<ParkCostPayBean>()
@@ -292,7 +292,7 @@ class ParkCostPayActivity : BasePayActivity() {
 
             // coupon_ids is null when no coupon is chosen. The insurance fields keep their
             // defaults of 0 in this class.
-            val params = ApiClient.toRequestBody(mapOf(Pair(
+            val params = ApiClient.createBody(mapOf(Pair(
                     "pay_id", pay_id),
                     Pair("coupon_ids", selectedCoupon?.magic_id),
                     Pair("insurance_money", insuranceMoney),
@@ -327,7 +327,7 @@ class ParkCostPayActivity : BasePayActivity() {
         parkCostData?.run {
             showLoadingDialog(cancelable = false)
 
-            val params = ApiClient.toRequestBody(mapOf(Pair("pay_id", pay_id),
+            val params = ApiClient.createBody(mapOf(Pair("pay_id", pay_id),
                     Pair("coupon_ids", selectedCoupon?.magic_id),
                     Pair("insurance_money", insuranceMoney),
                     Pair("insurance_id", insuranceId)))
@@ -377,17 +377,17 @@ class ParkCostPayActivity : BasePayActivity() {
                     // as paid. Any other code leaves the empty view showing, and onComplete still
                     // closes the dialog.
                     if (it.rt_code == 0) {
-                        emptyView.setHidden(true)
+                        emptyView.isHidden = true
                         parkCostData = it.data
                         setData()
                     } else {
-                        emptyView.setHidden(false)
+                        emptyView.isHidden = false
                     }
                 }, {
                     Logger.log(it)
                     dismissLoadingDialog()
                     isRefreshing = false
-                    emptyView.setHidden(false)
+                    emptyView.isHidden = false
                     showToast(R.string.http_request_error)
                 }, {
                     dismissLoadingDialog()

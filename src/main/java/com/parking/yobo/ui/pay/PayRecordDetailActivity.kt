@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.theme.applyIosTheme
 import app.util.ApiClient
 import app.util.DateFormatter
-import app.util.Logger
+import app.log.Logger
 import com.dorrovo.common.activity.BasePhotoActivity
 import com.parking.yobo.R
-import com.parking.yobo.api.IParksApiService
-import com.parking.yobo.ui.pay.adapter.PayRecordCommentImageAdapter
+import app.api.ParkApi
+import ui.pay.adapter.FeedbackImageAdapter
 import com.parking.yobo.ui.pay.bean.PayRecordListBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -24,16 +24,16 @@ import java.util.Date
 import kotlin.math.floor
 
 class PayRecordDetailActivity : BasePhotoActivity() {
-    private val iParksApiService: IParksApiService by lazy {
-        ApiClient.instance.create(IParksApiService::class.java)
+    private val iParksApiService: ParkApi by lazy {
+        ApiClient.create(ParkApi::class.java)
     }
     private var data: PayRecordListBean.PayRecordListData? = null
     private val items: Array<String> by lazy {
         resources.getStringArray(R.array.pay_record_detail_items)
     }
 
-    private val payRecordCommentImageAdapter: PayRecordCommentImageAdapter by lazy {
-        PayRecordCommentImageAdapter(this)
+    private val payRecordCommentImageAdapter: FeedbackImageAdapter by lazy {
+        FeedbackImageAdapter(this)
     }
     override fun onCreateDialogMenu(): Dialog? = null
 
@@ -45,14 +45,14 @@ class PayRecordDetailActivity : BasePhotoActivity() {
         path?.run {
             // Adds while the count is 0 to 3, so at most four images end up in the list.
             if (payRecordCommentImageAdapter.itemCount <= 3) {
-                payRecordCommentImageAdapter.data.add(this)
+                payRecordCommentImageAdapter.images.add(this)
                 payRecordCommentImageAdapter.notifyDataSetChanged()
             }
         }
     }
 
     override fun initViews() {
-        applyIosTheme(this)
+        applyIosTheme()
         // Stays null if the extra is missing, in which case fillDetailItems returns before adding
         // any rows.
         data = intent.getSerializableExtra(INTENT_DATA) as PayRecordListBean.PayRecordListData?

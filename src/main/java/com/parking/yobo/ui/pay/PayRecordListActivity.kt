@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.util.showToast
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -14,12 +14,12 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.dorrovo.common.listener.OnRecyclerLoadMoreScrollListener
 import com.parking.yobo.R
-import com.parking.yobo.api.IPayRecordApiService
+import app.api.PayRecordApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ext.dismissLoadingDialog
-import com.parking.yobo.ext.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.invoice.InvoiceListActivity
-import com.parking.yobo.ui.pay.adapter.PayRecordListAdapter
+import ui.pay.adapter.PayRecordAdapter
 import com.parking.yobo.ui.pay.bean.PayRecordListBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -27,9 +27,9 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import java.util.Calendar
 
 class PayRecordListActivity : BaseDesignPullRefreshActivity() {
-    val iPayRecordApiService by lazy { ApiClient.create(IPayRecordApiService::class.java) }
+    val iPayRecordApiService by lazy { ApiClient.create(PayRecordApi::class.java) }
 
-    val payRecordListAdapter by lazy { PayRecordListAdapter(this) }
+    val payRecordListAdapter by lazy { PayRecordAdapter(this) }
 
     val payTypes by lazy { resources.getStringArray(R.array.pay_types) }
 
@@ -61,14 +61,14 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
     fun showRecords(payRecordList: List<PayRecordListBean.PayRecordListData>?) {
         if (payRecordList == null) return
         val records = payRecordList.sortedWith(PayTimeDescComparator())
-        payRecordListAdapter.notifyLoadMoreOrWholeData(records)
+        payRecordListAdapter.notifyLoadMoreOrWholeData(records, pageNo)
     }
 
     override fun initViews() {
 
         findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_content).adapter = payRecordListAdapter
-        toolbarRight?.apply {
+        mTvToolbarNext?.apply {
             setText(R.string.pay_record_toolbar_right)
             setOnClickListener {
                 startActivity(Intent(this@PayRecordListActivity, InvoiceListActivity::class.java))
@@ -82,7 +82,7 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
                 super.onLoadMore()
                 // Both conditions must hold, or scrolling near the end would fire a request for
                 // every scroll event.
-                if (payRecordListAdapter.isLoadMoreActive && !isLoading) {
+                if (payRecordListAdapter.isLoadMoreActive() && !isLoading) {
                     isLoading = true
                     ++pageNo
                     loadRecords()
@@ -104,7 +104,7 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
     fun loadRecords() {
         iPayRecordApiService.listPayRecords(pageNo, pageSize, payPlatform, payTime, payType)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 // A code of 0 means success. Any other code shows the server's message instead of
                 // records.
@@ -133,8 +133,8 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every return to the screen, using the current page number and filters.
-        loadRecords()
+        // Runs on every return to the screen: page 1 again, with the current filters.
+        refreshRecords()
     }
 
     fun refreshRecords() {

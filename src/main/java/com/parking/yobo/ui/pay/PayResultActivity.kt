@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.setHidden
+import app.util.isHidden
 import com.dorrovo.common.activity.BasePhotoActivity
 import com.parking.yobo.R
-import com.parking.yobo.ext.applyIosTheme
-import com.parking.yobo.ui.pay.adapter.PayRecordCommentImageAdapter
+import app.ui.theme.applyIosTheme
+import ui.pay.adapter.FeedbackImageAdapter
 
 class PayResultActivity : BasePhotoActivity() {
 
@@ -27,7 +27,7 @@ class PayResultActivity : BasePhotoActivity() {
      */
     var type = 0
 
-    val payRecordCommentImageAdapter by lazy { PayRecordCommentImageAdapter(this) }
+    val payRecordCommentImageAdapter by lazy { FeedbackImageAdapter(this) }
 
     /**
      * Lazy, so only the view actually added in initViews is inflated. The container is passed for
@@ -69,17 +69,17 @@ class PayResultActivity : BasePhotoActivity() {
         type = intent.getIntExtra(INTENT_TYPE, 0)
 
         //暂时先隐藏评价
-        findViewById<LinearLayout>(R.id.llt_comment).setHidden(true)
+        findViewById<LinearLayout>(R.id.llt_comment).isHidden = true
 
         if(type == 1){
             findViewById<LinearLayout>(R.id.llt_item_container).addView(failureView)
             //失败的时候隐藏评价
-            findViewById<LinearLayout>(R.id.llt_content).setHidden(true)
+            findViewById<LinearLayout>(R.id.llt_content).isHidden = true
         } else {
             findViewById<LinearLayout>(R.id.llt_item_container).addView(successView)
         }
         findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(this).apply {
-            b(LinearLayoutManager.HORIZONTAL)
+            setOrientation(LinearLayoutManager.HORIZONTAL)
         }
         findViewById<RecyclerView>(R.id.rv_content).adapter = payRecordCommentImageAdapter
         findViewById<EditText>(R.id.et_content).addTextChangedListener(object : TextWatcher{

@@ -1,6 +1,7 @@
 package com.parking.yobo.ui.pay.bean
 
 import com.dorrovo.common.bean.BaseBean
+import java.io.Serializable
 
 /**
  * The list is nullable, so callers must handle a null list separately from an empty one.
@@ -46,14 +47,14 @@ data class PayRecordListBean(
         data class PayRecordRefundInfoData(
             var success_time:String?,
             var ref_user_id:String?,
-        )
+        ) : Serializable
         /**
          * Coupon fields sit one level deeper, as coupon_info?.data?.name, and either level can be
          * null.
          */
         data class PayRecordCouponInfoBean(
             var data:PayRecordCouponInfoData?,
-        ){
+        ) : Serializable {
             data class PayRecordCouponInfoData(
                 var c_name:String?,
                 var get_time:String?,// 领券时间
@@ -64,7 +65,7 @@ data class PayRecordListBean(
                 var merchant_name:String?,// 商家名称
                 var park_name:String?, // 车场名称
                 var act_id:String?, // 活动ID
-            )
+            ) : Serializable
         }
     }
 }
