@@ -123,6 +123,13 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
         this.avatarUrl = url;
     }
 
+    /**
+     * Rebinds every row, so a new avatar or item text shows.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         // One extra row for logout. Example: 4 beans give 5 rows.

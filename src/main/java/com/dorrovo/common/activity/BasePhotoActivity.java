@@ -19,10 +19,10 @@ import android.widget.Toast;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import lib.common.core.LayoutIds;
-import lib.common.core.ResourceIds;
-import lib.common.core.StringIds;
-import lib.common.core.StyleIds;
+import androidx.core.content.FileProvider;
+
+import com.parking.yobo.R;
+import app.config.ResourceIds;
 import app.util.CommonUtils;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public abstract class BasePhotoActivity extends BaseDesignActivity {
     //-------------------------------------------------------Photo-------------------------------------------------------
 
     public final Dialog createPhotoDialog() {
-        View view = getLayoutInflater().inflate(LayoutIds.base_dialog_photo, null);
+        View view = getLayoutInflater().inflate(R.layout.base_dialog_photo, null);
         Button btnCancel = (Button) view.findViewById(ResourceIds.btn_cancel);
         Button btnCamera = (Button) view.findViewById(ResourceIds.btn_camera);
         Button btnAlbum = (Button) view.findViewById(ResourceIds.btn_album);
@@ -61,7 +61,7 @@ public abstract class BasePhotoActivity extends BaseDesignActivity {
                 menuDialog.dismiss();
             }
         });
-        Dialog dialog = new Dialog(this, StyleIds.MaterialDialogSheet);
+        Dialog dialog = new Dialog(this, R.style.MaterialDialogSheet);
         dialog.setContentView(view);
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -75,7 +75,7 @@ public abstract class BasePhotoActivity extends BaseDesignActivity {
         photoFile.getParentFile().mkdirs();
         // 跳转到拍照界面
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
-                MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), 0);
+                MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.dorrovo.common.fileProvider", photoFile)), 0);
     }
 
     public void pickFromAlbum() {
@@ -142,17 +142,16 @@ public abstract class BasePhotoActivity extends BaseDesignActivity {
             public Unit invoke(List<String> permissions) {
                 if (!permissions.isEmpty()) {
                     permissionGranted = false;
-                    Toast.makeText(BasePhotoActivity.this, StringIds.base_photo_unauthorized, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BasePhotoActivity.this, R.string.base_photo_unauthorized, Toast.LENGTH_SHORT).show();
                 } else {
                     permissionGranted = true;
+                    if (menuDialog == null && (menuDialog = onCreateDialogMenu()) == null)
+                        menuDialog = createPhotoDialog();
+                    menuDialog.show();
                 }
                 return null;
             }
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!permissionGranted) return;
-        if (menuDialog == null && (menuDialog = onCreateDialogMenu()) == null)
-            menuDialog = createPhotoDialog();
-        menuDialog.show();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import app.config.WxConfig
-import app.util.Logger
+import app.log.Logger
 import com.parking.yobo.R
 import com.parking.yobo.event.WechatAuthEvent
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.greenrobot.eventbus.EventBus
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler, Handler.Callback {
     companion object {
@@ -30,7 +31,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler, Handler.Callback {
     }
 
     private val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(this, WxConfig.appId, false)//  创建WXAPI
+        WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false)//  创建WXAPI
     }
 
 
@@ -45,7 +46,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler, Handler.Callback {
     private fun parseSendAUth(baseResp: SendAuth.Resp?) {
         val success = baseResp != null
         val resultCode = baseResp?.code
-        g.a.a.c.b().a(WechatAuthEvent(resultCode, success))
+        EventBus.getDefault().post(WechatAuthEvent(resultCode, success))
     }
 
     private val handler: Handler by lazy {

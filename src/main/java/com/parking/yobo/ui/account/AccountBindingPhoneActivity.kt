@@ -13,20 +13,20 @@ import android.widget.Toast
 import com.dorrovo.common.utils.TimeCountDownUtil
 import com.dorrovo.view.ClearEditText
 import com.parking.yobo.R
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.account.bean.LoginBean
 import com.parking.yobo.ui.account.bean.UserInfoBean
 import com.parking.yobo.ui.account.bean.VerifyCodeBean
 
-import app.store.CacheStore
-import app.store.TokenStore
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.ApiClient
 import app.util.GsonHolder
-import app.util.Logger
-import app.util.UiUtils
+import app.log.Logger
+import app.util.isHidden
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -39,8 +39,8 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
         const val INTENT_TYPE_KEY = "intent_type"
     }
 
-    private val iAccountApiService: IAccountApiService by lazy {
-        ApiClient.create(IAccountApiService::class.java) }
+    private val iAccountApiService: AccountApi by lazy {
+        ApiClient.create(AccountApi::class.java) }
 
     private var intentType = 0
     private var phone: String? = null
@@ -60,7 +60,7 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
 
         findViewById<TextView>(R.id.tv_code).setOnClickListener { sendVerifyCode() }
 
-        UiUtils.setHidden(findViewById<RelativeLayout>(R.id.rlt_pwd), true)
+        findViewById<RelativeLayout>(R.id.rlt_pwd).isHidden = true
 
         findViewById<ClearEditText>(R.id.et_phone).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -98,7 +98,7 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
     // Keeps the phone input from running under the visible code button.
     private fun updateCodeButtonMargin() {
         val width = findViewById<TextView>(R.id.tv_code)?.takeIf {
-            !UiUtils.isHidden(it)
+            !it.isHidden
         }?.width ?: 0
         val params = findViewById<ClearEditText>(R.id.et_phone)?.layoutParams
         if (params is RelativeLayout.LayoutParams) {
@@ -164,8 +164,8 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
         // Type 1 calls updatePhone and shows the replace title; any other value, including 0 when
         // the extra is missing, calls registerByPhone.
         val observable =
-            if (intentType == 1) iAccountApiService.updatePhone(ApiClient.toRequestBody(params))
-            else iAccountApiService.registerByPhone(ApiClient.toRequestBody(params))
+            if (intentType == 1) iAccountApiService.updatePhone(ApiClient.createBody(params))
+            else iAccountApiService.registerByPhone(ApiClient.createBody(params))
         observable.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ r: LoginBean ->
@@ -187,9 +187,9 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
     private fun handleLoginToken(token: String) {
         // With no dot, the whole token is decoded as Base64.
         val json = String(Base64.decode(token.split(".")[0].toByteArray(), Base64.DEFAULT))
-        val user = GsonHolder.gson.fromJson(json, UserInfoBean::class.java)
+        val user = GsonHolder.getGson().fromJson(json, UserInfoBean::class.java)
         CacheStore.put(this, "user_info", user)
-        TokenStore.save(token)
+        SessionManager.token = token
         Toast.makeText(this, R.string.account_binding_phone_success, Toast.LENGTH_LONG).show()
         // RESULT_OK tells the calling screen that the phone was bound and the new token is stored.
         setResult(RESULT_OK)

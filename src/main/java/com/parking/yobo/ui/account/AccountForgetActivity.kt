@@ -17,13 +17,13 @@ import android.widget.Toast
 import com.dorrovo.common.utils.TimeCountDownUtil
 import com.dorrovo.view.ClearEditText
 import com.parking.yobo.R
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import app.util.ApiClient
-import app.util.Logger
-import app.util.UiUtils
+import app.log.Logger
+import app.util.isHidden
 
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers
  * 密码重置
  */
 class AccountForgetActivity : BaseDesignPullRefreshActivity() {
-    private val iAccountApiService: IAccountApiService by lazy { ApiClient.createService(IAccountApiService::class.java) }
+    private val iAccountApiService: AccountApi by lazy { ApiClient.create(AccountApi::class.java) }
     private var phone: String? = null// 手机号
     private var code: String? = null// 验证码
     private var pwd: String? = null// 新密码
@@ -119,7 +119,7 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
     private fun adjustPhoneMargin() {
         // If the button is missing or hidden, the margin is 0 and the phone field takes the full
         // width.
-        val marginRight = if (null == findViewById<TextView>(R.id.tv_code) || UiUtils.isHidden(findViewById(R.id.tv_code))) 0
+        val marginRight = if (null == findViewById<TextView>(R.id.tv_code) || findViewById<TextView>(R.id.tv_code).isHidden) 0
         else findViewById<TextView>(R.id.tv_code)!!.width
 
         if (findViewById<ClearEditText>(R.id.et_phone) != null && findViewById<ClearEditText>(R.id.et_phone)!!.layoutParams is RelativeLayout.LayoutParams) {
@@ -140,7 +140,7 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
             return
         }
 
-        showLoadingDialog(this)
+        showLoadingDialog()
         // Network work runs on the io scheduler and the result is handled on the main thread. The
         // loading dialog is dismissed only in onError or onComplete, not in the success handler.
         iAccountApiService.getVerifyCode(phone).observeOn(AndroidSchedulers.mainThread())
@@ -156,10 +156,10 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
                     }
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                 }, { throwable ->
-                    Logger.error(throwable)
-                    dismissLoadingDialog(this)
+                    Logger.logError(throwable)
+                    dismissLoadingDialog()
                 }, {//onComplete
-                    dismissLoadingDialog(this)
+                    dismissLoadingDialog()
                 })
     }
 
@@ -205,7 +205,7 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
     private fun submit() {
         // Values are read straight from the fields rather than from the cached properties. Only
         // the non-empty check done by updateSubmitEnabled has been applied.
-        showLoadingDialog(this)
+        showLoadingDialog()
         val etPhone = findViewById<ClearEditText>(R.id.et_phone)
         val etCode = findViewById<ClearEditText>(R.id.et_code)
         val etPwd = findViewById<ClearEditText>(R.id.et_pwd)
@@ -214,7 +214,7 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
         params["phone"] = etPhone.text.toString()
         params["code"] = etCode.text.toString()
         params["password"] = etPwd.text.toString()
-        val requestBody = ApiClient.toRequestBody(params)
+        val requestBody = ApiClient.createBody(params)
         iAccountApiService.resetPassword(requestBody).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ loginBean ->
@@ -227,11 +227,11 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
                         Toast.makeText(this, loginBean.msg, Toast.LENGTH_SHORT).show()
                     }
                 }, { throwable ->
-                    Logger.error(throwable)
-                    dismissLoadingDialog(this)
+                    Logger.logError(throwable)
+                    dismissLoadingDialog()
                     Toast.makeText(this, R.string.http_request_error, Toast.LENGTH_SHORT).show()
                 }, {//onComplete
-                    dismissLoadingDialog(this)
+                    dismissLoadingDialog()
                 })
     }
 }

@@ -16,25 +16,25 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.dorrovo.common.activity.BaseActivity
-import com.dorrovo.common.cache.CacheStore
-import com.dorrovo.common.cache.UserSession
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.ApiClient
 import app.util.GsonHolder
-import app.util.Logger
+import app.log.Logger
 import com.dorrovo.common.utils.TimeCountDownUtil
-import app.util.UiUtils
+import app.util.isHidden
 import com.dorrovo.view.ClearEditText
 import com.google.android.material.tabs.TabLayout
 import com.parking.yobo.R
 import app.config.ResourceIds
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import app.config.WxConfig
 import com.parking.yobo.event.WechatAuthEvent
 import com.parking.yobo.ui.account.bean.LoginBean
 import com.parking.yobo.ui.account.bean.UserInfoBean
-import com.parking.yobo.util.applyIosTheme
-import com.parking.yobo.util.dismissLoadingDialog
-import com.parking.yobo.util.showLoadingDialog
+import app.ui.theme.applyIosTheme
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -54,8 +54,8 @@ class AccountLoginActivity : BaseActivity() {
     // 0:密码登录，1:验证码登录
     private var loginMode = 0
 
-    val apiService: IAccountApiService by lazy {
-        ApiClient.create(IAccountApiService::class.java)
+    val apiService: AccountApi by lazy {
+        ApiClient.create(AccountApi::class.java)
     }
     val wxApi: IWXAPI by lazy {
         WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false)
@@ -93,6 +93,7 @@ class AccountLoginActivity : BaseActivity() {
                         // must stay Ints.
                         loginMode = tab.tag as Int
                         updateModeUi()
+                        updateLoginButton()
                     }
                 }
             })
@@ -205,7 +206,7 @@ class AccountLoginActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun loginWithWechatCode(wxCode: String) {
         apiService.loginWithWechat(
-            ApiClient.toRequestBody(mapOf(
+            ApiClient.createBody(mapOf(
                 "code" to wxCode,
                 "machine_code" to UUID.randomUUID().toString()
             ))
@@ -230,9 +231,9 @@ class AccountLoginActivity : BaseActivity() {
     fun submitLogin(params: Map<String, Any>) {
         showLoadingDialog(cancelable = false)
         (if (loginMode == 1) {
-            apiService.loginWithVerifyCode(ApiClient.toRequestBody(params))
+            apiService.loginWithVerifyCode(ApiClient.createBody(params))
         } else {
-            apiService.loginWithPassword(ApiClient.toRequestBody(params))
+            apiService.loginWithPassword(ApiClient.createBody(params))
         }).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ it: LoginBean ->
@@ -256,15 +257,15 @@ class AccountLoginActivity : BaseActivity() {
         // makes decode throw.
         val info = Base64.decode(userToken.split(".")[0].toByteArray(Charsets.UTF_8),
             Base64.DEFAULT)
-        val user = GsonHolder.gson.fromJson(
+        val user = GsonHolder.getGson().fromJson(
             String(info, Charsets.UTF_8),
             UserInfoBean::class.java
         )
         // The user info is cached and the token stored before any navigation, so the set-password
         // screen started below already sees a logged-in session.
         CacheStore.put(this, "user_info", user)
-        UserSession.token = userToken
-        UserSession.sync()
+        SessionManager.token = userToken
+        SessionManager.sync()
 
         // When is_set_pwd is 0, the set-password screen is opened and this screen still finishes
         // with RESULT_OK, so the login counts as successful either way.
@@ -287,7 +288,7 @@ class AccountLoginActivity : BaseActivity() {
     fun adjustPhoneMargin() {
         // The phone field's right margin equals the send-code button's width so the two do not
         // overlap. A hidden button gives 0, and a missing view also yields 0.
-        val width = if (findViewById<TextView>(ResourceIds.tv_code)?.let { !UiUtils.isHidden(it) } != false) {
+        val width = if (findViewById<TextView>(ResourceIds.tv_code)?.let { !it.isHidden } != false) {
             findViewById<TextView>(ResourceIds.tv_code)?.width ?: 0
         } else 0
         findViewById<ClearEditText>(ResourceIds.et_phone)?.run {
@@ -395,7 +396,7 @@ class AccountLoginActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWechatAuthEvent(event: WechatAuthEvent) {
-        loginWithWechatCode(event.code)
+        event.code?.let { loginWithWechatCode(it) } ?: dismissLoadingDialog()
     }
 
     companion object

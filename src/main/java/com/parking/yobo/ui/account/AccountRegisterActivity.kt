@@ -17,18 +17,18 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dorrovo.common.utils.TimeCountDownUtil
 import com.dorrovo.view.ClearEditText
-import com.common.core.data.CacheStore
-import com.common.core.data.UserManager
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.ApiClient
 import app.util.GsonHolder
-import app.util.Logger
-import com.common.core.util.isHidden
+import app.log.Logger
+import app.util.isHidden
 import com.parking.yobo.R
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.account.bean.UserInfoBean
-import com.parking.yobo.utils.dismissLoadingDialog
-import com.parking.yobo.utils.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -41,7 +41,7 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
 
     private val clauseStr by lazy { resources.getString(R.string.account_register_user_clause) }
     private val clauseTagStr by lazy { resources.getString(R.string.account_register_user_clause_tag) }
-    private val iAccountApiService by lazy { ApiClient.create(IAccountApiService::class.java) }
+    private val iAccountApiService by lazy { ApiClient.create(AccountApi::class.java) }
 
     override fun getLayoutId(): Int {
         return R.layout.account_activity_register
@@ -141,10 +141,10 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
     @SuppressLint("CheckResult")
     private fun submitRegister() {
         // The dialog cannot be cancelled, so the screen stays blocked until the request ends.
-        showLoadingDialog(this, isCancelable = false)
+        showLoadingDialog(cancelable = false)
         findViewById<ClearEditText>(R.id.et_phone).let { phoneEt ->
             findViewById<ClearEditText>(R.id.et_code).let { codeEt ->
-                val body = ApiClient.buildBody(
+                val body = ApiClient.createBody(
                     mapOf(
                         "phone" to phoneEt.text.toString(),
                         "code" to codeEt.text.toString()
@@ -171,10 +171,10 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
                         // RxJava calls either onError or onComplete, never both, so the error path
                         // closes the dialog itself.
                         Logger.logError(it)
-                        dismissLoadingDialog(this)
+                        dismissLoadingDialog()
                         Toast.makeText(this@AccountRegisterActivity, R.string.http_request_error, Toast.LENGTH_LONG).show()
                     }, {
-                        dismissLoadingDialog(this)
+                        dismissLoadingDialog()
                     })
             }
         }
@@ -189,7 +189,7 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
             return
         }
 
-        showLoadingDialog(this)
+        showLoadingDialog()
         iAccountApiService.getVerifyCode(phone)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -204,9 +204,9 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
                 }
             }, {
                 Logger.logError(it)
-                dismissLoadingDialog(this)
+                dismissLoadingDialog()
             }, {
-                dismissLoadingDialog(this)
+                dismissLoadingDialog()
             })
     }
 
@@ -219,7 +219,7 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
     }
 
     private fun startCountDown() {
-        TimeCountDownUtil.startCountDown(AccountRegisterActivity::class.java.simpleName, onCountDown = { millisInFuture, finish ->
+        TimeCountDownUtil.startCountDown(AccountRegisterActivity::class.java.simpleName, onTick = { millisInFuture, finish ->
             if (finish) {
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = true
                 findViewById<TextView>(R.id.tv_code)?.setText(R.string.account_include_code)
@@ -235,11 +235,11 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
         // The first dot-separated segment of the token carries the user info as Base64-encoded JSON
         val userData = token.split(".")[0]
         val userInfoJson = Base64.decode(userData.toByteArray(), Base64.DEFAULT).toString(Charsets.UTF_8)
-        val userInfoBean = GsonHolder.gson.fromJson(userInfoJson, UserInfoBean::class.java)
-        CacheStore.save(this, "user_info", userInfoBean)
-        UserManager.saveToken(token)
+        val userInfoBean = GsonHolder.getGson().fromJson(userInfoJson, UserInfoBean::class.java)
+        CacheStore.put(this, "user_info", userInfoBean)
+        SessionManager.token = token
 
-        UserManager.clearCache()
+        SessionManager.sync()
         // A null is_set_pwd is not 0, so it leads to the success message.
         val showTextId = if (userInfoBean.is_set_pwd?.toInt() == 0) {
             startActivity(Intent(this, AccountSetPasswordActivity::class.java))

@@ -13,24 +13,26 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import app.cache.CacheStore
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.util.isHidden
 import com.dorrovo.view.ClearEditText
 import com.parking.yobo.R
 import app.config.ResourceIds
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.account.bean.LoginBean
+import com.parking.yobo.ui.account.bean.UserInfoBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 
 class AccountSetPasswordActivity : BaseDesignPullRefreshActivity() {
 
-    val iAccountApiService: IAccountApiService by lazy { ApiClient.createService(IAccountApiService::class.java) }
+    val iAccountApiService: AccountApi by lazy { ApiClient.create(AccountApi::class.java) }
 
     private var pwd: String? = null
 
@@ -110,7 +112,7 @@ class AccountSetPasswordActivity : BaseDesignPullRefreshActivity() {
     fun adjustPhoneMargin() {
         // A hidden code view reserves no space: margin 0. Otherwise its measured width is used, or
         // 0 if the view is missing.
-        val codeWidth = if (findViewById<TextView>(ResourceIds.tv_code)?.isHidden() == true) {
+        val codeWidth = if (findViewById<TextView>(ResourceIds.tv_code)?.isHidden == true) {
             0
         } else {
                 findViewById<TextView>(ResourceIds.tv_code)?.width ?: 0
@@ -137,18 +139,22 @@ class AccountSetPasswordActivity : BaseDesignPullRefreshActivity() {
             Toast.makeText(this@AccountSetPasswordActivity, R.string.account_include_input_pwd, Toast.LENGTH_LONG).show()
             return
         }
-        showLoadingDialog(this, null)
+        showLoadingDialog()
         val map = mapOf(
                 "password" to password
         )
         // Network call runs on io; callbacks come back on the main thread because they touch
         // views, dialogs and toasts.
-        iAccountApiService.setPassword(ApiClient.createRequestBody(map))
+        iAccountApiService.setPassword(ApiClient.createBody(map))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     // Only rt_code 0 counts as success; a null rt_code takes the message branch.
                     val toast = if (it.rt_code == 0) {
+                        CacheStore.get(this, "user_info", UserInfoBean::class.java)?.let { user ->
+                            user.is_set_pwd = 1
+                            CacheStore.put(this, "user_info", user)
+                        }
                         setResult(Activity.RESULT_OK)
                         finish()
                         Toast.makeText(this@AccountSetPasswordActivity, R.string.account_forget_success, Toast.LENGTH_SHORT)
@@ -162,12 +168,12 @@ class AccountSetPasswordActivity : BaseDesignPullRefreshActivity() {
                     // After an error onComplete never runs, so the loading dialog must be
                     // dismissed here too.
                     Logger.logError(it)
-                    dismissLoadingDialog(this@AccountSetPasswordActivity)
+                    dismissLoadingDialog()
                     Toast.makeText(this@AccountSetPasswordActivity, R.string.http_request_error, Toast.LENGTH_LONG).show()
                 }, {
                     // Success path closes the loading dialog here, after onNext has handled the
                     // response.
-                    dismissLoadingDialog(this@AccountSetPasswordActivity)
+                    dismissLoadingDialog()
                 })
     }
 }

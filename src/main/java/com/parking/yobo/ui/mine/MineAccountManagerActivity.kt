@@ -6,19 +6,19 @@ import android.text.TextUtils
 import android.util.Base64
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.base.store.CacheStore
-import com.common.base.store.TokenStore
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.ApiClient
 import app.util.GsonHolder
-import app.util.Logger
-import com.common.base.util.showAlertDialog
-import com.common.base.util.showToast
+import app.log.Logger
+import app.util.showAlertDialog
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import app.config.WxConfig
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.event.WechatAuthEvent
 import com.parking.yobo.ui.account.AccountBindingPhoneActivity
 import com.parking.yobo.ui.account.AccountSetPasswordActivity
@@ -39,11 +39,11 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
     }
 
     val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(this, WxConfig.appId, false)
+        WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, false)
     }
 
-    val iAccountApiService: IAccountApiService by lazy {
-        ApiClient.create(IAccountApiService::class.java)
+    val iAccountApiService: AccountApi by lazy {
+        ApiClient.create(AccountApi::class.java)
     }
 
     override fun getLayoutId(): Int {
@@ -59,7 +59,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
     }
 
     @Override
-    override fun initData() {
+    override fun initViews() {
         val recyclerView = findViewById<RecyclerView>(R.id.rv_content)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mineAccountManagerAdapter
@@ -114,7 +114,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWechatAuthEvent(event: WechatAuthEvent) {
-        loginByCode(event.code)
+        event.code?.let { loginByCode(it) } ?: dismissLoadingDialog()
     }
 
     override fun onDestroy() {
@@ -127,7 +127,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
     fun loginByCode(code: String) {
         // subscribeOn puts the request on the io scheduler wherever it appears in the chain.
         // observeOn brings the callbacks back to the main thread for UI work.
-        iAccountApiService.bindWechat(ApiClient.createRequestBody(mapOf("code" to code)))
+        iAccountApiService.bindWechat(ApiClient.createBody(mapOf("code" to code)))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -153,15 +153,15 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
     fun saveUserInfo(token: String) {
         // the first dot-separated part of the token is the user info as Base64-encoded JSON
         val split = token.split(".")
-        val userInfo = GsonHolder.gson.fromJson(
+        val userInfo = GsonHolder.getGson().fromJson(
             String(Base64.decode(split[0].toByteArray(), Base64.DEFAULT)),
             UserInfoBean::class.java
         )
         // Must come before loadItems, which reads the same "user_info" key back to rebuild the
         // rows.
         CacheStore.put(this, "user_info", userInfo)
-        TokenStore.save(token)
-        TokenStore.clear()
+        SessionManager.token = token
+        SessionManager.sync()
         loadItems()
     }
 

@@ -7,20 +7,20 @@ import android.util.Base64
 import android.view.View
 import android.widget.Toast
 import com.parking.yobo.R
-import com.parking.yobo.api.IAccountApiService
+import app.api.AccountApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ext.dismissLoadingDialog
-import com.parking.yobo.ext.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import com.parking.yobo.ui.account.bean.UserInfoBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import kotlinx.android.synthetic.main.mine_activity_change_nickname.*
-import lib.common.core.storage.CacheStore
-import lib.common.core.storage.SessionStore
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.ApiClient
 import app.util.GsonHolder
-import app.util.Logger
+import app.log.Logger
 
 /**
  * 个人信息-修改昵称
@@ -34,7 +34,7 @@ class MineChangeNicknameActivity : BaseDesignPullRefreshActivity() {
     private val userInfoBeanLazy = lazy { CacheStore.get(this, "user_info", UserInfoBean::class.java) }
     val userInfoBean by userInfoBeanLazy
 
-    private val iAccountApiServiceLazy = lazy { ApiClient.createApi(IAccountApiService::class.java) }
+    private val iAccountApiServiceLazy = lazy { ApiClient.create(AccountApi::class.java) }
     val iAccountApiService by iAccountApiServiceLazy
 
     override fun getLayoutId(): Int = R.layout.mine_activity_change_nickname
@@ -45,7 +45,7 @@ class MineChangeNicknameActivity : BaseDesignPullRefreshActivity() {
 
     override fun initViews() {
         // The submit action is only set up when the base layout provides this view.
-        val tvNext = nextTextView
+        val tvNext = mTvToolbarNext
 
         if (tvNext != null) {
             tvNext.visibility = View.VISIBLE
@@ -68,10 +68,10 @@ class MineChangeNicknameActivity : BaseDesignPullRefreshActivity() {
         // The cached user info is replaced before the token is saved, so the next lazy read of
         // "user_info" sees the new nickname.
         CacheStore.put(this, "user_info",
-            GsonHolder.gson.fromJson(json, UserInfoBean::class.java))
+            GsonHolder.getGson().fromJson(json, UserInfoBean::class.java))
 
         // 更新Token
-        SessionStore.saveToken(token)
+        SessionManager.token = token
 
         Toast.makeText(this, R.string.mine_change_nickname_success, Toast.LENGTH_LONG).show()
 
@@ -118,11 +118,11 @@ class MineChangeNicknameActivity : BaseDesignPullRefreshActivity() {
                     it.data?.token?.let { token -> saveUserInfoFromToken(token) }
                 }
             }, {
-                dismissLoadingDialog(this)
-                Logger.e(it)
+                dismissLoadingDialog()
+                Logger.logError(it)
                 Toast.makeText(this, R.string.http_request_error, Toast.LENGTH_SHORT).show()
             }, {
-                dismissLoadingDialog(this)
+                dismissLoadingDialog()
             })
     }
 }

@@ -25,8 +25,9 @@ class MineCommentActivity : BaseDesignPullRefreshActivity() {
     override fun initViews() {
         srv_content.layoutManager = LinearLayoutManager(this)
         srv_content.adapter = mineCommentAdapter
-        // Only notifies the adapter of the removal at this position.
+        // Removes the comment at this position and notifies the adapter.
         srv_content.setRightClickListener { position, _ ->
+            mineCommentAdapter.items.removeAt(position)
             mineCommentAdapter.notifyItemRemoved(position)
         }
 

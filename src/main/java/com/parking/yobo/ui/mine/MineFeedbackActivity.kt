@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrovo.common.activity.BasePhotoActivity
 import com.parking.yobo.R
-import com.parking.yobo.ext.applyIosTheme
-import com.parking.yobo.ui.mine.adapter.MineFeedbackImageAdapter
+import app.ui.theme.applyIosTheme
+import mine.adapter.MineFeedbackAdapter
 import kotlinx.android.synthetic.main.mine_activity_feedback.*
 
 /**
@@ -21,7 +21,7 @@ class MineFeedbackActivity : BasePhotoActivity() {
         const val TEXT_MAX_COUNT = 200
     }
 
-    private val mineFeedbackImageAdapterLazy = lazy { MineFeedbackImageAdapter(this) }
+    private val mineFeedbackImageAdapterLazy = lazy { MineFeedbackAdapter(this) }
     val mineFeedbackImageAdapter by mineFeedbackImageAdapterLazy
 
     override fun getLayoutId(): Int = R.layout.mine_activity_feedback
@@ -48,6 +48,7 @@ class MineFeedbackActivity : BasePhotoActivity() {
                         val string = s.subSequence(0, TEXT_MAX_COUNT).toString()
                         et_content?.setText(string)
                         et_content?.setSelection(string.length)
+                        return
                     }
 
                     // Shows the current length against TEXT_MAX_COUNT, for example (120, 200).

@@ -5,12 +5,12 @@ import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrovo.common.activity.BasePhotoActivity
-import com.common.base.cache.CacheManager
-import com.common.base.cache.CacheStore
+import app.cache.CacheStore
+import lib.session.SessionManager
 import app.util.DateFormatter
-import app.util.UiUtils
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.theme.applyIosTheme
+import app.ui.theme.applyIosTheme
 import com.parking.yobo.ui.account.bean.UserInfoBean
 import mine.adapter.MineInfoAdapter
 import com.parking.yobo.ui.mine.bean.MineInfoBean
@@ -52,7 +52,7 @@ class MineInfoActivity : BasePhotoActivity() {
 
     override fun getLayoutId(): Int = R.layout.mine_activity_info
 
-    override fun initData() {
+    override fun initViews() {
         applyIosTheme()
         findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_content).adapter = mineInfoAdapter
@@ -77,10 +77,10 @@ class MineInfoActivity : BasePhotoActivity() {
             }
             //条目显示在最后一个表明是退出条目
             if (position == mineInfoAdapter.itemCount - 1) {
-                UiUtils.showToast(this, R.string.mine_info_logout)
+                showToast(R.string.mine_info_logout)
                 // The cache is cleared before finishing, so the caller gets RESULT_OK with nothing
                 // cached.
-                CacheManager.instance.clear()
+                SessionManager.clear()
                 setResult(RESULT_OK)
                 finish()
             }
@@ -106,13 +106,13 @@ class MineInfoActivity : BasePhotoActivity() {
     }
 
     fun loadUserInfo() {
-        val cachedUser = CacheStore.load(this, "user_info", UserInfoBean::class.java)
+        val cachedUser = CacheStore.get(this, "user_info", UserInfoBean::class.java)
         val data = titleArray.mapIndexed { position, title ->
             var content = ""
             when (position) {
                 // The avatar goes to the adapter, so this row's content stays empty and shows the
                 // placeholder.
-                1 -> mineInfoAdapter.setAvatarUrl(cachedUser?.thumb)
+                1 -> mineInfoAdapter.setAvatarUrl(mineInfoAdapter.avatarUrl ?: cachedUser?.thumb)
                 2 -> content = cachedUser?.name ?: ""
                 // A missing user or sex selects index 0; sex must be a valid index into mine_sex.
                 3 -> content = sexArray[cachedUser?.sex ?: 0]

@@ -5,17 +5,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorrovo.common.BaseApplication
 import com.parking.yobo.R
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ui.setting.adapter.SettingListAdapter
+import ui.setting.adapter.SettingAdapter
 import com.parking.yobo.ui.setting.bean.SettingListBean
 import com.parking.yobo.ui.web.WebViewActivity
 import kotlinx.android.synthetic.main.setting_activity_list.*
 import app.util.CommonUtils
-import app.util.UiUtils
+import app.util.showToast
 
 class SettingListActivity : BaseDesignPullRefreshActivity() {
 
     private val settingListAdapter by lazy {
-        SettingListAdapter(this, R.layout.setting_rvcycler_item_list)
+        SettingAdapter(this, R.layout.setting_rvcycler_item_list)
     }
     private val titles by lazy {
         resources.getStringArray(R.array.setting_item_list)
@@ -23,7 +23,7 @@ class SettingListActivity : BaseDesignPullRefreshActivity() {
 
     override fun getLayoutId(): Int = R.layout.setting_activity_list
 
-    override fun initData() {
+    override fun initViews() {
         rv_content.layoutManager = LinearLayoutManager(this)
         rv_content.adapter = settingListAdapter
 
@@ -69,7 +69,7 @@ class SettingListActivity : BaseDesignPullRefreshActivity() {
                 }
                 1 -> {
                     //comment
-                    UiUtils.showToast(this, R.string.setting_list_not_market)
+                    showToast(R.string.setting_list_not_market)
                 }
 
                 // The clause and privacy rows read bundled asset HTML and pass it as text,
@@ -77,13 +77,13 @@ class SettingListActivity : BaseDesignPullRefreshActivity() {
                 2 -> {
                     // clause
                     val html = CommonUtils.readAssetText(this, "protocol.html")
-                    WebViewActivity.start(this, dataBean.title, strHtmlText = html)
+                    WebViewActivity.Companion.start(this, dataBean.title, null, html)
                 }
 
                 3 -> {
                     // privacy
                     val html = CommonUtils.readAssetText(this, "privacy.html")
-                    WebViewActivity.start(this, dataBean.title, strHtmlText = html)
+                    WebViewActivity.Companion.start(this, dataBean.title, null, html)
                 }
 
                 4 -> {

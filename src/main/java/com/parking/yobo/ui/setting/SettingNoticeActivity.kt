@@ -3,14 +3,14 @@ package com.parking.yobo.ui.setting
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.parking.yobo.R
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ui.setting.adapter.SettingNoticeAdapter
+import ui.setting.adapter.SimpleSettingAdapter
 import com.parking.yobo.ui.setting.bean.SettingListBean
 import kotlinx.android.synthetic.main.setting_activity_notice.*
 
 class SettingNoticeActivity : BaseDesignPullRefreshActivity() {
 
     private val settingNoticeAdapter by lazy {
-        SettingNoticeAdapter(this, R.layout.setting_rvcycler_item_notice)
+        SimpleSettingAdapter(this, R.layout.setting_rvcycler_item_notice)
     }
     private val titles by lazy {
         resources.getStringArray(R.array.setting_item_notice)
@@ -18,7 +18,7 @@ class SettingNoticeActivity : BaseDesignPullRefreshActivity() {
 
     override fun getLayoutId(): Int = R.layout.setting_activity_notice
 
-    override fun initData() {
+    override fun initViews() {
         rv_content.layoutManager = LinearLayoutManager(this)
         rv_content.adapter = settingNoticeAdapter
 
