@@ -31,7 +31,7 @@ import app.adapter.PagerDataAdapter
 import app.config.ResourceIds
 import app.holder.PageHolder
 import app.util.ScreenUtils
-import app.util.UiUtils
+import app.util.isHidden
 
 class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListData>() {
 
@@ -71,7 +71,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
         } else {
             // Unauthorized cars never show the unlock panel. Tapping the row opens authentication
             // for this car id.
-            UiUtils.setHidden(holder.view.findViewById<LinearLayout>(ResourceIds.llt_unlock) ,true)
+            holder.view.findViewById<LinearLayout>(ResourceIds.llt_unlock).isHidden = true
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setText(R.string.car_number_unauthorized)
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setTextColor(context.resources.getColor(R.color.txt_content))
             holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_authentication).setOnClickListener {
@@ -92,7 +92,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
         holder.view.findViewById<TextView>(ResourceIds.tv_quick_lock_hint).movementMethod = LinkMovementMethod.getInstance()
 
         // The month tag is hidden for every car.
-        UiUtils.setHidden(holder.view.findViewById<ImageView>(ResourceIds.tv_month_tag) ,true)
+        holder.view.findViewById<ImageView>(ResourceIds.tv_month_tag).isHidden = true
 
         holder.view.findViewById<Switch>(ResourceIds.switch_auto_pay).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {

@@ -13,7 +13,7 @@ import com.parking.yobo.R;
 
 import app.config.ResourceIds;
 import app.holder.BaseViewHolder;
-import app.util.Logger;
+import app.log.Logger;
 import app.util.ScreenUtils;
 
 import kotlin.Unit;
@@ -159,8 +159,8 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
    // Ten equal columns without padding.
    public final void applyDelLayout(View view, int position) {
-      int margin = ScreenUtils.Companion.dpToPx(2.0F);
-      int screenWidth = ScreenUtils.Companion.getScreenWidth();
+      int margin = ScreenUtils.INSTANCE.dpToPx(2.0F);
+      int screenWidth = ScreenUtils.INSTANCE.getScreenWidth();
       // With a 1080 px screen and 6 px margin: (1080 - 12) / 10 - 12 = 94.
       int width = (screenWidth - margin * 2) / 10 - margin * 2;
       // Reset because a recycled view may still carry padding from applyKeyLayout.
@@ -171,8 +171,8 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
    // Nine columns; the keys at positions 18, 25, 26 and 31 get extra width and padding.
    public final void applyKeyLayout(View view, int position) {
-      int margin = ScreenUtils.Companion.dpToPx(2.0F);
-      int screenWidth = ScreenUtils.Companion.getScreenWidth();
+      int margin = ScreenUtils.INSTANCE.dpToPx(2.0F);
+      int screenWidth = ScreenUtils.INSTANCE.getScreenWidth();
       // With a 1080 px screen and 6 px margin: (1080 - 12) / 9 - 12 = 106.
       int width = (screenWidth - margin * 2) / 9 - margin * 2;
       int paddingLeft = 0;

@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.Logger
+import app.log.Logger
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.parking.yobo.R
 import app.car.adapter.KeyboardAdapter
@@ -32,7 +32,11 @@ class CarNumberKeyboardPopupWindow internal constructor(val context: Context) : 
      * The arguments are key id, current text, key type, and whether input is finished. The
      * finishing call passes -1 for id and type, with prefix plus content as the text.
      */
-    var resultCallback: ((Int, String, Int, Boolean) -> Unit)? = null
+    private var resultCallback: ((Int, String, Int, Boolean) -> Unit)? = null
+
+    fun setResultCallback(callback: (Int, String, Int, Boolean) -> Unit) {
+        resultCallback = callback
+    }
 
     init {
         val mMenuView = LayoutInflater.from(context).inflate(R.layout.car_popup_keyboard_number, null, false)
@@ -76,7 +80,7 @@ class CarNumberKeyboardPopupWindow internal constructor(val context: Context) : 
                 }
                 else -> ""
             }
-            Logger.b(result)
+            Logger.log(result)
             resultCallback?.invoke(id, result, type, false)
         }
         tvSure.setOnClickListener {

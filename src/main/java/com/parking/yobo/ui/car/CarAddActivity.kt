@@ -10,13 +10,13 @@ import android.widget.Toast
 
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.R
-import com.parking.yobo.api.ICarApiService
+import app.api.CarApi
 import com.parking.yobo.view.CarNumberKeyboardPopupWindow
 
 import app.util.ApiClient
-import app.util.Logger
-import com.parking.yobo.theme.dismissLoadingDialog
-import com.parking.yobo.theme.showLoadingDialog
+import app.log.Logger
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -45,8 +45,8 @@ class CarAddActivity : BaseActivity() {
             }
         }
     }
-    private val iCarApiService: ICarApiService by lazy {
-        ApiClient.create(ICarApiService::class.java)
+    private val iCarApiService: CarApi by lazy {
+        ApiClient.create(CarApi::class.java)
     }
 
     override fun initViews() {
@@ -96,7 +96,7 @@ class CarAddActivity : BaseActivity() {
                     iCarApiService.createCar(ApiClient.createBody(params))
                 }
                 observable.observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                         {
                             if (it.rt_code == 0) {
@@ -109,7 +109,7 @@ class CarAddActivity : BaseActivity() {
                         },
                         {
                             dismissLoadingDialog()
-                            Logger.error(it)
+                            Logger.logError(it)
                             Toast.makeText(this@CarAddActivity, R.string.http_request_error, Toast.LENGTH_SHORT).show()
                         },
                         { dismissLoadingDialog() }

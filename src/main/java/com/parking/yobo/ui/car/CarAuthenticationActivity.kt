@@ -8,15 +8,15 @@ import android.text.TextUtils
 import com.bumptech.glide.Glide
 import com.dorrovo.common.activity.BasePhotoActivity
 import com.parking.yobo.R
-import com.parking.yobo.api.ICarApiService
+import app.api.CarApi
 
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.util.MultipartFactory
-import com.library.common.util.showToast
-import com.parking.yobo.theme.applyIosTheme
-import com.parking.yobo.theme.dismissLoadingDialog
-import com.parking.yobo.theme.showLoadingDialog
+import app.util.showToast
+import app.ui.theme.applyIosTheme
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -40,8 +40,8 @@ class CarAuthenticationActivity : BasePhotoActivity() {
         tv_submit.setOnClickListener { submitAuthentication() }
     }
 
-    private val iCarApiService: ICarApiService by lazy {
-        ApiClient.create(ICarApiService::class.java)
+    private val iCarApiService: CarApi by lazy {
+        ApiClient.create(CarApi::class.java)
     }
 
     companion object {
@@ -72,22 +72,22 @@ class CarAuthenticationActivity : BasePhotoActivity() {
         }
         showLoadingDialog(cancelable = false)
         val file = File(photoPath)
-        val filePart = MultipartFactory.createFilePart(file, "")
+        val filePart = MultipartFactory.instance.createFilePart(file, "")
         iCarApiService.uploadAuth(carId, filePart)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     if (it.rt_code == 0) {
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else {
-                        showToast(text = it.msg)
+                        showToast(msg = it.msg)
                     }
                 },
                 {
                     dismissLoadingDialog()
-                    Logger.error(it)
+                    Logger.logError(it)
                 },
                 { dismissLoadingDialog() }
             )

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorrovo.view.ClearEditText
 import com.dorrovo.view.LetterSideBar
 import app.util.ApiClient
-import app.util.Logger
-import com.common.base.util.runIfNotEmpty
+import app.log.Logger
+import app.util.runIfNotEmpty
 import com.parking.yobo.R
-import com.parking.yobo.api.ICarApiService
+import app.api.CarApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
 import app.car.adapter.CarBrandAdapter
 import com.parking.yobo.ui.car.bean.CarBrandBean
 import com.parking.yobo.ui.car.bean.CarBrandListBean
@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class CarBrandActivity : BaseDesignPullRefreshActivity() {
     /**
-     * Key for the Int extra read in initData; the id is passed as the first argument of
+     * Key for the Int extra read in initViews; the id is passed as the first argument of
      * updateBrand, and -1 is used when the extra is absent.
      */
     companion object {
@@ -42,8 +42,8 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
     val carBrandAdapter: CarBrandAdapter by lazy {
         CarBrandAdapter(this)
     }
-    val iCarApiService: ICarApiService by lazy {
-        ApiClient.instance.create(ICarApiService::class.java)
+    val iCarApiService: CarApi by lazy {
+        ApiClient.create(CarApi::class.java)
     }
 
     private var data: List<CarBrandListBean.CarBrandData>? = null
@@ -65,7 +65,7 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
     @SuppressLint("CheckResult")
     fun selectBrand(id: Int) {
         showLoadingDialog(cancelable = false)
-        iCarApiService.updateBrand(brandId, ApiClient.instance.toRequestBody(mapOf(
+        iCarApiService.updateBrand(brandId, ApiClient.createBody(mapOf(
             "brand_id" to id
         ))).observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
@@ -77,10 +77,10 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
                 Toast.makeText(this, it.msg, Toast.LENGTH_LONG).show()
             }
         }, {
-            dismissLoadingDialog(this)
+            dismissLoadingDialog()
             Logger.log(it)
         }, {
-            dismissLoadingDialog(this)
+            dismissLoadingDialog()
         })
     }
 
@@ -109,7 +109,7 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
             }
             // A group's header row is added only when at least one brand in it matches, so a query
             // leaves no empty headers.
-            runIfNotEmpty(filtered) { datas ->
+            filtered.runIfNotEmpty { datas ->
                 list.add(CarBrandBean(1, title = key))
                 list.addAll(datas)
             }
@@ -117,7 +117,7 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
         carBrandAdapter.replaceItems(list)
     }
 
-    override fun initData() {
+    override fun initViews() {
         brandId = intent.getIntExtra(INTENT_ID, -1)
         findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_content).adapter = carBrandAdapter

@@ -19,15 +19,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.ViewPager
 import app.util.ApiClient
-import app.util.Logger
+import app.log.Logger
 import app.util.ScreenUtils
-import com.common.base.util.showToast
+import app.util.showToast
 import com.parking.yobo.R
-import com.parking.yobo.api.ICarApiService
+import app.api.CarApi
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.dialog.dismissLoadingDialog
-import com.parking.yobo.dialog.showLoadingDialog
-import com.parking.yobo.ui.car.adapter.CarListAdapter
+import app.ui.theme.dismissLoadingDialog
+import app.ui.theme.showLoadingDialog
+import app.car.adapter.CarAdapter
 import com.parking.yobo.ui.car.bean.CarListBean
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,12 +37,12 @@ import io.reactivex.schedulers.Schedulers
  * 车辆列表
  */
 class CarListActivity : BaseDesignPullRefreshActivity() {
-    val iCarApiService: ICarApiService by lazy {
-        ApiClient.instance.create(ICarApiService::class.java)
+    val iCarApiService: CarApi by lazy {
+        ApiClient.create(CarApi::class.java)
     }
 
-    val carListAdapter: CarListAdapter by lazy {
-        CarListAdapter(this)
+    val carListAdapter: CarAdapter by lazy {
+        CarAdapter(this)
     }
 
     private var isRunning = false
@@ -85,9 +85,9 @@ class CarListActivity : BaseDesignPullRefreshActivity() {
                 showToast(R.string.http_request_error)
                 // The loading dialog is closed both here and on completion, so it goes away
                 // whether or not the request fails.
-                dismissLoadingDialog(this)
+                dismissLoadingDialog()
             }, {
-                dismissLoadingDialog(this)
+                dismissLoadingDialog()
             })
     }
 
@@ -112,12 +112,12 @@ class CarListActivity : BaseDesignPullRefreshActivity() {
         }
     }
 
-    override fun initData() {
+    override fun initViews() {
         findViewById<ViewPager>(R.id.vp).adapter = carListAdapter
         // 负的页间距，相邻页面重叠
         findViewById<ViewPager>(R.id.vp).pageMargin = ScreenUtils.dpToPx(-50F)
 
-        getNextImageView()?.let {
+        mIvToolbarNext?.let {
             it.visibility = View.VISIBLE
             it.setImageResource(R.mipmap.car_list_add)
             it.setOnClickListener {

@@ -3,14 +3,14 @@ package com.parking.yobo.ui.car
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.parking.yobo.R
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
-import com.parking.yobo.ui.car.adapter.CarQuickLockParkAdapter
+import app.car.adapter.QuickLockAdapter
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import kotlinx.android.synthetic.main.car_activity_quick_lock_park.*
 
 class CarQuickLockParkActivity : BaseDesignPullRefreshActivity() {
     // Built on first access in initViews and given this activity.
-    val carQuickLockParkAdapter: CarQuickLockParkAdapter by lazy {
-        CarQuickLockParkAdapter(this@CarQuickLockParkActivity)
+    val carQuickLockParkAdapter: QuickLockAdapter by lazy {
+        QuickLockAdapter(this@CarQuickLockParkActivity)
     }
     override fun initViews() {
         rv_content.layoutManager = LinearLayoutManager(this)
