@@ -115,6 +115,7 @@ public class SystemDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getApplicationContext().unregisterReceiver(downloadReceiver);
         stopSelf();
     }
 

@@ -93,8 +93,10 @@ class DownloadServicesTest {
         // as on a device, the public Download folder lies under the external storage root
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val intent = Intent(app, SystemDownloadService::class.java).putExtra("apk_url", url("/app.apk"))
-        val service = Robolectric.buildService(SystemDownloadService::class.java, intent).create().startCommand(0, 1).get()
-        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(service.downloadId))
+        val controller = Robolectric.buildService(SystemDownloadService::class.java, intent).create().startCommand(0, 1)
+        val service = controller.get()
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val request = shadowOf(downloads.getRequest(service.downloadId))
         assertEquals(url("/app.apk"), request.uri.toString())
         // DownloadManager is a shadow here: the test fetches the file to the request's destination
         val file = File(request.destination.path!!).apply { parentFile!!.mkdirs() }
@@ -109,5 +111,13 @@ class DownloadServicesTest {
         app.sendBroadcast(complete)
         shadowOf(Looper.getMainLooper()).idle()
         assertOpensApk(shadowOf(app).nextStartedActivity, file)
+        // the stopped service ends; a second download opens its file once
+        controller.destroy()
+        val second = Robolectric.buildService(SystemDownloadService::class.java, intent).create().startCommand(0, 2).get()
+        shadowOf(downloads.getRequest(second.downloadId)).status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, second.downloadId))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertOpensApk(shadowOf(app).nextStartedActivity, file)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -9,6 +9,10 @@ import com.parking.yobo.TestSupport
 import com.parking.yobo.ui.main.adapter.MainMineAdapter
 import com.parking.yobo.ui.account.AccountLoginActivity
 import com.parking.yobo.ui.balance.BalanceActivity
+import com.parking.yobo.ui.balance.BalanceCardAddActivity
+import com.parking.yobo.ui.balance.PHONE
+import com.parking.yobo.ui.balance.openAccount
+import com.parking.yobo.ui.park.ParkComboListActivity
 import com.parking.yobo.ui.car.CarListActivity
 import com.parking.yobo.ui.coupon.CouponListActivity
 import com.parking.yobo.ui.mine.MineInfoActivity
@@ -36,10 +40,8 @@ class MainMineFragmentTest {
         TestSupport.startServer()
     }
 
-    private fun openMine(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
-        return activity
+    private fun openMine() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+        it.get().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
     }
 
     /** The mine list's row at adapter position [pos]: 0 the header menu, then the menu rows. */
@@ -53,13 +55,15 @@ class MainMineFragmentTest {
 
     @Test
     fun loggedOutShowsTheLoginHintAndGatedRowsOpenLogin() {
-        val activity = openMine()
+        val activity = openMine().get()
         assertEquals("登录/注册", activity.findViewById<TextView>(R.id.tv_name).text.toString())
         row(activity, 1).performClick()
         shadowOf(activity).nextStartedActivityForResult.let {
             assertEquals(AccountLoginActivity::class.java.name, it.intent.component!!.className)
             assertEquals(10000, it.requestCode)
         }
+        row(activity, 0).findViewById<View>(R.id.llt_combo).performClick()
+        assertEquals(AccountLoginActivity::class.java.name, started(activity))
         // settings needs no login
         row(activity, 4).performClick()
         assertEquals(SettingListActivity::class.java.name, started(activity))
@@ -67,8 +71,9 @@ class MainMineFragmentTest {
 
     @Test
     fun loggedInShowsTheCachedUserAndTheMenuOpensItsScreens() {
-        val user = TestSupport.login()
-        val activity = openMine()
+        val user = TestSupport.login(PHONE)
+        val controller = openMine()
+        val activity = controller.get()
         TestSupport.waitUntil { activity.findViewById<TextView>(R.id.tv_id).text.toString() == "ID：${user.id}" }
         assertEquals(user.name ?: "未设置昵称", activity.findViewById<TextView>(R.id.tv_name).text.toString())
 
@@ -80,14 +85,22 @@ class MainMineFragmentTest {
         assertEquals(activity.getString(R.string.function_undeveloped), ShadowToast.getTextOfLatestToast())
         row(activity, 0).findViewById<View>(R.id.llt_coupon).performClick()
         assertEquals(CouponListActivity::class.java.name, started(activity))
-        // the balance entry carries the account that query_medium_state reported (none yet: "")
+        row(activity, 0).findViewById<View>(R.id.llt_combo).performClick()
+        assertEquals(ParkComboListActivity::class.java.name, started(activity))
+        // a new user has no account yet: the balance entry opens the form that opens one
         val adapter = activity.findViewById<RecyclerView>(R.id.rv_mine).adapter as MainMineAdapter
         TestSupport.waitUntil { adapter.mediumId != null }
         row(activity, 0).findViewById<View>(R.id.llt_amount).performClick()
         shadowOf(activity).nextStartedActivity.let {
-            assertEquals(BalanceActivity::class.java.name, it.component!!.className)
-            assertEquals("", it.getStringExtra(BalanceActivity.INTENT_MEDIUM_ID))
+            assertEquals(BalanceCardAddActivity::class.java.name, it.component!!.className)
+            assertEquals(0, it.getIntExtra(BalanceCardAddActivity.INTENT_TYPE, 0))
         }
+        // once it is opened, the tab reloads the state on resume and the entry opens the overview
+        val mediumId = openAccount()
+        controller.pause().resume()
+        TestSupport.waitUntil { adapter.mediumId == mediumId }
+        row(activity, 0).findViewById<View>(R.id.llt_amount).performClick()
+        assertEquals(mediumId, shadowOf(activity).nextStartedActivity.getStringExtra(BalanceActivity.INTENT_MEDIUM_ID))
         activity.findViewById<View>(R.id.iv_avatar).performClick()
         assertEquals(MineInfoActivity::class.java.name, started(activity))
         row(activity, 5).performClick()

@@ -25,6 +25,7 @@ import com.parking.yobo.ui.coupon.CouponListActivity
 import com.parking.yobo.ui.main.MainActivity
 import com.parking.yobo.ui.main.bean.MainMineBean
 import com.parking.yobo.ui.main.fragment.MainMineFragment
+import com.parking.yobo.ui.park.ParkComboListActivity
 import com.parking.yobo.ui.pay.PayRecordListActivity
 import com.parking.yobo.ui.setting.SettingListActivity
 
@@ -80,7 +81,9 @@ class MainMineAdapter(
         when (getItemViewType(position)) {
             VIEW_HEAD_MENU -> {
                 holder.itemView.findViewById<LinearLayout>(R.id.llt_amount).setOnClickListener {
-                    jumpActivity(Intent(context, BalanceActivity::class.java).putExtra(BalanceActivity.INTENT_MEDIUM_ID, mediumId))
+                    // With no account yet, the callback opens the form that opens one.
+                    if (mediumId.isNullOrEmpty()) CheckBalanceStateCallback(this)(true)
+                    else jumpActivity(Intent(context, BalanceActivity::class.java).putExtra(BalanceActivity.INTENT_MEDIUM_ID, mediumId))
                 }
 
                 holder.itemView.findViewById<LinearLayout>(R.id.llt_coupon).setOnClickListener {
@@ -88,7 +91,7 @@ class MainMineAdapter(
 
                 }
                 holder.itemView.findViewById<LinearLayout>(R.id.llt_combo).setOnClickListener {
-                    (context as Activity).showToast(R.string.function_undeveloped)
+                    jumpActivity(Intent(context, ParkComboListActivity::class.java))
                 }
             }
             else -> {
