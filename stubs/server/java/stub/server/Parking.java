@@ -10,9 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -173,6 +175,12 @@ final class Parking {
                 if (e.getAsJsonObject().get("id").getAsString().equals(r.p(1))) return "<html><body><h1>" + title + "</h1></body></html>";
             }
             throw err(404, "no such ad");
+        });
+        // the banner picture: a placeholder PNG of one colour per ad, in ads/ beside the seed
+        route("GET", "/ads/(\\d+)\\.png", r -> {
+            File png = new File(new File(System.getProperty("stub.server.seed", "stubs/server/seed.json")).getParentFile(), "ads/" + r.p(1) + ".png");
+            if (!png.isFile()) throw err(404, "no such picture");
+            return Files.readAllBytes(png.toPath());
         });
 
         // ---- cars ----
@@ -335,7 +343,7 @@ final class Parking {
             Map<String, String> m = sorted(obj("app_id", seed.getAsJsonObject("pay").get("alipay_appid"), "biz_content",
                     GSON.toJson(obj("out_trade_no", sn(o), "total_amount", money(due(o)), "subject", subject,
                             "product_code", "QUICK_MSECURITY_PAY")), "charset", "utf-8", "method", "alipay.trade.app.pay",
-                    "sign_type", "RSA2", "timestamp", time(now(), "yyyy-MM-dd HH:mm:ss"), "version", "1.0"));
+                    "sign_type", "MD5", "timestamp", time(now(), "yyyy-MM-dd HH:mm:ss"), "version", "1.0"));
             return join(m, true) + "&sign=" + md5(join(m, false));
         });
         // pay_platform 1-3, pay_time (seconds: that month), use_type (0 all, 1 parking fee, 2 month card)

@@ -41,7 +41,8 @@ final class Settlement {
         Integer park_id;
         String orderno;
         int amount, type, status;
-        String return_msg;
+        /** The bank's status message: 处理中 while pending, replaced on settle. */
+        String return_msg = "处理中";
         long add_time, update_time;
         transient int uid;
         transient Parking.Order pay;
@@ -129,7 +130,7 @@ final class Settlement {
                 if (o.uid == uid && o.orderno.equals(r.query.get("order_no"))) {
                     JsonObject out = ok(o);
                     if (o.status == 1) return out;
-                    JsonObject pending = fail(o.status == 0 ? 1 : 2, o.status == 0 ? "处理中" : o.return_msg);
+                    JsonObject pending = fail(o.status == 0 ? 1 : 2, o.return_msg);
                     pending.add("data", out.get("data"));
                     return pending;
                 }

@@ -202,7 +202,7 @@ public final class StandInServer {
         String type = "application/json;charset=utf-8";
         if (out instanceof byte[]) {
             bytes = (byte[]) out;
-            type = "image/jpeg";
+            type = bytes.length > 0 && bytes[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
         } else if (out instanceof String) {
             bytes = ((String) out).getBytes(StandardCharsets.UTF_8);
             type = ((String) out).startsWith("<") ? "text/html;charset=utf-8" : "text/plain;charset=utf-8";
@@ -270,7 +270,7 @@ public final class StandInServer {
             try {
                 return s == null || s.isEmpty() ? null : Double.valueOf(s);
             } catch (NumberFormatException e) {
-                throw new Fail(1, "参数错误：" + key);
+                throw new Fail(400, "参数错误：" + key);
             }
         }
 
@@ -279,7 +279,7 @@ public final class StandInServer {
             try {
                 return s == null || s.isEmpty() ? null : Integer.valueOf(s);
             } catch (NumberFormatException e) {
-                throw new Fail(1, "参数错误：" + key);
+                throw new Fail(400, "参数错误：" + key);
             }
         }
 

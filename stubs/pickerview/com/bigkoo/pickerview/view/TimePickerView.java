@@ -8,8 +8,9 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import java.util.Calendar;
 
 // Stand-in for Android-PickerView's time picker: Android's DatePickerDialog, limited to the range.
-// Of the picked date the listener gets the fields the type shows; a hidden day is the 1st, hidden
-// time fields are 0, and shown time fields keep the start date's (the dialog has no clock).
+// Of the picked date the listener gets the fields the type shows; a hidden month is January, a hidden
+// day the 1st, hidden time fields are 0, and shown time fields keep those of the set date, or of now
+// when none is set (the dialog has no clock).
 public class TimePickerView {
     private final Context context;
     private final OnTimeSelectListener listener;

@@ -47,6 +47,8 @@ class BalanceRecordActivityTest {
         val w = open(BalanceRecordActivity::class.java, BalanceRecordActivity.INTENT_TYPE to 2)
         assertEquals(w.getString(R.string.balance_withdraw_toolbar_title), w.mTvToolbarTitle!!.text.toString())
         assertEquals("30元", w.row(R.id.rv_content, 0).text(R.id.tv_amount))
+        // the withdrawal is still pending at the bank
+        assertEquals("处理中", w.row(R.id.rv_content, 0).text(R.id.tv_title))
         assertEquals(1, (w.findViewById<RecyclerView>(R.id.rv_content).adapter as BalanceRecordAdapter).items.size)
     }
 }
