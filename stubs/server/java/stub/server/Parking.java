@@ -178,7 +178,7 @@ final class Parking {
         });
         // the banner picture: a placeholder PNG of one colour per ad, in ads/ beside the seed
         route("GET", "/ads/(\\d+)\\.png", r -> {
-            File png = new File(new File(System.getProperty("stub.server.seed", "stubs/server/seed.json")).getParentFile(), "ads/" + r.p(1) + ".png");
+            File png = new File(seedFile().getParentFile(), "ads/" + r.p(1) + ".png");
             if (!png.isFile()) throw err(404, "no such picture");
             return Files.readAllBytes(png.toPath());
         });

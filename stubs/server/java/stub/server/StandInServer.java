@@ -100,10 +100,15 @@ public final class StandInServer {
 
     /** Drops all state and loads the seed again (parks, brands, coupon templates, parked plates). */
     public static synchronized void reset() throws IOException {
-        seed = parse(System.getProperty("stub.server.seed", "stubs/server/seed.json"));
+        seed = parse(seedFile().getPath());
         Accounts.reset();
         Parking.reset();
         Settlement.reset();
+    }
+
+    /** The seed file (-Dstub.server.seed); the banner pictures lie beside it. */
+    static File seedFile() {
+        return new File(System.getProperty("stub.server.seed", "stubs/server/seed.json"));
     }
 
     /** The base URL the server answers on, e.g. http://127.0.0.1:18080 (null before start). */
