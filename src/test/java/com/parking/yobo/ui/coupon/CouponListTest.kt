@@ -12,7 +12,11 @@ import com.parking.yobo.R
 import com.parking.yobo.TestSupport
 import com.parking.yobo.TestSupport.waitUntil
 import com.parking.yobo.ui.coupon.bean.CouponListBean
+import com.parking.yobo.ui.coupon.fragment.CouponListFragment
 import coupon.park.adapter.CouponParkAdapter
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +73,35 @@ class CouponListTest {
         val activity = open()
         waitUntil { activity.findViewById<TextView?>(R.id.tv_empty) != null }
         assertEquals(app.getString(R.string.coupon_empty), activity.findViewById<TextView>(R.id.tv_empty).text.toString())
+    }
+
+    /** The list's view built again (the fragment detached and attached) shows the empty view again. */
+    @Test
+    fun emptyViewShowsAgainInARebuiltView() {
+        val activity = open()
+        waitUntil { activity.findViewById<TextView?>(R.id.tv_empty) != null }
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>().first()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil { activity.findViewById<TextView?>(R.id.tv_empty) != null }
+    }
+
+    /** Leaving the screen while the coupons are on their way: their answer no longer reaches the gone list. */
+    @Test
+    fun leavingBeforeTheCouponsArriveDropsTheirAnswer() {
+        val io = TestScheduler()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val controller = Robolectric.buildActivity(CouponListActivity::class.java).setup()
+            controller.pause().stop().destroy()
+            io.triggerActions()
+            repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     /** For a payment only the usable coupons of the type show, and a tap hands the coupon back. */

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -28,6 +29,7 @@ import com.parking.yobo.ui.coupon.bean.CouponListBean
 import com.parking.yobo.ui.coupon.bean.CouponListBean.CouponListData
 import com.parking.yobo.ui.park.bean.ParkListBean
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 
@@ -60,6 +62,7 @@ class CouponListFragment : BaseFragment2() {
     private var couponType: Int = 0
     private var amount: Float = 0f
     private var viewCache: HashMap<Int, View>? = null
+    private val requests = CompositeDisposable()
 
     companion object {
         fun newInstance(type: Int, parkId: Int, keepTime: Int, amount: Float): CouponListFragment {
@@ -144,8 +147,10 @@ class CouponListFragment : BaseFragment2() {
 
     override fun onViewDestroyed() {
         // The cache holds views of the current view hierarchy and must be emptied when that
-        // hierarchy is destroyed, or later lookups would return detached views.
+        // hierarchy is destroyed, or later lookups would return detached views. Requests still in
+        // flight are dropped with it; initView loads again when the view is built again.
         viewCache?.clear()
+        requests.clear()
     }
 
     override fun getLayoutId(): Int {
@@ -180,7 +185,9 @@ class CouponListFragment : BaseFragment2() {
                     filteredCoupons.add(dataItem)
                 }
             }
-            // The lazy emptyView is the same instance every time this runs.
+            // The lazy emptyView is the same instance every time this runs, so it leaves its last
+            // parent first and is added again only for an empty result.
+            (emptyView.parent as? ViewGroup)?.removeView(emptyView)
             filteredCoupons.runIfEmpty {
                 (findCachedView(ResourceIds.rlt_root) as RelativeLayout)?.addView(
                     emptyView,
@@ -233,7 +240,7 @@ class CouponListFragment : BaseFragment2() {
 
     @SuppressLint("CheckResult")
     private fun loadCoupons() {
-        iCouponApiService.queryUnusedCoupons(pageNo, pageSize, keyword, sortType)
+        requests.add(iCouponApiService.queryUnusedCoupons(pageNo, pageSize, keyword, sortType)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: CouponListBean
@@ -250,7 +257,7 @@ class CouponListFragment : BaseFragment2() {
             }, {
                 loading = false
                 dismissLoadingDialog()
-            })
+            }))
     }
 
     @SuppressLint("CheckResult")
@@ -270,20 +277,17 @@ class CouponListFragment : BaseFragment2() {
         if (TextUtils.isEmpty(parkIds)) {
             couponListAdapter?.notifyLoadMoreOrWholeData(coupons, pageNo, pageSize)
         } else {
-            iParksApiService.listParksByIds(parkIds.toString())
+            requests.add(iParksApiService.listParksByIds(parkIds.toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response: ParkListBean ->
-                    if (0 == response.rt_code) {
-                        response.data?.also {
-                            attachParkNames(it)
-                        }
-                    }
+                    // A failed or empty look-up still shows the coupons, without park names.
+                    attachParkNames(response.data.takeIf { 0 == response.rt_code } ?: emptyList())
                 }, { error: Throwable ->
                     Logger.logError(error)
                     couponListAdapter?.notifyLoadMoreOrWholeData(coupons, pageNo, pageSize)
 
-                }, EmptyAction)
+                }, EmptyAction))
         }
     }
 
