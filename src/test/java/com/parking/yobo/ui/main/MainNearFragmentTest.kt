@@ -13,6 +13,7 @@ import com.parking.yobo.ui.park.ParkDetailActivity
 import com.parking.yobo.ui.park.ParkListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,5 +76,16 @@ class MainNearFragmentTest {
             assertEquals(113.9534, it.getDoubleExtra("intent_lng", 0.0), 1e-6)
             assertEquals("深圳市南山区科技园", it.getStringExtra("intent_address"))
         }
+    }
+
+    /** Without the location permission no fix comes, so the locate button shows no loading dialog. */
+    @Test
+    fun locateWithoutLocationPermissionLeavesNoLoadingDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        activity.findViewById<View>(R.id.iv_location).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("yobo"))
     }
 }

@@ -97,8 +97,8 @@ class MainNearFragment : BaseMapFragment() {
         }
         requireView().findViewById<ImageView>(R.id.iv_location).setOnClickListener {
             // The loading dialog stays up until the next location update arrives in
-            // startLocationTracking.
-            showLoadingDialog()
+            // startLocationTracking, so it is shown only once that tracking runs.
+            if (aMap?.isMyLocationEnabled == true) showLoadingDialog()
             showLocationDot()
         }
     }
@@ -264,11 +264,11 @@ class MainNearFragment : BaseMapFragment() {
                 longitude = location.longitude
                 val lng = LatLng(location.latitude, location.longitude)
                 // Equal coordinates are stored once. The list also holds park marker positions and
-                // is never cleared in this class, so zoomToFit frames everything gathered so far.
+                // is never cleared in this class, so moveCenter frames everything gathered so far.
                 if (!markerPositions.any { it == lng }) {
                     markerPositions.add(lng)
                 }
-                // The camera moves to zoom 13 first; once parks arrive, zoomToFit in
+                // The camera moves to zoom 13 first; once parks arrive, moveCenter in
                 // addParkMarkers reframes it to cover all stored positions.
                 animateToLatLng(lng, 13)
                 fetchNearbyParks(lng)
