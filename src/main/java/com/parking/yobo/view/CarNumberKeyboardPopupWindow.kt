@@ -83,11 +83,11 @@ class CarNumberKeyboardPopupWindow internal constructor(val context: Context) : 
             Logger.log(result)
             resultCallback?.invoke(id, result, type, false)
         }
+        // The finishing call comes from the dismiss listener, for a confirm tap as for any other
+        // dismiss.
         tvSure.setOnClickListener {
-            resultCallback?.invoke(-1, selectedPrefix + carNumberContent, -1, true)
             dismiss()
         }
-        // tvSure calls dismiss(), so a confirm tap sends the finishing call from both listeners.
         setOnDismissListener {
             resultCallback?.invoke(-1, selectedPrefix + carNumberContent, -1, true)
         }

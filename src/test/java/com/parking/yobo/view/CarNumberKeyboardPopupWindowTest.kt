@@ -41,9 +41,13 @@ class CarNumberKeyboardPopupWindowTest {
         keyboard().type("")
         assertEquals("", add.text(R.id.tv_tag))
 
-        val popup = keyboard()
+        // confirm hands the finished plate over once
+        val popup = keyboard() as CarNumberKeyboardPopupWindow
+        var finished = 0
+        popup.setResultCallback { _, _, _, done -> if (done) finished++ }
         popup.contentView.findViewById<View>(R.id.tv_sure).performClick()
         assertFalse(popup.isShowing)
+        assertEquals(1, finished)
     }
 
     @Test
