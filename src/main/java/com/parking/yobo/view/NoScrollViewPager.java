@@ -42,4 +42,11 @@ public final class NoScrollViewPager extends ViewPager {
         return enableScroll && super.onInterceptTouchEvent(ev);
     }
 
+    /**
+     * While disabled, touches that no child took do not page either.
+     */
+    public boolean onTouchEvent(MotionEvent ev) {
+        return enableScroll && super.onTouchEvent(ev);
+    }
+
 }
