@@ -47,7 +47,7 @@ public interface CarApi {
      * @param carId 车ID
      * @param file 图片
      */
-    @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_car"})
+    @Headers({"domain:base_url_car"})
     @Multipart
     @POST("/car/auth/{id}")
     Observable<CarListBean> uploadAuth(@Path("id")int carId, @Part MultipartBody.Part file);

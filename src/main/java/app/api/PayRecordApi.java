@@ -29,7 +29,7 @@ public interface PayRecordApi {
      * 支付记录列表
      */
     @Headers({"Content-Type:application/json;charset=utf-8", "domain:base_url_pay_record"})
-    @GET("/finance-center/pay/user/list/{size}/{page}?use_type=0")
+    @GET("/finance-center/pay/user/list/{size}/{page}")
     Observable<PayRecordListBean> listPayRecords(
             @Path("page") int page, @Path("size") int size,
             @Query("pay_platform") Integer payPlatform,

@@ -102,7 +102,8 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
 
                 fos.write(buf, 0, len);
                 sum += len;
-                int progress = (int) ((100 * sum) / total);
+                // Without a content length (-1) the progress stays 0 until the end.
+                int progress = total > 0 ? (int) ((100 * sum) / total) : 0;
 
                 Logger.log("--->" + progress);
 
@@ -120,8 +121,8 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
             } else {
                 fos.flush();
                 postProgress(interruptKey, path, 100);
+                file1 = file;
             }
-            file1 = file;
         } catch (Exception e) {
             Logger.log(e);
             file.delete();

@@ -92,7 +92,8 @@ public final class SignatureInterceptor implements RequestInterceptor {
 
                     String value;
                     try {
-                        value = URLEncoder.encode((String) kvlist.get(1), "UTF-8");
+                        // A key without "=" signs with an empty value.
+                        value = URLEncoder.encode(kvlist.size() > 1 ? (String) kvlist.get(1) : "", "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         throw sneakyThrow(e);
                     }

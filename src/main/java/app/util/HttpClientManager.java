@@ -152,8 +152,6 @@ public final class HttpClientManager {
     public static final class AuthInterceptor implements Interceptor {
         public final Context context;
 
-        public Request.Builder requestBuilder;
-        public Request request;
         public String token;
 
         public AuthInterceptor(Context context) {
@@ -164,23 +162,24 @@ public final class HttpClientManager {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Intrinsics.checkParameterIsNotNull(chain, "chain");
-            this.request = chain.request();
+            // The request and its builder are locals: calls on other dispatcher threads share
+            // this one interceptor.
+            Request request = chain.request();
             // The token is read from CacheStore only while none is held. Once non-empty, it is
             // reused for every later request through this instance.
             if (TextUtils.isEmpty(this.token)) {
                 this.token = CacheStore.get(this.context, "Authorization", "");
             }
             if (!TextUtils.isEmpty(this.token)) {
-                Request request = this.request;
-                this.requestBuilder = request != null ? request.newBuilder() : null;
-                Request.Builder builder = this.requestBuilder;
+                Request.Builder requestBuilder = request != null ? request.newBuilder() : null;
+                Request.Builder builder = requestBuilder;
                 if (builder != null) {
                     builder.addHeader("Authorization", "bearer " + this.token);
                 }
-                Request.Builder builder2 = this.requestBuilder;
-                this.request = builder2 != null ? builder2.build() : null;
+                Request.Builder builder2 = requestBuilder;
+                request = builder2 != null ? builder2.build() : null;
             }
-            Request request2 = this.request;
+            Request request2 = request;
             if (request2 == null) {
                 Intrinsics.throwNpe();
                 throw null;

@@ -10,6 +10,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +32,10 @@ class FileConverterFactoryTest {
         @DownloadFile(fileName = "plan.bin", interruptKey = "plan")
         @GET("plan.bin")
         fun download(): Call<File>
+
+        @DownloadFile(fileName = "stream.bin", interruptKey = "stream")
+        @GET("stream.bin")
+        fun stream(): Call<File>
     }
 
     class Progress {
@@ -52,18 +57,23 @@ class FileConverterFactoryTest {
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        // length 0: sent chunked, with no content length
+        server.createContext("/stream.bin") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(body) }
+        }
         server.start()
     }
 
     @After
     fun stop() = server.stop(0)
 
-    private fun download(progress: Progress): File {
+    private fun download(progress: Progress, call: (PlanApi) -> Call<File> = { it.download() }): File? {
         EventBus.getDefault().register(progress)
         try {
             return Retrofit.Builder().baseUrl("http://127.0.0.1:${server.address.port}/")
                 .addConverterFactory(FileConverterFactory.Companion().create()).build()
-                .create(PlanApi::class.java).download().execute().body()!!
+                .create(PlanApi::class.java).let(call).execute().body()
         } finally {
             EventBus.getDefault().unregister(progress)
         }
@@ -72,7 +82,7 @@ class FileConverterFactoryTest {
     @Test
     fun downloadFileConverterWritesTheNamedFileAndPostsItsProgress() {
         val progress = Progress()
-        val file = download(progress)
+        val file = download(progress)!!
         assertEquals(File(HttpClientManager.instance.cachePath, "plan.bin"), file)
         // the app's start has set the cache path into its cache dir
         assertTrue(file.isAbsolute)
@@ -86,10 +96,19 @@ class FileConverterFactoryTest {
         InterruptChecker.setInterrupted("plan", true)
         try {
             val progress = Progress()
-            assertFalse(download(progress).exists())
+            assertNull(download(progress))
+            assertFalse(File(HttpClientManager.instance.cachePath, "plan.bin").exists())
             assertTrue(progress.events.none { it.progress == 100 })
         } finally {
             InterruptChecker.setInterrupted("plan", false)
         }
+    }
+
+    @Test
+    fun aDownloadWithoutContentLengthPostsProgressWithinRange() {
+        val progress = Progress()
+        assertArrayEquals(body, download(progress) { it.stream() }!!.readBytes())
+        assertEquals(100, progress.events.last().progress)
+        assertTrue(progress.events.dropLast(1).all { it.progress in 0..99 })
     }
 }

@@ -74,4 +74,12 @@ class ApiClientTest {
         val time = signed.queryParameter("time")
         assertEquals(Md5Util.encrypt2md5("a=1&b=2&time=$time&secret"), signed.queryParameter("sign"))
     }
+
+    @Test
+    fun md5SignatureSignsAKeyWithoutValueAsEmpty() {
+        val signed = SignatureInterceptor("MD5", "secret")
+            .intercept(context, Request.Builder().url("http://127.0.0.1/x?flag&a=1").build()).url()
+        val time = signed.queryParameter("time")
+        assertEquals(Md5Util.encrypt2md5("a=1&flag=&time=$time&secret"), signed.queryParameter("sign"))
+    }
 }

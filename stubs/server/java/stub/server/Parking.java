@@ -243,7 +243,7 @@ final class Parking {
         });
         route("POST", "/car/auth/(\\d+)", r -> {
             Car c = car(r);
-            byte[] pic = filePart(r.body);
+            byte[] pic = filePart(r.contentType, r.body);
             if (pic == null || pic.length == 0) throw err(1, "请上传行驶证照片");
             c.pic = pic;
             c.is_auth = 1;
@@ -656,13 +656,16 @@ final class Parking {
         return b.toString();
     }
 
-    /** The first part's bytes of a multipart body; the boundary is read from the body's first line. */
-    private static byte[] filePart(byte[] body) {
+    /** The first part's bytes of a multipart body; the boundary is read from the Content-Type header. */
+    private static byte[] filePart(String contentType, byte[] body) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
+        int at = contentType == null || !contentType.startsWith("multipart/") ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) return null;
+        String delimiter = "--" + contentType.substring(at + 9).split(";")[0].trim();
         int eol = text.indexOf("\r\n");
-        if (!text.startsWith("--") || eol < 0) return null;
+        if (!text.startsWith(delimiter + "\r\n")) return null;
         int start = text.indexOf("\r\n\r\n", eol);
-        int end = text.indexOf("\r\n" + text.substring(0, eol), start + 4);
+        int end = text.indexOf("\r\n" + delimiter, start + 4);
         return start < 0 || end < 0 ? null : Arrays.copyOfRange(body, start + 4, end);
     }
 }

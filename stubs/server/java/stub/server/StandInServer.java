@@ -241,7 +241,7 @@ public final class StandInServer {
         final Map<String, String> query = new HashMap<>();
         final byte[] body;
         final JsonObject json;
-        final String token;
+        final String token, contentType;
         Matcher groups;
 
         Req(HttpExchange x, byte[] body) throws UnsupportedEncodingException {
@@ -258,6 +258,7 @@ public final class StandInServer {
             json = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
             String auth = x.getRequestHeaders().getFirst("Authorization");
             token = auth != null && auth.toLowerCase().startsWith("bearer ") ? auth.substring(7).trim() : null;
+            contentType = x.getRequestHeaders().getFirst("Content-Type");
         }
 
         /** A path group of the matched route, percent-decoded. */

@@ -45,7 +45,8 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
     private var pageNo = 1
     private var pageSize = 20
     /**
-     * A null filter value is passed through to the request as "not filtered".
+     * A null filter value is passed through to the request as "not filtered"; for payType that is
+     * use_type 0 (all types).
      */
     private var payPlatform: Int? = null
     private var payTime: Long? = null
@@ -102,7 +103,7 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
 
     @SuppressLint("CheckResult")
     fun loadRecords() {
-        iPayRecordApiService.listPayRecords(pageNo, pageSize, payPlatform, payTime, payType)
+        iPayRecordApiService.listPayRecords(pageNo, pageSize, payPlatform, payTime, payType ?: 0)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
