@@ -25,8 +25,11 @@ public final class WeChatShareHelper {
         msg.description = desc;
         // Always 150 by 150, so non-square images are stretched.
         Bitmap thumb = Bitmap.createScaledBitmap(logoBitmap, 150, 150, true);
-        // The caller's bitmap is recycled here and must not be used after this call.
-        logoBitmap.recycle();
+        // The caller's bitmap is recycled here and must not be used after this call. A logo that
+        // is already 150 by 150 and immutable comes back as the thumbnail itself and is kept.
+        if (thumb != logoBitmap) {
+            logoBitmap.recycle();
+        }
         msg.thumbData = ImageUtils.toByteArray(thumb);
         // The current time makes each request's transaction tag distinct.
         String transaction = "webpage" + System.currentTimeMillis();
@@ -68,7 +71,8 @@ public final class WeChatShareHelper {
         }
 
         if ((mask & 64) != 0) {
-            // The decoded launcher icon is recycled inside shareWebPage after scaling.
+            // The decoded launcher icon is recycled inside shareWebPage after scaling, unless the
+            // scaling returned it as is.
             logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
 

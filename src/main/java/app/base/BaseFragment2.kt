@@ -57,11 +57,6 @@ abstract class BaseFragment2 : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Register and unregister each call useEventBus, so it must return the same value both
-        // times or the calls won't pair up.
-        if (useEventBus()) {
-            EventBus.getDefault().register(this)
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -77,6 +72,12 @@ abstract class BaseFragment2 : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Register here and unregister in onDestroyView, so a view recreated from the back stack
+        // registers again. Both call useEventBus, so it must return the same value both times or
+        // the calls won't pair up.
+        if (useEventBus()) {
+            EventBus.getDefault().register(this)
+        }
         // Set before initView so that later visibility changes reach onUserVisibleChanged.
         viewCreated = true
         initView(view)

@@ -70,7 +70,10 @@ public abstract class BaseMapFragment extends BaseFragment2 {
     public final void initMapView(@Nullable View root, @Nullable Bundle savedInstanceState) {
         if (root != null) {
             // Each call creates a new MapView, so calling this twice adds a second map view to the
-            // layout.
+            // layout. The map view of an earlier, destroyed view is released first.
+            if (mapView != null) {
+                mapView.onDestroy();
+            }
             mapView = new MapView(requireContext());
             ViewGroup mapContainer = getMapContainer(root);
             if (mapContainer != null) {
@@ -89,11 +92,8 @@ public abstract class BaseMapFragment extends BaseFragment2 {
                 // onSaveInstanceState stored into it.
                 mapView.onCreate(savedInstanceState);
             }
-            // An existing aMap is kept, so a later call does not replace it with the new view's
-            // map.
-            if (aMap == null) {
-                aMap = mapView != null ? mapView.getMap() : null;
-            }
+            // A later call replaces aMap with the new view's map.
+            aMap = mapView != null ? mapView.getMap() : null;
             if (mapView != null) {
                 mapView.setVisibility(View.VISIBLE);
             }
@@ -159,7 +159,7 @@ public abstract class BaseMapFragment extends BaseFragment2 {
     @Override
     public void onDestroy() {
         // The map view is released in onDestroy, not onDestroyView, so it outlives the view
-        // hierarchy until then.
+        // hierarchy until then, or until initMapView replaces it for a new view.
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();

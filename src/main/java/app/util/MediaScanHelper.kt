@@ -25,8 +25,10 @@ class MediaScanHelper() : MediaScannerConnection.MediaScannerConnectionClient {
     val mediaScannerConnection: MediaScannerConnection by lazy(SingleOrDirectorMediaScannerMediaScannerConnection(this))
 
     /**
-     * paths must be assigned before the connection completes.
+     * paths must be assigned before the connection completes. Holds the lock while it queues, so
+     * no completion counts down before every scan is counted.
      */
+    @Synchronized
     override fun onMediaScannerConnected() {
         paths.forEach {
             scanPath(File(it))
@@ -50,6 +52,7 @@ class MediaScanHelper() : MediaScannerConnection.MediaScannerConnectionClient {
         }
     }
 
+    @Synchronized
     override fun onScanCompleted(path: String, uri: Uri?) {
         // Each scanFile call is counted once. The last completion sets endOfScan and disconnects.
         pendingScanCount--

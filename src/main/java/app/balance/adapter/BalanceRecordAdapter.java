@@ -44,12 +44,14 @@ public final class BalanceRecordAdapter extends BaseRecyclerLoadMoreAdapter<Bala
 
       textView.setText(date);
       Number amount = data.getAmount();
-      // With a null amount, the amount view is not set and keeps its earlier text.
       if(amount != null) {
          // intValue drops any fraction, so 12.9 shows as 12.
          int amountValue = amount.intValue();
          TextView amountView = (TextView)holder.itemView.findViewById(ResourceIds.tv_amount);
          amountView.setText(this.context.getString(R.string.balance_record_unit, new Object[]{String.valueOf(amountValue)}));
+      } else {
+         // A null amount clears the view instead of leaving text from a recycled row.
+         ((TextView)holder.itemView.findViewById(ResourceIds.tv_amount)).setText(null);
       }
 
    }

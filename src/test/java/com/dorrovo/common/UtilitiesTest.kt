@@ -10,12 +10,15 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.base.BaseFragment
+import app.base.BaseFragment2
 import app.util.MediaScanHelper
 import com.dorrovo.common.fragment.BaseMvvmFragmentExecutorService
 import com.dorrovo.common.model.BaseModelExecutorService
 import com.dorrovo.common.utils.RingtoneUtilSoundPool
 import com.dorrovo.view.ReboundScrollView
 import com.parking.yobo.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -62,6 +65,33 @@ class UtilitiesTest {
         }
     }
 
+    class EventFragment : BaseFragment2() {
+        val received = mutableListOf<String>()
+        override fun getLayoutId() = R.layout.example_rebound_scroll_view
+        override fun useEventBus() = true
+        override fun initView(v: View) {}
+        override fun onViewDestroyed() {}
+
+        @Subscribe
+        fun on(event: String) {
+            received += event
+        }
+    }
+
+    @Test
+    fun baseFragment2ReceivesEventsAgainAfterReturningFromTheBackStack() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = EventFragment()
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fm.beginTransaction().replace(android.R.id.content, EventFragment()).addToBackStack(null).commit()
+        fm.executePendingTransactions()
+        fm.popBackStackImmediate()
+        EventBus.getDefault().post("back")
+        assertEquals(listOf("back"), fragment.received)
+        fm.beginTransaction().remove(fragment).commitNow()
+    }
+
     @Test
     fun executorServicesRunTheirTasksInOrderOnOneThread() {
         for (executorService in listOf(BaseMvvmFragmentExecutorService, BaseModelExecutorService)) {
@@ -96,7 +126,8 @@ class UtilitiesTest {
         }
         helper.mediaScannerConnection.connect()
         val end = System.currentTimeMillis() + 10_000
-        while (scanned.size < 3 && System.currentTimeMillis() < end) Thread.sleep(20)
+        // the last callback runs just before the disconnect
+        while ((scanned.size < 3 || helper.mediaScannerConnection.isConnected) && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(setOf("a.mp3", "b.mp3", "c.mp3"), scanned.map { it.first }.toSet())
         assertEquals(Uri.parse("content://media/external/file/c.mp3"), scanned.first { it.first == "c.mp3" }.second)
         assertEquals(listOf(false, false, true), scanned.map { it.third })

@@ -1,5 +1,8 @@
 package com.parking.yobo.view
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -7,6 +10,9 @@ import com.parking.yobo.R
 import com.parking.yobo.TestSupport
 import com.parking.yobo.ui.main.MainActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import app.config.WxConfig
+import util.WeChatShareHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -46,5 +52,15 @@ class ShareMenuDialogTest {
         val req = SendMessageToWX.Req(sent.extras)
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
         assertEquals(activity.getString(R.string.share_title), req.message.title)
+    }
+
+    @Test
+    fun aLogoAlreadyOfThumbnailSizeIsSharedAsTheThumbnail() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val logo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false)
+        WeChatShareHelper.INSTANCE.shareWebPage(activity, WXAPIFactory.createWXAPI(activity, WxConfig.APP_ID, false), "https://example.com",
+            "t", "d", SendMessageToWX.Req.WXSceneSession, logo)
+        val req = SendMessageToWX.Req(shadowOf(activity).nextStartedActivity.extras)
+        assertEquals(150, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.size).width)
     }
 }

@@ -1,16 +1,20 @@
 package com.parking.yobo.ui.balance
 
 import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.balance.adapter.BalanceRecordAdapter
 import app.util.ApiClient
 import com.parking.yobo.R
 import com.parking.yobo.TestSupport
+import com.parking.yobo.ui.balance.bean.BalanceOrderBean
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -50,5 +54,16 @@ class BalanceRecordActivityTest {
         // the withdrawal is still pending at the bank
         assertEquals("处理中", w.row(R.id.rv_content, 0).text(R.id.tv_title))
         assertEquals(1, (w.findViewById<RecyclerView>(R.id.rv_content).adapter as BalanceRecordAdapter).items.size)
+    }
+
+    @Test
+    fun aRecordWithoutAmountClearsTheAmountOfARecycledRow() {
+        val context = RuntimeEnvironment.getApplication()
+        val adapter = BalanceRecordAdapter(context)
+        adapter.items.addAll(listOf(1, null).map { BalanceOrderBean.BalanceOrderData(it ?: 2, null, null, it, 1, 1, "成功", null, null) })
+        val holder = adapter.createItemViewHolder(FrameLayout(context), 0)
+        adapter.bindItemViewHolder(holder, 0)
+        adapter.bindItemViewHolder(holder, 1)
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.tv_amount).text.toString())
     }
 }

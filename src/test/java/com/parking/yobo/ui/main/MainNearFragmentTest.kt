@@ -14,6 +14,8 @@ import com.parking.yobo.ui.park.ParkListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,5 +89,18 @@ class MainNearFragmentTest {
         activity.findViewById<View>(R.id.iv_location).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertNull(activity.supportFragmentManager.findFragmentByTag("yobo"))
+    }
+
+    @Test
+    fun aRecreatedViewGetsItsOwnMapAndReleasesTheOldOne() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainNearFragment>().first()
+        val old = fragment.mapView
+        TestSupport.waitUntil { (0 until old.childCount).any { old.getChildAt(it).tag is Marker } }
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertNotSame(old, fragment.mapView)
+        assertSame(fragment.mapView.map, fragment.getAMap())
+        assertEquals(0, old.childCount)
     }
 }
