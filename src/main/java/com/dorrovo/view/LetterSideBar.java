@@ -37,12 +37,13 @@ public class LetterSideBar extends View {
             "V", "W", "X", "Y", "Z", "#"};
 
     /**
-     * The overlay is optional. It is shown while touching and hidden on ACTION_UP.
+     * The overlay is optional. It is shown while touching and hidden on ACTION_UP or
+     * ACTION_CANCEL.
      */
     public TextView overlayTextView; // the hint TextView showing the touched letter
     public OnTouchingLetterChangedListener listener; // the letter touch listener
     /**
-     * -1 means no letter is selected. It is set again on every ACTION_UP.
+     * -1 means no letter is selected. It is set again on every ACTION_UP or ACTION_CANCEL.
      */
     public int currentIndex = -1; // last selected letter
 
@@ -106,8 +107,8 @@ public class LetterSideBar extends View {
         // are ignored.
         final int index = (int) (y / getHeight() * letters.length);
 
-        // Every action except ACTION_UP keeps the bar in its active state.
-        if (action != MotionEvent.ACTION_UP) {
+        // Every action except ACTION_UP and ACTION_CANCEL keeps the bar in its active state.
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(activeBgColor);
             // The listener and overlay fire only when the index changes, so moving within one
             // letter's slot does not repeat callbacks.
@@ -164,7 +165,7 @@ public class LetterSideBar extends View {
             paint.reset(); // reset paint for the next letter
         }
 
-        setBackgroundColor(bgColor);
+        setBackgroundColor(currentIndex == -1 ? bgColor : activeBgColor);
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.parking.yobo.ui.car
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -74,5 +78,10 @@ class CarBrandActivityTest {
         assertEquals(key, brands.findViewById<TextView>(R.id.tv_dialog).text)
         val last = brands.carBrandAdapter.itemCount - 1
         waitUntil { (rv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == last }
+        // a redraw keeps the touched bar's background; a parent taking the gesture over ends the touch
+        bar.draw(Canvas(Bitmap.createBitmap(bar.width, bar.height, Bitmap.Config.ARGB_8888)))
+        assertEquals(0x55000000, (bar.background as ColorDrawable).color)
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1f, y, 0))
+        assertEquals(View.INVISIBLE, brands.findViewById<TextView>(R.id.tv_dialog).visibility)
     }
 }
