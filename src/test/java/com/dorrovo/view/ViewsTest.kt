@@ -150,6 +150,23 @@ class ViewsTest {
         line.setNum(3)
         line.setSelected(2)
         assertEquals(listOf(Color.BLUE, Color.BLUE, Color.RED), (0..2).map { (line.getChildAt(it).background as ColorDrawable).color })
+        // rebuilt bars start at the first one again
+        line.setNum(3)
+        line.setSelected(2)
+        assertEquals(listOf(Color.BLUE, Color.BLUE, Color.RED), (0..2).map { (line.getChildAt(it).background as ColorDrawable).color })
+    }
+
+    @Test
+    fun dotViewBuiltInCodeSizesItsDotsAndSelectsAfterARebuild() {
+        val dots = DotView(activity)
+        dots.setNum(3)
+        // 36 / 2 span plus a 12 px diameter
+        assertEquals(30, dots.getChildAt(0).layoutParams.width)
+        dots.setSelected(2)
+        dots.setNum(3)
+        dots.setSelected(2)
+        assertEquals(listOf(dots.unselectedColor, dots.unselectedColor, dots.selectedColor),
+            (0..2).map { (dots.getChildAt(it) as DotView.Dot).color })
     }
 
     @Test

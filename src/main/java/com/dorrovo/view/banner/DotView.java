@@ -47,8 +47,8 @@ public class DotView extends LinearLayoutCompat implements Selectable {
     }
 
     /**
-     * -2 means WRAP_CONTENT when passed to layout params. Only the attribute constructor replaces
-     * it with a computed width.
+     * -2 means WRAP_CONTENT when passed to layout params. Both constructors replace it with a
+     * computed width.
      */
     public int dotWidth = -2;
     public int dotSpan = 36;
@@ -60,6 +60,7 @@ public class DotView extends LinearLayoutCompat implements Selectable {
 
     public DotView(Context context) {
         super(context);
+        this.dotWidth = (int) (((float) (this.dotSpan / 2)) + (this.dotRadius * 2.0f));
     }
 
     public DotView(Context context, AttributeSet attrs) {
@@ -95,6 +96,7 @@ public class DotView extends LinearLayoutCompat implements Selectable {
             return;
         }
         this.total = num;
+        this.currentIndex = 0;
         removeAllViews();
         setOrientation(0);
         for (int i = 0; i < num; i++) {
@@ -112,8 +114,7 @@ public class DotView extends LinearLayoutCompat implements Selectable {
         if (index >= getChildCount() || index < 0 || this.currentIndex == index){
             return;
         }
-        // After setNum builds fewer dots, currentIndex can point past the last child, so it is
-        // recolored only if that child still exists.
+        // The dot at currentIndex is recolored only if that child exists.
         if (this.currentIndex < getChildCount() && this.currentIndex >= 0) {
             Dot dot = (Dot) getChildAt(this.currentIndex);
             dot.setColor(this.unselectedColor);

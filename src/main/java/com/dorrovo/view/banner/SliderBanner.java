@@ -90,8 +90,9 @@ public class SliderBanner extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Pressing down pauses
-        // the player and lifting the finger resumes it.
+        // 0, 1, 2 and 3 are MotionEvent ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
+        // Pressing down pauses the player; lifting the finger, or a parent taking the gesture over,
+        // resumes it.
         switch (ev.getAction()) {
             case 0:
                 if (this.autoPlayer != null) {
@@ -99,6 +100,7 @@ public class SliderBanner extends RelativeLayout {
                 }
                 break;
             case 1:
+            case 3:
                 if (this.autoPlayer != null) {
                     this.autoPlayer.resume();
                 }

@@ -45,6 +45,7 @@ public class UnderLineView extends LinearLayoutCompat implements Selectable {
             return;
         }
         this.total = num;
+        this.currentIndex = 0;
         removeAllViews();
         setOrientation(0);
         for (int i = 0; i < num; i++) {
@@ -67,8 +68,7 @@ public class UnderLineView extends LinearLayoutCompat implements Selectable {
         if (index >= getChildCount() || index < 0 || this.currentIndex == index) {
             return;
         }
-        // After setNum shrinks the row, currentIndex can be past the last bar, so it is recolored
-        // only if that bar still exists.
+        // The bar at currentIndex is recolored only if that bar exists.
         if (this.currentIndex < getChildCount() && this.currentIndex >= 0) {
             getChildAt(this.currentIndex).setBackgroundColor(this.unselectedColor);
         }

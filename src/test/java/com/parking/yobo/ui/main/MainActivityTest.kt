@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -16,6 +18,7 @@ import app.api.PayApi
 import app.api.PlateApi
 import app.util.ApiClient
 import com.google.android.material.tabs.TabLayout
+import com.dorrovo.view.banner.SliderBanner
 import com.google.zxing.client.android.activity.CaptureActivity
 import com.parking.yobo.R
 import com.parking.yobo.TestSupport
@@ -32,6 +35,7 @@ import com.parking.yobo.ui.pay.PayRecordListActivity
 import com.parking.yobo.ui.web.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -148,6 +152,14 @@ class MainActivityTest {
             assertEquals(WebViewActivity::class.java.name, it.component!!.className)
             assertEquals(StandInServer.baseUrl() + "/ads/1", it.getStringExtra("intent_url"))
         }
+        // a drag that the list takes over (a cancel) lets the banner play on
+        val slider = row(activity, 0).findViewById<SliderBanner>(R.id.slider_banner)
+        val page = banner.currentItem
+        val now = SystemClock.uptimeMillis()
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100))
+        assertNotEquals(page, banner.currentItem)
     }
 
     @Test
