@@ -72,6 +72,7 @@ public class ReboundScrollView extends ScrollView {
                 break;
 
             case MotionEvent.ACTION_UP: // fingers leaved
+            case MotionEvent.ACTION_CANCEL: // a parent took the gesture over
                 // The layout is restored at once. The 300 ms animation only slides the drawing
                 // back from the dragged position.
                 if (moved) {

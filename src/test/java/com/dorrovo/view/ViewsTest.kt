@@ -22,10 +22,12 @@ import com.dorrovo.view.banner.DotView
 import com.dorrovo.view.banner.SliderBanner
 import com.dorrovo.view.banner.UnderLineView
 import com.dorrovo.view.radar.RadarControlView
+import com.dorrovo.view.radar.RadarMatrixTextView
 import com.parking.yobo.R
 import com.parking.yobo.adapter.InnerBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.TimerTask
 
 /**
  * The views of com.dorrovo.view: each is built from its attributes (the app's layouts or the
@@ -203,6 +206,11 @@ class ViewsTest {
         assertEquals(60, content.top)
         touch(scroll, MotionEvent.ACTION_UP, 50f, 150f)
         assertEquals(0, content.top)
+        // a parent taking the drag over springs it back as well
+        touch(scroll, MotionEvent.ACTION_DOWN, 50f, 50f)
+        touch(scroll, MotionEvent.ACTION_MOVE, 50f, 150f)
+        touch(scroll, MotionEvent.ACTION_CANCEL, 50f, 150f)
+        assertEquals(0, content.top)
     }
 
     @Test
@@ -214,6 +222,16 @@ class ViewsTest {
         assertEquals(listOf(active, normal), listOf(bitmap.getPixel(0, 50), bitmap.getPixel(4, 50)))
         spectrum.setCurrentProgress(50)
         assertEquals(active, render(spectrum, 200, 100).getPixel(96, 50))
+    }
+
+    @Test
+    fun audioSpectrumViewStopsItsTimerWhenDetached() {
+        val spectrum = AudioSpectrumView(activity)
+        activity.setContentView(spectrum)
+        activity.setContentView(View(activity))
+        assertThrows(IllegalStateException::class.java) {
+            spectrum.timer.schedule(object : TimerTask() { override fun run() {} }, 0)
+        }
     }
 
     @Test
@@ -237,6 +255,13 @@ class ViewsTest {
         assertEquals(50 to 100, finished)
         assertEquals("00:05", group.startTimeStr)
         render(root, 400, 100)
+        // dragged past the right handle, it stops at that handle, in a later layout too
+        touch(group, MotionEvent.ACTION_DOWN, 20f, 50f)
+        touch(group, MotionEvent.ACTION_MOVE, 390f, 50f)
+        touch(group, MotionEvent.ACTION_UP, 390f, 50f)
+        group.requestLayout()
+        render(root, 400, 100)
+        assertEquals(360, group.leftIndicator.right)
     }
 
     @Test
@@ -252,5 +277,14 @@ class ViewsTest {
         assertEquals(32, places.toSet().size)
         assertTrue(places.none { it in setOf(0 to 0, 250 to 0, 0 to 250, 250 to 250) })
         render(radar, 300, 300)
+    }
+
+    @Test
+    fun radarMatrixTextViewOfCornersOnlyTakesNoKeyword() {
+        // one cell wide and two tall: both cells are corners
+        val cells = RadarMatrixTextView(activity)
+        render(cells, 50, 100)
+        cells.addKeyword("k")
+        assertEquals(0, cells.childCount)
     }
 }

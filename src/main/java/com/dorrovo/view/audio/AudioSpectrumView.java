@@ -36,6 +36,7 @@ public class AudioSpectrumView extends View implements Handler.Callback {
     public boolean playing;//是否正在播放
     public Handler handler;
     public Random random;
+    public Timer timer;
 
     public AudioSpectrumView(Context context) {
         super(context);
@@ -69,10 +70,10 @@ public class AudioSpectrumView extends View implements Handler.Callback {
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
 
-        // The task ticks every 200 ms for the life of the view but posts only while playing.
-        // playing stays false until setPlaying is called, so nothing is sent before handler is
-        // assigned below.
-        Timer timer = new Timer();
+        // The task ticks every 200 ms until the view is detached from its window, but posts only
+        // while playing. playing stays false until setPlaying is called, so nothing is sent before
+        // handler is assigned below.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -139,6 +140,12 @@ public class AudioSpectrumView extends View implements Handler.Callback {
         }
         // Returning false lets Handler's own handleMessage run as well.
         return false;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     @Override

@@ -188,6 +188,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
             leftBound = lastX + indicatorWidth;
             int right = leftBound < indicatorWidth ? indicatorWidth : leftBound;//不小于左边可拖动部分的宽度
             right = right > rightIndicator.getLeft() ? rightIndicator.getLeft() : right;//不超过右边的View
+            leftBound = right;
             touchedView.layout(0, 0, right, getHeight());
             if (touchedView.getRight() > indicatorWidth) {
                 // The progress is the handle's right edge within the track between the handles.
@@ -209,6 +210,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
                                                                   : rightBound;
             left = left <= leftIndicator.getRight() ? leftIndicator.getRight() :
                    left;
+            rightBound = left;
             touchedView.layout(left, 0, getWidth(), getHeight());
             if (touchedView.getLeft() != getWidth() - indicatorWidth) {
                 // For width 400 and a 40 px handle, a left edge at 280 gives 240 / 3.2 = 75.

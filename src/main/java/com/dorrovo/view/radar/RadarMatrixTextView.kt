@@ -139,8 +139,8 @@ class RadarMatrixTextView : FrameLayout {
     }
 
     fun addKeyword(keyword: String) {
-        // Duplicate keywords and adds to a full grid are ignored.
-        if (keywordMap.size < cellCount && !keywordMap.containsValue(keyword)) {
+        // Duplicate keywords and adds once every cell but the corners is taken are ignored.
+        if (keywordMap.size < cellCount - ignoreIndexArray.distinct().size && !keywordMap.containsValue(keyword)) {
             val cellId = getExcludeIgnoreRandom()
             if (TextUtils.isEmpty(keywordMap[cellId])) {
                 keywordMap[cellId] = keyword
