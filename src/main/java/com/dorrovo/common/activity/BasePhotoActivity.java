@@ -99,8 +99,8 @@ public abstract class BasePhotoActivity extends BaseDesignActivity {
         Cursor cursor = resolver.query(uri, null, null, null, null);
         String path = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0)
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             cursor.close();
             if (path == null || "null".equals(path)) return;
         } else {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.ViewGroup
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -78,6 +80,20 @@ class MineScreensTest {
         // three images leave no picker row
         assertEquals(3, activity.mineFeedbackImageAdapter.itemCount)
         assertTrue((0..2).none { activity.mineFeedbackImageAdapter.getItemViewType(it) == 1 })
+    }
+
+    @Test
+    fun aPickedImageTheGalleryCannotResolveAddsNoImage() {
+        val activity = Robolectric.buildActivity(MineFeedbackActivity::class.java).setup().get()
+        // a gallery app answers without the picked row, then without the data column
+        for (cursor in listOf(RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.ImageColumns.DATA)); setResults(arrayOf()) },
+                RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.ImageColumns._ID)); setResults(arrayOf(arrayOf<Any>(1))) })) {
+            val picked = Uri.parse("content://gallery/images/1")
+            shadowOf(app.contentResolver).setCursor(picked, cursor)
+            activity.onActivityResult(1, Activity.RESULT_OK, Intent().setData(picked))
+            assertTrue(cursor.isClosed)
+        }
+        assertTrue(activity.mineFeedbackImageAdapter.items.isEmpty())
     }
 
     @Test
