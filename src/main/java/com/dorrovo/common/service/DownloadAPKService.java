@@ -106,7 +106,7 @@ public class DownloadAPKService extends Service {
                 while ((readSize = is.read(temp)) > 0) {
                     fos.write(temp, 0, readSize);
                     downloadSize += readSize;
-                    if (progressRate == 0 || (int) (downloadSize * 100 / totalSize) >= progressRate) {
+                    if (totalSize > 0 && (progressRate == 0 || (int) (downloadSize * 100 / totalSize) >= progressRate)) {
                         progressRate += 5;
                         notificationBuilder.setProgress(100, (int) ((float) downloadSize / totalSize * 100), false);
                         notificationBuilder.setContentInfo(formatProgress(downloadSize, totalSize));
@@ -114,7 +114,7 @@ public class DownloadAPKService extends Service {
                     }
                 }
                 fos.flush();
-                if (totalSize < downloadSize) {
+                if (totalSize > downloadSize) {
                     result = -2;
                 } else {
                     result = 1;
@@ -240,6 +240,11 @@ public class DownloadAPKService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            notificationManager.cancel(65536);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         downloadUrl = intent.getStringExtra("download_url_key");
         fileProviderAuthority = intent.getStringExtra("file_provider");
         startDownloadTask();

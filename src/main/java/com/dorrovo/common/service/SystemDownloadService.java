@@ -76,8 +76,7 @@ public class SystemDownloadService extends Service {
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     Logger.log(">>>下载完成");
-                    File appFile = new File(Environment.getExternalStoragePublicDirectory
-                            (Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + getString(R.string.app_name) + ".apk");
+                    File appFile = new File(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
                     openApk(appFile);
                     break;
             }
@@ -115,7 +114,7 @@ public class SystemDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getApplicationContext().unregisterReceiver(downloadReceiver);
+        if (downloadManager != null) getApplicationContext().unregisterReceiver(downloadReceiver);
         stopSelf();
     }
 
@@ -125,6 +124,10 @@ public class SystemDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String url = intent.getStringExtra("apk_url");
         startDownload(url, getString(R.string.app_name) + ".apk");
         return super.onStartCommand(intent, flags, startId);

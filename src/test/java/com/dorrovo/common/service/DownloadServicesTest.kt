@@ -1,7 +1,10 @@
 package com.dorrovo.common.service
 
 import android.app.DownloadManager
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -10,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -42,6 +47,17 @@ class DownloadServicesTest {
         server.createContext("/app.apk") { exchange ->
             exchange.sendResponseHeaders(200, apk.size.toLong())
             exchange.responseBody.use { it.write(apk) }
+        }
+        // no length: the body comes chunked
+        server.createContext("/chunked.apk") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(apk) }
+        }
+        // the connection drops after 2000 of the 5000 bytes the header declares
+        server.createContext("/cut.apk") { exchange ->
+            exchange.sendResponseHeaders(200, apk.size.toLong())
+            exchange.responseBody.apply { write(apk, 0, 2000); flush() }
+            throw java.io.IOException("connection dropped")
         }
         server.start()
     }
@@ -82,10 +98,35 @@ class DownloadServicesTest {
     }
 
     @Test
+    fun downloadApkServiceHandsAChunkedDownloadToTheInstaller() {
+        val service = startApkDownload("/chunked.apk")
+        assertOpensApk(waitFor { shadowOf(app).nextStartedActivity }, service.apkFile)
+    }
+
+    @Test
     fun downloadApkServiceToastsAFailedDownload() {
         startApkDownload("/missing.apk")
         assertEquals("下载失败，请检查网络！！！", waitFor { ShadowToast.getTextOfLatestToast() })
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun downloadApkServiceToastsADownloadCutShort() {
+        startApkDownload("/cut.apk")
+        assertEquals("下载失败，请检查网络！！！", waitFor { ShadowToast.getTextOfLatestToast() })
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun bothServicesStopWhenTheSystemRestartsThemWithoutAnIntent() {
+        val apkController = Robolectric.buildService(DownloadAPKService::class.java).create()
+        assertEquals(Service.START_NOT_STICKY, apkController.get().onStartCommand(null, 0, 1))
+        assertTrue(shadowOf(apkController.get()).isStoppedBySelf)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+        val systemController = Robolectric.buildService(SystemDownloadService::class.java).create()
+        assertEquals(Service.START_NOT_STICKY, systemController.get().onStartCommand(null, 0, 1))
+        assertTrue(shadowOf(systemController.get()).isStoppedBySelf)
+        systemController.destroy()
     }
 
     @Test
@@ -114,10 +155,13 @@ class DownloadServicesTest {
         // the stopped service ends; a second download opens its file once
         controller.destroy()
         val second = Robolectric.buildService(SystemDownloadService::class.java, intent).create().startCommand(0, 2).get()
+        // as the first file is still there, DownloadManager saves the second under a suffixed name
+        val suffixed = File(file.parentFile, "${file.nameWithoutExtension}-1.apk").apply { writeBytes(apk) }
+        ReflectionHelpers.setField(downloads.getRequest(second.downloadId), "mDestinationUri", Uri.fromFile(suffixed))
         shadowOf(downloads.getRequest(second.downloadId)).status = DownloadManager.STATUS_SUCCESSFUL
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, second.downloadId))
         shadowOf(Looper.getMainLooper()).idle()
-        assertOpensApk(shadowOf(app).nextStartedActivity, file)
+        assertOpensApk(shadowOf(app).nextStartedActivity, suffixed)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }
