@@ -8,11 +8,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.base.BaseFragment
 import app.base.BaseFragment2
 import app.util.MediaScanHelper
 import com.dorrovo.common.fragment.BaseMvvmFragmentExecutorService
+import com.dorrovo.common.listener.OnRecyclerLoadMoreScrollListener
 import com.dorrovo.common.model.BaseModelExecutorService
 import com.dorrovo.common.utils.RingtoneUtilSoundPool
 import com.dorrovo.view.ReboundScrollView
@@ -144,5 +148,31 @@ class UtilitiesTest {
         activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(fragment.released)
+    }
+
+    @Test
+    fun loadMoreListenerOnAStaggeredGridCountsOnlyTheStopAtTheTop() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val list = RecyclerView(activity).apply {
+            layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = 100
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                    object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, 100) }) {}
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            }
+        }
+        activity.setContentView(list)
+        val listener = OnRecyclerLoadMoreScrollListener()
+        for (position in listOf(50, 0)) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 400, 1000)
+            listener.onScrolled(list, 0, 0)
+            listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE)
+        }
+        // the stop in mid-list counts for neither end, the stop at the top once
+        assertEquals(0, listener.loadMoreCount)
+        assertEquals(1, listener.topScrollCount)
     }
 }

@@ -122,6 +122,7 @@ public class OnRecyclerLoadMoreScrollListener extends RecyclerView.OnScrollListe
 
                     staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                     lastVisiblePosition = findMax(lastPositions);
+                    firstVisiblePosition = staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(null)[0];
                     break;
             }
         }
