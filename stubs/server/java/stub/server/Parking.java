@@ -333,7 +333,7 @@ final class Parking {
         route("GET", "/alipay/plate/pay/app_android", r -> {
             Integer id = r.qInt("pay_id");
             Order o = id == null ? null : orders.get(id);
-            if (o != null && o.paid) return "<html><body><h1>支付成功</h1></body></html>";
+            if (o != null && o.paid) return "<html>\n<body>\n<h1>支付成功</h1>\n</body>\n</html>\n";
             try {
                 o = payable(r, id == null ? null : id.doubleValue(), r.query.get("coupon_ids"), 2);
             } catch (Fail f) {

@@ -234,6 +234,8 @@ class ParkComboPayActivity : BasePayActivity() {
 
     private fun createOrder() {
         parkCombo?.run {
+            // Not cancelable, so a second tap cannot create a second order while this one is made.
+            showLoadingDialog(cancelable = false)
             val params = mapOf<String, Any?>(
                     "plate" to plate,
                     "park_number" to park_number,
@@ -260,7 +262,8 @@ class ParkComboPayActivity : BasePayActivity() {
                         this@ParkComboPayActivity.dismissLoadingDialog()
                         this@ParkComboPayActivity.showToast(R.string.http_request_error)
                     }, {
-                        this@ParkComboPayActivity.dismissLoadingDialog()
+                        // Once the order is made, the payment keeps the dialog until its answer.
+                        if (payId == null) this@ParkComboPayActivity.dismissLoadingDialog()
                     })
         }
 
@@ -272,17 +275,19 @@ class ParkComboPayActivity : BasePayActivity() {
         // rather than creating a new order.
         when (parkComboPayAdapter.getSelectedPosition()) {
             -1 -> {
+                dismissLoadingDialog()
                 showToast(R.string.park_cost_pay_not_pay)
                 return
             }
             else -> {
                 // Payment rows are matched by their title against the pay_types strings. Only the
                 // first three entries lead anywhere. A selected row with any other title, such as
-                // the fourth entry, does nothing.
+                // the fourth entry, only closes the dialog of a new order.
                 when (parkComboPayAdapter.getItem(parkComboPayAdapter.getSelectedPosition() - 1).title) {
                     payTypes[0] -> payByWechat()
                     payTypes[1] -> payByAlipay()
                     payTypes[2] -> payByBalance()
+                    else -> dismissLoadingDialog()
                 }
             }
         }
@@ -348,7 +353,7 @@ class ParkComboPayActivity : BasePayActivity() {
                         // The body is read only once. If it looks like markup, it is treated as an
                         // HTML page and checked for the success text. Otherwise any non-empty body
                         // is passed on to the Alipay SDK as the order string.
-                        if (Pattern.matches("^<(.*)>.*</(.*)>|<(.*)/>", json.trim())) {
+                        if (Pattern.matches("(?s)^<(.*)>.*</(.*)>|<(.*)/>", json.trim())) {
                             val htmlContent = Html.fromHtml(json).toString()
                             Logger.log(htmlContent)
                             // Without the success text, the dialog is dismissed and the user stays
@@ -361,6 +366,7 @@ class ParkComboPayActivity : BasePayActivity() {
                         } else if (!TextUtils.isEmpty(json)) {
                             sendRequestAliPay(json)
                         } else {
+                            this@ParkComboPayActivity.dismissLoadingDialog()
                             this@ParkComboPayActivity.showToast(R.string.http_request_error)
                         }
                     } else {

@@ -257,9 +257,9 @@ class ParkCostPayActivity : BasePayActivity() {
                         val str = response.body()?.string() ?: ""
 
                         // The server returns either an HTML result page or an Alipay order string.
-                        // Text that starts with a tag and ends with a closing tag, or is a single
-                        // self-closing tag, counts as HTML.
-                        if (Pattern.matches("^<(.*)>.*</(.*)>|<(.*)/>", str.trim())) {
+                        // Text that starts with a tag and ends with a closing tag, over any number
+                        // of lines, or is a single self-closing tag, counts as HTML.
+                        if (Pattern.matches("(?s)^<(.*)>.*</(.*)>|<(.*)/>", str.trim())) {
                             val html = Html.fromHtml(str).toString()
                             Logger.log(html)
 

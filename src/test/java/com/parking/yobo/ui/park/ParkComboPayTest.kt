@@ -1,6 +1,7 @@
 package com.parking.yobo.ui.park
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.api.ParkComboApi
@@ -18,6 +19,7 @@ import com.parking.yobo.ui.park.PayKit.wechatPayRequest
 import com.parking.yobo.ui.pay.PayResultActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stub.server.StandInServer
@@ -65,6 +68,20 @@ class ParkComboPayTest {
         // the paid order made the plate's month card
         val cards = ApiClient.create(ParkComboApi::class.java).queryMonthCards(null, null).blockingFirst().data!!
         assertEquals(listOf("粤B12345" to 1001), cards.map { it.plate to it.park_number })
+    }
+
+    @Test
+    fun theLoadingDialogHoldsFromTheOrderUntilWechatAnswers() {
+        val activity = open()
+        activity.row(7).performClick()
+        activity.findViewById<View>(R.id.tv_pay).performClick()
+        // up before the order is made, so a second tap cannot make a second order
+        activity.supportFragmentManager.executePendingTransactions()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("yobo"))
+        // and still up while WeChat pays
+        wechatPayRequest(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("yobo"))
     }
 
     @Test
