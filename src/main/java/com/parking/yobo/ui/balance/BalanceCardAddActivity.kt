@@ -116,7 +116,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
 
     // The SMS code field and the agreement box are not part of this check. Both are verified
     // later, in submit() or the code button handler. The return value lets the code button reuse
-    // the same four-field check.
+    // the same four-field check. The code button stays disabled while the SMS countdown runs.
     fun updateSubmitState(): Boolean {
         val commitEnable =
                 !TextUtils.isEmpty(et_name.text.toString()) &&
@@ -124,7 +124,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
                         !TextUtils.isEmpty((et_num.text.toString())) &&
                         !TextUtils.isEmpty(et_phone.text.toString())
         tv_submit.isEnabled = commitEnable
-        tv_code.isEnabled = commitEnable
+        tv_code.isEnabled = commitEnable && !TimeCountDownUtil.isCountingDown(BalanceCardAddActivity::class.java.simpleName)
         return commitEnable
     }
 

@@ -158,7 +158,7 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
             return
         }
         // The dialog can't be cancelled and stays up through the recharge call and every poll. It
-        // is dismissed on a non-zero rt_code, on an error, or on success in queryOrderResult.
+        // is dismissed on a non-zero rt_code, on an error, or when queryOrderResult ends.
         showLoadingDialog(cancelable = false)
         val bindMedium = balanceCardAdapter.getItem(balanceCardAdapter.selectedPosition).bind_medium
         iBalanceApiService.recharge(ApiClient.createBody(mapOf("amount" to amount, "medium_id" to mediumId, "bind_medium" to bindMedium)))
@@ -182,7 +182,7 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
                 })
     }
 
-    // Polls the order state every second until the recharge succeeds
+    // Polls the order state every second while the recharge is pending
     @SuppressLint("CheckResult")
     private fun queryOrderResult(orderNo: String?) {
         iBalanceApiService.queryOrderState(orderNo).observeOn(AndroidSchedulers.mainThread())
@@ -194,12 +194,16 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
                         // Tells the caller that the balance changed before this screen closes.
                         this.setResult(Activity.RESULT_OK)
                         this.finish()
-                    } else {
-                        // Any non-zero rt_code schedules another query 1000 ms later on the main
-                        // thread. Only success or onError ends the loop.
+                    } else if (orderBean.data?.status == 0) {
+                        // A still pending order (status 0) is queried again 1000 ms later on the
+                        // main thread. Success, a failed or cancelled order, or onError ends the
+                        // loop.
                         Handler().postDelayed({
                             queryOrderResult(orderNo)
                         }, 1000)
+                    } else {
+                        dismissLoadingDialog()
+                        showToast(msg = orderBean.data?.return_msg)
                     }
                 }, { throwable ->
                     Logger.logError(throwable)

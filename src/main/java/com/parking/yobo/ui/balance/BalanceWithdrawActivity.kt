@@ -117,7 +117,7 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
             return
         }
         // The dialog stays up through the withdraw call and all order-state polling; it is
-        // dismissed on a failure or on final success.
+        // dismissed on a failure or when the order ends.
         showLoadingDialog()
         val data = mutableMapOf<String, String?>()
         data["amount"] = amount
@@ -151,8 +151,8 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
             )
     }
 
-    // Polls the order state until rt_code is 0 or a request errors, waiting one second between
-    // queries.
+    // Polls the order state while it is pending (status 0), until rt_code is 0, the order fails or
+    // a request errors, waiting one second between queries.
     @SuppressLint("CheckResult")
     fun submitWithdraw(orderNo: String?) {
         iBalanceApiService.queryOrderState(orderNo)
@@ -188,9 +188,13 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
                 activity.showToast(R.string.balance_withdraw_success)
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()
-            } else {
+            } else if (orderBean.data?.status == 0) {
                 // not finished yet, query the order state again after a second
                 Handler().postDelayed(RetryWithdrawRunnable(this), 1000L)
+            } else {
+                // failed or cancelled: the bank's message
+                activity.dismissLoadingDialog()
+                activity.showToast(msg = orderBean.data?.return_msg)
             }
         }
 

@@ -58,6 +58,9 @@ class BalanceCardAddActivityTest {
         val first = StandInServer.lastSmsCode(PHONE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(code.isEnabled)
+        // editing a field does not give the code back before the countdown ends
+        a.findViewById<EditText>(R.id.et_code).setText("1")
+        assertFalse(code.isEnabled)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertTrue(code.isEnabled)

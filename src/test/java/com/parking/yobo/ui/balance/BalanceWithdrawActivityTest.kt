@@ -1,16 +1,22 @@
 package com.parking.yobo.ui.balance
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import app.util.ApiClient
 import com.parking.yobo.R
 import com.parking.yobo.TestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.server.StandInServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BalanceWithdrawActivityTest {
@@ -36,6 +42,28 @@ class BalanceWithdrawActivityTest {
         assertEquals(100, balanceOf(mediumId))
         settleAndWaitForResult(a, R.string.balance_withdraw_success)
         assertEquals(70, balanceOf(mediumId))
+    }
+
+    @Test
+    fun aWithdrawalTheBankRefusesEndsWithItsMessage() {
+        val mediumId = openAccount()
+        rechargeSettled(mediumId, 100)
+        balanceApi.withdraw(ApiClient.createBody(mapOf("amount" to "80", "medium_id" to mediumId, "bind_medium" to CARD))).blockingFirst()
+        val other = StandInServer.lastBalanceOrderNo()
+        val a = open(mediumId)
+        a.findViewById<EditText>(R.id.et_amount).setText("80")
+        a.row(R.id.rv_card, 0).performClick()
+        a.click(R.id.tv_withdraw)
+        TestSupport.waitUntil { StandInServer.lastBalanceOrderNo() != other }
+        pollPending(a)
+        // the other withdrawal settles first, so this one finds the balance short
+        assertTrue(StandInServer.settle(other))
+        assertFalse(StandInServer.settle(StandInServer.lastBalanceOrderNo()))
+        TestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            ShadowToast.getTextOfLatestToast() == "余额不足"
+        }
+        assertFalse(a.isFinishing)
     }
 
     @Test
