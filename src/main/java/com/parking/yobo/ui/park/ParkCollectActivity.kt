@@ -25,8 +25,9 @@ class ParkCollectActivity : BaseDesignActivity() {
     override fun initViews() {
 
         srv_content.layoutManager = LinearLayoutManager(this)
-        // Receives the row's adapter position and id; the position goes to notifyItemRemoved.
+        // Receives the row's adapter position and id; the row at that position is removed.
         srv_content.setRightClickListener { adapterPosition, id ->
+            parkCollectAdapter.items.removeAt(adapterPosition)
             parkCollectAdapter.notifyItemRemoved(adapterPosition)
         }
         srv_content.adapter = parkCollectAdapter

@@ -1,8 +1,10 @@
 package com.parking.yobo.ui.park
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.api.ParkComboApi
 import app.util.ApiClient
 import com.parking.yobo.R
@@ -12,6 +14,7 @@ import com.parking.yobo.ui.park.PayKit.started
 import com.parking.yobo.ui.park.PayKit.text
 import com.parking.yobo.ui.park.bean.ParkComboBean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,8 +37,8 @@ class ParkComboListTest {
     }
 
     /** The user buys a month card of the plate at 科技园停车场 and pays it. */
-    private fun buyCard() {
-        api.createOrder(ApiClient.createBody(mapOf("plate" to "粤B12345", "park_number" to 1001, "buy_number" to 1))).blockingFirst()
+    private fun buyCard(plate: String = "粤B12345") {
+        api.createOrder(ApiClient.createBody(mapOf("plate" to plate, "park_number" to 1001, "buy_number" to 1))).blockingFirst()
         StandInServer.markPaid(StandInServer.lastOrderId())
     }
 
@@ -54,6 +57,22 @@ class ParkComboListTest {
 
         activity.findViewById<View>(R.id.base_tv_toolbar_next).performClick()
         assertEquals(ParkComboAddActivity::class.java.name, started(activity))
+    }
+
+    @Test
+    fun rowsScrolledIntoAnExpandedRowsPlaceShowCollapsed() {
+        repeat(8) { buyCard("粤B1000$it") }
+        val activity = open()
+        activity.row(0).findViewById<View>(R.id.rlt_more).performClick()
+        assertTrue(activity.row(0).findViewById<View>(R.id.llt_content).isShown)
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_content)
+        // each row scrolled in after it, into a holder the list may reuse, shows collapsed
+        repeat(12) {
+            rv.scrollBy(0, 200)
+            shadowOf(Looper.getMainLooper()).idle()
+            for (row in (0 until rv.childCount).map { rv.getChildAt(it) }.filter { rv.getChildAdapterPosition(it) > 0 })
+                assertNotEquals(View.VISIBLE, row.findViewById<View>(R.id.llt_content)?.visibility)
+        }
     }
 
     @Test

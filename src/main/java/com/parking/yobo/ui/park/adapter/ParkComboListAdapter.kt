@@ -53,6 +53,11 @@ class ParkComboListAdapter(val context: Context) : BaseRecyclerLoadMoreAdapter<P
         // holder at click time, so it acts on the row's current views.
         itemView.findViewById<RelativeLayout>(ResourceIds.rlt_more)
                 .setOnClickListener(MoreClickListener(holder))
+        // A recycled holder may come from an expanded row, so each row binds collapsed, as the
+        // layout starts.
+        itemView.findViewById<LinearLayout>(ResourceIds.llt_content).visibility = View.GONE
+        itemView.findViewById<ImageView>(ResourceIds.iv_more).setImageResource(R.mipmap.park_combo_popup_open)
+        itemView.findViewById<RelativeLayout>(ResourceIds.rlt_more).setBackgroundResource(R.drawable.shape_while_corners_bottom_lr_5)
 
         itemView.findViewById<TextView>(ResourceIds.tv_title).text = item.parkName
 
