@@ -40,7 +40,8 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
     private var isLoading = false
 
     /**
-     * One-based. Refresh resets it to 1 and load-more increments it before requesting.
+     * One-based. Refresh resets it to 1 and load-more increments it before requesting; a failed
+     * request steps it back.
      */
     private var pageNo = 1
     private var pageSize = 20
@@ -117,6 +118,8 @@ class PayRecordListActivity : BaseDesignPullRefreshActivity() {
             }, {
                 // Cleared on failure as well, so a failed request does not block later refreshes.
                 isLoading = false
+                // A failed next page is asked for again by the next load-more.
+                if (pageNo > 1) --pageNo
                 Logger.log(it)
                 showToast(R.string.http_request_error)
                 findViewById<PtrFrameLayout>(R.id.ptr_layout)?.refreshComplete()

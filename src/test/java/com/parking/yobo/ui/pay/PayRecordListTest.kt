@@ -9,10 +9,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ParkComboApi
 import app.util.ApiClient
+import app.util.HttpClientManager
 import com.parking.yobo.R
 import com.parking.yobo.TestSupport
 import com.parking.yobo.ui.park.PayKit.row
 import com.parking.yobo.ui.park.PayKit.text
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,8 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stub.server.StandInServer
 import ui.pay.adapter.PayRecordAdapter
+import java.io.IOException
 import java.util.Calendar
 
 /** The user pays [n] month-card orders (WeChat, 300 each): n payment records. */
@@ -73,6 +77,27 @@ class PayRecordListTest {
         // back on the screen (e.g. from a record's detail) the list starts again at page 1
         screen.pause().resume()
         TestSupport.waitUntil { records(activity) == 20 }
+    }
+
+    @Test
+    fun aNextPageThatFailedLoadsOnTheNextScroll() {
+        payMonthCards(21)
+        var offline = false
+        HttpClientManager.client = HttpClientManager.client!!.newBuilder()
+            .addInterceptor(Interceptor { if (offline) throw IOException("offline") else it.proceed(it.request()) }).build()
+        val activity = open()
+        TestSupport.waitUntil { records(activity) == 20 }
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_content)
+        offline = true
+        TestSupport.waitUntil {
+            dragUp(rv)
+            ShadowToast.getTextOfLatestToast() == activity.getString(R.string.http_request_error)
+        }
+        offline = false
+        TestSupport.waitUntil {
+            if (records(activity) < 21) dragUp(rv)
+            records(activity) == 21
+        }
     }
 
     @Test
