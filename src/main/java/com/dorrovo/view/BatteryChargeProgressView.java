@@ -208,11 +208,10 @@ public class BatteryChargeProgressView extends View {
             String text = getLabel(i);
 
             if (!TextUtils.isEmpty(text)) {
-                float textWidth = textPaint.measureText(text);
                 Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                 float textHeight = fontMetrics.bottom - fontMetrics.top;
-                // The baseline sits one text height below the bottom of the circle.
-                canvas.drawText(text, cirX - textWidth / 2 + circleRadius, textHeight + cirY + circleRadius, textPaint);
+                // Centred under the circle; the baseline sits one text height below its bottom.
+                canvas.drawText(text, cirX, textHeight + cirY + circleRadius, textPaint);
             }
 
             Bitmap icon = getIcon(i);
@@ -235,6 +234,7 @@ public class BatteryChargeProgressView extends View {
                 .getSize(widthMeasureSpec) : getResources().getDisplayMetrics().widthPixels;
         viewHeight = MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED ? MeasureSpec
                 .getSize(heightMeasureSpec) : (viewWidth > 0 ? viewWidth / 2 : dpToPx(150));
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     @Override
@@ -244,12 +244,28 @@ public class BatteryChargeProgressView extends View {
         scaleIcons();
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the rotation paused when the view left its window.
+        animator.resume();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator.pause();
+    }
+
     public void setActiveColor(int activeColor) {
         this.activeColor = activeColor;
+        arcPaint.setColor(activeColor);
+        textPaint.setColor(activeColor);
+        invalidate();
     }
 
     public void setActivePosition(int activePosition) {
-        // The first call starts the endless rotation; nothing here stops it.
+        // The first call starts the endless rotation; onDetachedFromWindow pauses it.
         if (animator != null && !animator.isStarted())
             animator.start();
         this.activePosition = activePosition;
@@ -258,6 +274,8 @@ public class BatteryChargeProgressView extends View {
     @Override
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        circlePaint.setColor(backgroundColor);
+        invalidate();
     }
 
     /**
@@ -283,6 +301,8 @@ public class BatteryChargeProgressView extends View {
 
     public void setLineColor(int lineColor) {
         this.lineColor = lineColor;
+        linePaint.setColor(lineColor);
+        invalidate();
     }
 
     public void setNum(int num) {

@@ -279,11 +279,25 @@ public class BatteryProgressView extends View {
         // of the width, or to 100 dp.
         this.viewHeight = MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED ? MeasureSpec
                 .getSize(heightMeasureSpec) : (viewWidth > 0 ? viewWidth / 4 : dpToPx(100));
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the blinking paused when the view left its window.
+        animator.resume();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator.pause();
     }
 
 
@@ -294,14 +308,22 @@ public class BatteryProgressView extends View {
 
     public void setBatteryColor(int batteryColor) {
         this.batteryColor = batteryColor;
+        batteryPaint.setColor(batteryColor);
+        invalidate();
     }
 
     public void setBatteryLineColor(int batteryLineColor) {
         this.batteryLineColor = batteryLineColor;
+        // The tip's fillPaint was copied from outlinePaint and shares its colour.
+        outlinePaint.setColor(batteryLineColor);
+        fillPaint.setColor(batteryLineColor);
+        invalidate();
     }
 
     public void setBatteryRemainingColor(int batteryRemainingColor) {
         this.batteryRemainingColor = batteryRemainingColor;
+        remainingPaint.setColor(batteryRemainingColor);
+        invalidate();
     }
 
     public void setDuration(int duration) {
@@ -341,13 +363,15 @@ public class BatteryProgressView extends View {
 
     public void setPower(int power) {
         this.power = power;
-        // Negative values store 0. The animator is started only while below 100 and is never
-        // stopped here.
+        // Negative values store 0. The animator runs only while below 100, where drawRemaining
+        // shows the blinking slots.
         if (power < 0) {
             this.power = 0;
         }
         if (power < 100 && !animator.isStarted())
             animator.start();
+        else if (power >= 100)
+            animator.cancel();
         invalidate();
     }
 

@@ -184,7 +184,7 @@ public class BezierWaveView extends View {
         // 开始波浪动画
         riseAnimator = ValueAnimator.ofFloat(0, width);
         // The shift runs 0 to width every 2000 ms and repeats. Because each path holds two periods
-        // of width, the loop joins without a jump. The range is fixed to the width at start time.
+        // of width, the loop joins without a jump. updateClipPath keeps the range at the width.
         riseAnimator.setRepeatCount(ValueAnimator.INFINITE);
         riseAnimator.setDuration(2000);
         riseAnimator.setInterpolator(new LinearInterpolator());
@@ -195,12 +195,11 @@ public class BezierWaveView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 waveShift = (float) animation.getAnimatedValue();
                 // Redraws only if more than 1000 / fps ms have passed, which is 16 ms at fps 60
-                // (integer division). The gap is measured from the previous update, whether or not
-                // it redrew.
+                // (integer division). The gap is measured from the last redraw.
                 if (System.currentTimeMillis() - lastFrameTime > 1000 / fps) {
                     invalidate();
+                    lastFrameTime = System.currentTimeMillis();
                 }
-                lastFrameTime = System.currentTimeMillis();
             }
         });
         riseAnimator.start();
@@ -218,8 +217,8 @@ public class BezierWaveView extends View {
                 waveShiftTwo = (float) animation.getAnimatedValue();
                 if (System.currentTimeMillis() - lastFrameTime > 1000 / fps) {
                     invalidate();
+                    lastFrameTime = System.currentTimeMillis();
                 }
-                lastFrameTime = System.currentTimeMillis();
             }
         });
         fallAnimator.start();
@@ -355,9 +354,13 @@ public class BezierWaveView extends View {
         }
         clipPath = new Path();
         clipPath.addCircle(width / 2f, height / 2f, width / 2f - inset, Path.Direction.CCW);
-        // Animators start once, on the first measure, when width is known.
+        // Animators start once, on the first measure, when width is known; later measures move
+        // their range to the new width.
         if (riseAnimator == null || fallAnimator == null) {
             startAnimations();
+        } else {
+            riseAnimator.setFloatValues(0, width);
+            fallAnimator.setFloatValues(width, 0);
         }
     }
 
@@ -491,7 +494,7 @@ public class BezierWaveView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // These fields drive drawing. The measured size itself comes from super.
+        // These fields drive drawing and give the measured size.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             width = MeasureSpec.getSize(widthMeasureSpec);
         } else {
@@ -503,7 +506,27 @@ public class BezierWaveView extends View {
         } else {
             height = width > 0 ? width / 2 : dipToPx(150f);
         }
+        setMeasuredDimension(width, height);
         updateClipPath();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the waves paused when the view left its window.
+        if (riseAnimator != null && fallAnimator != null) {
+            riseAnimator.resume();
+            fallAnimator.resume();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (riseAnimator != null && fallAnimator != null) {
+            riseAnimator.pause();
+            fallAnimator.pause();
+        }
     }
 
     public void setHint(String hint) {

@@ -51,8 +51,12 @@ public class DoubleWaveView extends View {
     public String hint = "已完成";
 
     public DoubleWaveView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DoubleWaveView);
+        this(context, attrs, 0);
+    }
+
+    public DoubleWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DoubleWaveView, defStyleAttr, 0);
         // progress is a percentage of the view height that sets the wave's base line, 40 by
         // default.
         progress = arr.getInt(R.styleable.DoubleWaveView_dw_base_line, 40);
@@ -68,10 +72,6 @@ public class DoubleWaveView extends View {
         arr.recycle();
 
         initPaint();
-    }
-
-    public DoubleWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setBase(int progress) {
@@ -218,9 +218,8 @@ public class DoubleWaveView extends View {
 
         // draw reverse wave
         wavePaint.setAlpha(waveAlpha);
-        // viewHeight / 100 is integer division. With height 400 and progress 40, startY = 400 - 4
-        // * 50 = 200.
-        int startY = viewHeight - viewHeight/100*(progress+10);
+        // With height 400 and progress 40, startY = 400 - 400 * 50 / 100 = 200.
+        int startY = viewHeight - viewHeight*(progress+10)/100;
         canvas.drawBitmap(waveBitmap, reverseWaveOffset, startY, wavePaint);
         // Two copies, at offset and offset - viewWidth, cover the full width throughout the 0 to
         // viewWidth sweep.
@@ -256,5 +255,15 @@ public class DoubleWaveView extends View {
 
         // Drawn last so the text stays above the waves.
         drawProgressText(canvas);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // onDraw starts the animators again once the view is drawn again.
+        if (reverseAnimator != null && forwardAnimator != null) {
+            reverseAnimator.cancel();
+            forwardAnimator.cancel();
+        }
     }
 }
