@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
@@ -103,7 +104,9 @@ class ProgressViewsTest {
         assertEquals(angle, charge.arcAngle)
     }
 
+    /** Instrumented, the view reads the test clock, on which frames come 15 ms apart as on a 66 Hz display. */
     @Test
+    @Config(instrumentedPackages = ["com.dorrovo.view.BezierWaveView"])
     fun bezierWaveViewRedrawsItsWavesAcrossItsLastMeasuredWidth() {
         var redraws = 0
         val wave = object : BezierWaveView(activity) {
@@ -111,14 +114,11 @@ class ProgressViewsTest {
                 redraws++
             }
         }
-        // at most one redraw per 100 ms of the wall clock, with updates 25 ms apart
-        wave.fps = 10
         render(wave, 100, 100)
         render(wave, 400, 400)
         redraws = 0
-        repeat(12) { Thread.sleep(25); idle(15) }
-        idle(1600)
-        assertTrue(redraws >= 2)
+        idle(1900)
+        assertTrue(redraws > 20)
         assertTrue(wave.waveShift > 300)
     }
 
