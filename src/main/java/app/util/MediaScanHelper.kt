@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
-import com.dorrovo.common.utils.SingleOrDirectorMediaScannerMediaScannerConnection
+import com.dorrovo.common.utils.MediaScanHelperConnection
 import java.io.File
 
 /**
@@ -22,7 +22,7 @@ class MediaScanHelper() : MediaScannerConnection.MediaScannerConnectionClient {
     /**
      * context must be set before the first access.
      */
-    val mediaScannerConnection: MediaScannerConnection by lazy(SingleOrDirectorMediaScannerMediaScannerConnection(this))
+    val mediaScannerConnection: MediaScannerConnection by lazy(MediaScanHelperConnection(this))
 
     /**
      * paths must be assigned before the connection completes. Holds the lock while it queues, so

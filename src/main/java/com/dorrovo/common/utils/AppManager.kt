@@ -13,10 +13,9 @@ object AppManager {
     /**
      * The stack is created on first access.
      */
-    private val activityStackLazy = lazy {
+    private val activityStack by lazy {
         Stack<Activity>()
     }
-    private val activityStack by activityStackLazy
 
     /**
      * 结束Activity并从堆栈移除

@@ -11,10 +11,9 @@ object TimeCountDownUtil {
     /**
      * The map is created on first access.
      */
-    private val mapLazy = lazy {
+    private val map by lazy {
         mutableMapOf<String, CountDownTimerWrapper>()
     }
-    private val map by mapLazy
 
     /**
      * @param key 唯一key
