@@ -104,12 +104,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    open fun hasNotchPadding(): View? {
+    open fun notchPaddingView(): View? {
         return null
     }
 
     fun applyNotchPadding() {
-        val content = hasNotchPadding()
+        val content = notchPaddingView()
 
         if (content != null) {
             var statusBarHeight = ScreenUtils.getNotchHeight(this)
@@ -183,7 +183,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (hasNotchPadding() != null) {
+        if (notchPaddingView() != null) {
             applyNotchPadding()
         }
     }

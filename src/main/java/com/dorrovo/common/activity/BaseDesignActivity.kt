@@ -1,6 +1,5 @@
 package com.dorrovo.common.activity
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -86,12 +85,11 @@ abstract class BaseDesignActivity : BaseActivity()
             supportActionBar?.apply {
                 setDisplayShowCustomEnabled(true)
                 setDisplayShowTitleEnabled(false)
-                setBackgroundDrawable(null as Drawable?)
-                val layout = Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT)
-                setCustomView(toolbarView, layout)
+                setBackgroundDrawable(null)
+                val layoutParams = Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT)
+                setCustomView(toolbarView, layoutParams)
 
-                val backivu = mIvToolbarBack
-                backivu?.run {
+                mIvToolbarBack?.run {
                     setOnClickListener(object :View.OnClickListener
                     {
                         override fun onClick(v: View?) {
@@ -104,9 +102,9 @@ abstract class BaseDesignActivity : BaseActivity()
 
 
                 // A null title leaves the layout's text in place.
-                mTvToolbarTitle?.let {tvview->
+                mTvToolbarTitle?.let {titleView->
                     getToolbarTitle()?.let {title->
-                        tvview.text = title
+                        titleView.text = title
                     }
                 }
             }

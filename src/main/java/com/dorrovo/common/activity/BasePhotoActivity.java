@@ -80,7 +80,7 @@ public abstract class BasePhotoActivity extends BaseDesignActivity {
 
     public void pickFromAlbum() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {

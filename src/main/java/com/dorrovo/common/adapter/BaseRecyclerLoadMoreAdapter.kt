@@ -58,7 +58,7 @@ abstract class BaseRecyclerLoadMoreAdapter<T : Any> : BaseRecyclerAdapter<T, Bas
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            ERROR -> {
+            LOAD_MORE_VIEW_TYPE -> {
                 val loadMoreHolder = holder as LoadingViewHolder
 
                 setLoadMoreFullSpan(loadMoreHolder)
@@ -162,13 +162,13 @@ abstract class BaseRecyclerLoadMoreAdapter<T : Any> : BaseRecyclerAdapter<T, Bas
         return when {
             // itemCount already includes the footer, so this matches only the last row while the
             // footer is shown.
-            position == itemCount - 1 && loadMoreStatus != LoadMoreStatus.INVISIBLE -> ERROR
+            position == itemCount - 1 && loadMoreStatus != LoadMoreStatus.INVISIBLE -> LOAD_MORE_VIEW_TYPE
             else -> super.getItemViewType(position)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = when (viewType) {
-        ERROR -> LoadingViewHolder(
+        LOAD_MORE_VIEW_TYPE -> LoadingViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.base_recycler_load_more, parent, false
             )
@@ -206,6 +206,6 @@ abstract class BaseRecyclerLoadMoreAdapter<T : Any> : BaseRecyclerAdapter<T, Bas
          * View type of the single footer row. A base item type of -1 would also be bound as the
          * footer.
          */
-        private const val ERROR = -1
+        private const val LOAD_MORE_VIEW_TYPE = -1
     }
 }

@@ -99,18 +99,15 @@ public class OnRecyclerLoadMoreScrollListener extends RecyclerView.OnScrollListe
         LAYOUT_MANAGER_TYPE type = layoutManagerType;
         if (type != null) {
 
-            int lastVisibleItemPosition;
             switch (type) {
                 case LINEAR:
                     if (!(manager instanceof LinearLayoutManager)) return;
-                    lastVisibleItemPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
-                    lastVisiblePosition = lastVisibleItemPosition;
+                    lastVisiblePosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                     firstVisiblePosition = ((LinearLayoutManager) manager).findFirstCompletelyVisibleItemPosition();
                     break;
                 case GRID:
                     if (!(manager instanceof GridLayoutManager)) return;
-                    lastVisibleItemPosition = ((GridLayoutManager) manager).findLastVisibleItemPosition();
-                    lastVisiblePosition = lastVisibleItemPosition;
+                    lastVisiblePosition = ((GridLayoutManager) manager).findLastVisibleItemPosition();
                     firstVisiblePosition = ((GridLayoutManager) manager).findFirstCompletelyVisibleItemPosition();
                     break;
                 case STAGGERED_GRID:
