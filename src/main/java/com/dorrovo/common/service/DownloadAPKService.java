@@ -101,10 +101,10 @@ public class DownloadAPKService extends Service {
                 totalSize = conn.getContentLength();//获取文件的长度
                 Logger.log(apkFile.getAbsolutePath());
                 fos = new FileOutputStream(apkFile, false);
-                byte[] temp = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int readSize;
-                while ((readSize = is.read(temp)) > 0) {
-                    fos.write(temp, 0, readSize);
+                while ((readSize = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, readSize);
                     downloadSize += readSize;
                     if (totalSize > 0 && (progressRate == 0 || (int) (downloadSize * 100 / totalSize) >= progressRate)) {
                         progressRate += 5;
@@ -149,9 +149,9 @@ public class DownloadAPKService extends Service {
         }
 
         @Override
-        public void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
-            switch (integer) {
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            switch (result) {
                 case 1:
                     installApk();
                     break;
@@ -222,7 +222,7 @@ public class DownloadAPKService extends Service {
         notificationBuilder.setTicker("正在下载新版本");
         notificationBuilder.setContentTitle(getAppName());
         notificationBuilder.setContentText("正在下载,请稍后...");
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.setAutoCancel(true);
         notificationManager.notify(65536, notificationBuilder.build());
     }

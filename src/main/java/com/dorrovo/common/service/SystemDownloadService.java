@@ -32,12 +32,12 @@ public class SystemDownloadService extends Service {
 
     };
     public final String getMimeType(File file) {
-        String MimeType;
+        String mimeType;
         String fileName = file.getName();
         MimeTypeMap map = MimeTypeMap.getSingleton();
-        String end = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
-        MimeType = map.getMimeTypeFromExtension(end);
-        return MimeType;
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
+        mimeType = map.getMimeTypeFromExtension(extension);
+        return mimeType;
     }
     public void openApk(File appFileSource) {
         if (!appFileSource.exists()) return;
