@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -21,17 +22,17 @@ public class DotView extends LinearLayoutCompat implements Selectable {
         public int color;
         public Paint paint;
 
-        public Dot(Context context,int n) {
+        public Dot(Context context,int index) {
             super(context);
             this.paint = new Paint();
             this.paint.setAntiAlias(true);
         }
 
-        public void setColor(int c) {
-            if (c == this.color) {
+        public void setColor(int color) {
+            if (color == this.color) {
                 return;
             }
-            this.color = c;
+            this.color = color;
             invalidate();
         }
 
@@ -47,10 +48,9 @@ public class DotView extends LinearLayoutCompat implements Selectable {
     }
 
     /**
-     * -2 means WRAP_CONTENT when passed to layout params. Both constructors replace it with a
-     * computed width.
+     * Both constructors replace this with a computed width.
      */
-    public int dotWidth = -2;
+    public int dotWidth = LayoutParams.WRAP_CONTENT;
     public int dotSpan = 36;
     public float dotRadius = 6.0f;
     public int currentIndex = 0;
@@ -65,7 +65,7 @@ public class DotView extends LinearLayoutCompat implements Selectable {
 
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DotView, 0, 0);
         if (array != null) {
             if (array.hasValue(R.styleable.DotView_dot_radius)) {
@@ -98,7 +98,7 @@ public class DotView extends LinearLayoutCompat implements Selectable {
         this.total = num;
         this.currentIndex = 0;
         removeAllViews();
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         for (int i = 0; i < num; i++) {
             Dot dot = new Dot(getContext(),i);
             dot.setColor(i == 0?this.selectedColor:unselectedColor);

@@ -39,8 +39,8 @@ public class SliderBanner extends RelativeLayout {
         }
 
         @Override
-        public void playTo(int p) {
-            SliderBanner.this.pager.setCurrentItem(p, true);
+        public void playTo(int position) {
+            SliderBanner.this.pager.setCurrentItem(position, true);
         }
 
         @Override
@@ -90,22 +90,21 @@ public class SliderBanner extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // 0, 1, 2 and 3 are MotionEvent ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
         // Pressing down pauses the player; lifting the finger, or a parent taking the gesture over,
         // resumes it.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.autoPlayer != null) {
                     this.autoPlayer.pause();
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.autoPlayer != null) {
                     this.autoPlayer.resume();
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // When manual scroll is off, move events are swallowed so the pager cannot be
                 // dragged. Down and up events still pass through.
                 if (!this.manualScroll) {

@@ -3,6 +3,7 @@ package com.dorrovo.view.banner;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -22,7 +23,7 @@ public class UnderLineView extends LinearLayoutCompat implements Selectable {
 
     public UnderLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.UnderlinePageIndicator, 0, 0);
         if (array != null) {
             this.selectedColor = array.getColor(R.styleable.UnderlinePageIndicator_selectedColor, this.selectedColor);
@@ -47,13 +48,13 @@ public class UnderLineView extends LinearLayoutCompat implements Selectable {
         this.total = num;
         this.currentIndex = 0;
         removeAllViews();
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         for (int i = 0; i < num; i++) {
             View view = new View(getContext());
             view.setBackgroundColor(i == 0 ? this.selectedColor : this.unselectedColor);
-            // A width of 0 with weight 1 gives every bar an equal share. -1 is MATCH_PARENT, so
-            // the bars fill the height.
-            MarginLayoutParams lp = new LayoutParams(0, -1, 1.0f);
+            // A width of 0 with weight 1 gives every bar an equal share, and the bars fill the
+            // height.
+            MarginLayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
             // A 6 dp gap follows every bar except the last, so the row has no trailing gap.
             if (i != num - 1) {
                 lp.setMargins(0, 0, ScreenUtils.INSTANCE.dpToPx(6.0f), 0);
