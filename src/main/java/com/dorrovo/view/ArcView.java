@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -25,8 +26,8 @@ public final class ArcView extends View {
    public Path path;
    public int viewWidth;
    public int viewHeight;
-   public int backgroundColor = -16776961;
-   public int activeColor = -1;
+   public int backgroundColor = Color.BLUE;
+   public int activeColor = Color.WHITE;
    public int maxArcHeight;
    private int arcHeight;
 
@@ -57,20 +58,9 @@ public final class ArcView extends View {
       // The arc starts at its full height.
       this.arcHeight = this.maxArcHeight;
       paint = new Paint();
-      Paint current = paint;
-      if (current != null) {
-         current.setAntiAlias(true);
-      }
-
-      current = paint;
-      if (current != null) {
-         current.setStyle(Paint.Style.FILL);
-      }
-
-      current = paint;
-      if (current != null) {
-         current.setColor(this.backgroundColor);
-      }
+      paint.setAntiAlias(true);
+      paint.setStyle(Paint.Style.FILL);
+      paint.setColor(this.backgroundColor);
 
       bounds = new RectF();
       path = new Path();
@@ -96,14 +86,12 @@ public final class ArcView extends View {
    public final int getBezierArcMaxHeight() {
       // Reads the bounds stored by the last onDraw, so this returns 0 before the first draw, while
       // the rectangle is still empty.
-      RectF boundsRect = this.bounds;
-      if (boundsRect != null) {
-         RectF rect = boundsRect;
+      RectF rect = this.bounds;
+      if (rect != null) {
          float h1 = rect.left + rect.bottom;
          float h2 = rect.top + rect.bottom;
          if (h1 == h2) {
-            float h = h1;
-            if (!(h <= 0)) {
+            if (!(h1 <= 0)) {
                return MathKt.roundToInt(h1 / 2);
             }
          }
@@ -119,9 +107,8 @@ public final class ArcView extends View {
    @Override
    public void onDraw(Canvas canvas) {
       super.onDraw(canvas);
-      Path current = this.path;
-      if (current != null) {
-         Path shape = current;
+      Path shape = this.path;
+      if (shape != null) {
          shape.reset();
          shape.moveTo(0.0F, 0.0F);
          shape.lineTo(0.0F, (float) this.viewHeight);
@@ -150,12 +137,12 @@ public final class ArcView extends View {
    @Override
    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      // In UNSPECIFIED mode (0) the size from an earlier pass is kept, and it starts at 0.
-      if (MeasureSpec.getMode(widthMeasureSpec) != 0) {
+      // In UNSPECIFIED mode the size from an earlier pass is kept, and it starts at 0.
+      if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
          viewWidth = MeasureSpec.getSize(widthMeasureSpec);
       }
 
-      if (MeasureSpec.getMode(heightMeasureSpec) != 0) {
+      if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
          viewHeight = MeasureSpec.getSize(heightMeasureSpec);
       }
 
@@ -166,8 +153,7 @@ public final class ArcView extends View {
     * postInvalidate lets this be called off the UI thread.
     */
    public final void setArcHeight(int height) {
-      int max = this.maxArcHeight;
-      if (height > max) {
+      if (height > this.maxArcHeight) {
          this.arcHeight = this.maxArcHeight;
       } else {
          this.arcHeight = height;
