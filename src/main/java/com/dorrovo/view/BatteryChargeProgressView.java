@@ -86,7 +86,7 @@ public class BatteryChargeProgressView extends View {
         }
         // Circles have a diameter of half the view height. With a height of 200 the radius is 50,
         // and the integer math gives 100 / 4 * 2 = 50 px icons.
-        circleRadius = (int) (viewHeight / 4);
+        circleRadius = viewHeight / 4;
         int assetSize = circleRadius * 2 / 4 * 2;
         if (icons != null && icons.length > 0) {
             // The list is backed by icons, and entries are replaced in place, so a later size
@@ -115,7 +115,7 @@ public class BatteryChargeProgressView extends View {
         labels = context.getResources().getStringArray(R.array.recharge_progress_list);
         backgroundColor = Color.parseColor("#55FFFFFF");
         lineColor = backgroundColor;
-        activeColor = -1;
+        activeColor = Color.WHITE;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BatteryChargeProgressView);
             backgroundColor = typedArray.getColor(R.styleable.BatteryChargeProgressView_background_color, backgroundColor);
@@ -156,8 +156,8 @@ public class BatteryChargeProgressView extends View {
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animator) {
-                setArcAngle(BatteryChargeProgressView.this, (int) animator.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setArcAngle(BatteryChargeProgressView.this, (int) animation.getAnimatedValue());
                 BatteryChargeProgressView.this.invalidate();
             }
         });
@@ -178,9 +178,9 @@ public class BatteryChargeProgressView extends View {
     @SuppressLint("DrawAllocation")
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int radius = circleRadius = (int) (viewHeight / 4);
+        int radius = circleRadius = viewHeight / 4;
         // left offset that centres the circles and the connecting lines horizontally
-        int startPos = (int) ((viewWidth - (segmentCount * 2 + segmentCount - 1) * radius) / 2);
+        int startPos = (viewWidth - (segmentCount * 2 + segmentCount - 1) * radius) / 2;
         for (int i = 0; i < segmentCount; i++) {
             // Equals startPos + r + 3r * i. With the numbers above, circle 1 is centred at 415.
             float cirX = startPos + ((i + 1) * circleRadius) + (i * radius) + (i * circleRadius);
@@ -309,8 +309,8 @@ public class BatteryChargeProgressView extends View {
         this.segmentCount = num;
     }
 
-    public void setTextArrays(String[] arrays) {
-        this.labels = arrays;
+    public void setTextArrays(String[] labels) {
+        this.labels = labels;
     }
 
 

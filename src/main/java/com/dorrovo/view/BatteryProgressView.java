@@ -2,7 +2,6 @@ package com.dorrovo.view;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,7 +44,7 @@ public class BatteryProgressView extends View {
     public float plugWidth;
     public float plugHeight;
     public int segmentNum = 5;
-    public int segmentCount;
+    public int filledSegments;
     public int remainingSegments;
     public float segmentWidth;
     public float insideMargin;
@@ -92,8 +91,8 @@ public class BatteryProgressView extends View {
         density = getResources().getDisplayMetrics().density;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BatteryProgressView);
-            batteryColor = typedArray.getColor(R.styleable.BatteryProgressView_battery_color, -1);
-            batteryRemainingColor = typedArray.getColor(R.styleable.BatteryProgressView_battery_remaining_color, -1);
+            batteryColor = typedArray.getColor(R.styleable.BatteryProgressView_battery_color, Color.WHITE);
+            batteryRemainingColor = typedArray.getColor(R.styleable.BatteryProgressView_battery_remaining_color, Color.WHITE);
             batteryLineColor = batteryColor;
             lineWidth = typedArray.getDimension(R.styleable.BatteryProgressView_battery_line_width, dpToPx(2));
             insideMargin = typedArray.getDimension(R.styleable.BatteryProgressView_battery_inside_margin, dpToPx(5));
@@ -108,9 +107,9 @@ public class BatteryProgressView extends View {
             lineWidth = dpToPx(2);
         }
         outlinePaint = new Paint();
-        // A color of 0 means nothing was read, so it falls back to -1. For the same reason, fully
+        // A color of 0 means nothing was read, so it falls back to white. For the same reason, fully
         // transparent black cannot be chosen.
-        outlinePaint.setColor(batteryLineColor == 0 ? -1 : batteryLineColor);
+        outlinePaint.setColor(batteryLineColor == 0 ? Color.WHITE : batteryLineColor);
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(lineWidth);
 
@@ -118,7 +117,7 @@ public class BatteryProgressView extends View {
         fillPaint.setStyle(Paint.Style.FILL);
 
         batteryPaint = new Paint();
-        batteryPaint.setColor(batteryColor == 0 ? -1 : batteryColor);
+        batteryPaint.setColor(batteryColor == 0 ? Color.WHITE : batteryColor);
         batteryPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint(outlinePaint);
@@ -130,7 +129,7 @@ public class BatteryProgressView extends View {
 
         remainingPaint = new Paint(batteryPaint);
         remainingPaint.setStyle(Paint.Style.FILL);
-        remainingPaint.setColor(batteryRemainingColor == 0 ? -1 : batteryRemainingColor);
+        remainingPaint.setColor(batteryRemainingColor == 0 ? Color.WHITE : batteryRemainingColor);
         // The alpha sweeps from 0 to 255 once per duration, decelerating and repeating.
         animator = ValueAnimator.ofInt(0, 255);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -138,15 +137,15 @@ public class BatteryProgressView extends View {
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animator) {
-                setRemainingAlpha(BatteryProgressView.this, (int) animator.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setRemainingAlpha(BatteryProgressView.this, (int) animation.getAnimatedValue());
                 BatteryProgressView.this.invalidate();
             }
         });
     }
 
     public final void drawSegments(Canvas canvas) {
-        for (int i = 0; i < segmentCount; i++) {
+        for (int i = 0; i < filledSegments; i++) {
             // Slot i starts at i * (insideMargin + segmentWidth) from contentLeft.
             segmentRect.set(contentLeft + insideMargin * i + i * segmentWidth, batteryTop,
                     contentLeft + insideMargin * i + (i + 1) * segmentWidth, batteryBottom);
@@ -154,19 +153,18 @@ public class BatteryProgressView extends View {
         }
     }
 
-    public final void drawPlug(Canvas canvas, float width) {
+    public final void drawPlug(Canvas canvas, float batteryWidth) {
         if (plugged <= 0 || !plugEnabled) {
             return;
         }
-        // plugWidth is still the field (the tip width) here; the local below shadows it with the
-        // bitmap's width.
-        float plugStartX = width + plugWidth + insideMargin;
+        // plugWidth is the tip width; the icon is placed after the tip.
+        float plugStartX = batteryWidth + plugWidth + insideMargin;
         float plugStartY;
-        int plugWidth = plugBitmap.getWidth();
-        int plugHeight = plugBitmap.getHeight();
-        Rect src = new Rect(0, 0, plugWidth, plugHeight);
-        plugStartY = batteryTop + innerHeight / 2 - plugHeight / 2f - insideMargin;
-        RectF plugRect = new RectF(plugStartX, plugStartY, plugStartX + plugWidth, plugStartY + plugHeight);
+        int iconWidth = plugBitmap.getWidth();
+        int iconHeight = plugBitmap.getHeight();
+        Rect src = new Rect(0, 0, iconWidth, iconHeight);
+        plugStartY = batteryTop + innerHeight / 2 - iconHeight / 2f - insideMargin;
+        RectF plugRect = new RectF(plugStartX, plugStartY, plugStartX + iconWidth, plugStartY + iconHeight);
         canvas.drawBitmap(plugBitmap, src, plugRect, batteryPaint);
     }
 
@@ -190,7 +188,7 @@ public class BatteryProgressView extends View {
         // This cancels the extra margin on the next line, so the remaining slots start exactly
         // where the next filled slot would. contentLeft is recomputed in every onDraw.
         contentLeft -= insideMargin;
-        float remainingStartLeft = contentLeft + insideMargin * (segmentCount + 1) + segmentCount * segmentWidth;
+        float remainingStartLeft = contentLeft + insideMargin * (filledSegments + 1) + filledSegments * segmentWidth;
         remainingPaint.setAlpha(remainingAlpha);
         // With 3 remaining slots this is 85. Slot i turns opaque once the alpha reaches 85 * i, so
         // the slots light up left to right each cycle. The check above prevents division by zero.
@@ -258,8 +256,8 @@ public class BatteryProgressView extends View {
         batteryBottom = batteryTop + innerHeight - insideMargin * 2;
         // Integer step of 100 / segmentNum: with segmentNum 5 and power 73, 3 slots are filled and
         // 2 remain. segmentNum must stay between 1 and 100, otherwise the step is 0.
-        segmentCount = power / (100 / segmentNum);
-        remainingSegments = segmentNum - segmentCount;
+        filledSegments = power / (100 / segmentNum);
+        remainingSegments = segmentNum - filledSegments;
         // The slots plus segmentNum - 1 margins exactly fill innerWidth.
         segmentWidth = (innerWidth - insideMargin * (segmentNum - 1)) / segmentNum;
         // The text is drawn after the segments so that it lies on top of them.
@@ -343,21 +341,17 @@ public class BatteryProgressView extends View {
 
     public void setPlugged(int plugged) {
         this.plugged = plugged;
-        Resources resources;
         int iconId;
         // AC and USB get their own icons; every other value, 0 included, gets the generic one,
         // which drawPlug skips when the value is 0 or less.
         if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
-            resources = getResources();
             iconId = R.drawable.base_ic_socket;
         } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
-            resources = getResources();
             iconId = R.drawable.base_ic_usb;
         } else {
-            resources = getResources();
             iconId = R.drawable.base_ic_unkonwn;
         }
-        this.plugBitmap = BitmapFactory.decodeResource(resources, iconId);
+        this.plugBitmap = BitmapFactory.decodeResource(getResources(), iconId);
         invalidate();
     }
 
