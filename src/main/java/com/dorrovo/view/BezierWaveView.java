@@ -365,19 +365,17 @@ public class BezierWaveView extends View {
     }
 
     public final void drawHeadset(Canvas canvas) {
-        // 40 matches the outermost ring's extra radius. strokeWidthHalf holds the full stroke
-        // width.
+        // 40 matches the outermost ring's extra radius.
         int offset = 40;
-        float strokeWidthHalf = strokeWidth;
 
         final float arcRadius = (width / 2f - inset + offset);
         arcPaint.setStrokeWidth(strokeWidth);
         arcPaint.setStyle(Paint.Style.STROKE);
 
-        final float left = width / 2f - arcRadius - strokeWidthHalf - headsetMargin;
+        final float left = width / 2f - arcRadius - strokeWidth - headsetMargin;
 
-        arcRect.set(left, height / 2f - arcRadius - strokeWidthHalf - headsetMargin,
-                width / 2f + arcRadius + strokeWidthHalf + headsetMargin, height / 2f + arcRadius + strokeWidthHalf + headsetMargin);
+        arcRect.set(left, height / 2f - arcRadius - strokeWidth - headsetMargin,
+                width / 2f + arcRadius + strokeWidth + headsetMargin, height / 2f + arcRadius + strokeWidth + headsetMargin);
         // 画完整圆圈
         canvas.drawArc(arcRect, 180, 180, false, arcPaint);
 

@@ -114,9 +114,9 @@ public class DoubleWaveView extends View {
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         // This is the baseline that vertically centres the text, with top being negative. For
         // example, height 400, top -38 and bottom 10 give (400 - 10 + 38) / 2 = 214.
-        int distance = (rect.bottom+rect.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
+        int baseline = (rect.bottom+rect.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(progress +"%", rect.centerX(), distance, paint);
+        canvas.drawText(progress +"%", rect.centerX(), baseline, paint);
 
         if (!TextUtils.isEmpty(hint)) {
             paint.setTextSize(dp2px(12));
