@@ -89,14 +89,14 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
         addView(spectrumView);
         // The arrows are two thirds of the handle width. At density 3, a 120 px handle gives 80 px
         // arrows.
-        final int leftImageWidth = indicatorWidth / 3 * 2;
+        final int arrowSize = indicatorWidth / 3 * 2;
         leftIndicator = new FrameLayout(getContext());
         leftIndicator.setTag("left");
         ImageView leftImageView = new ImageView(getContext());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(leftImageWidth, leftImageWidth);
-        lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        FrameLayout.LayoutParams leftLp = new FrameLayout.LayoutParams(arrowSize, arrowSize);
+        leftLp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         leftImageView.setImageResource(R.drawable.base_ic_right_arrow_theme);
-        leftIndicator.addView(leftImageView, lp);
+        leftIndicator.addView(leftImageView, leftLp);
         leftIndicator.setBackgroundColor(getResources().getColor(R.color.audio_indicator_bg));
         addView(leftIndicator);
 
@@ -104,10 +104,10 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
         rightIndicator.setTag("right");
         rightIndicator.setBackgroundColor(getResources().getColor(R.color.audio_indicator_bg));
         ImageView rightImageView = new ImageView(getContext());
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(leftImageWidth, leftImageWidth);
-        lp2.gravity = Gravity.CENTER_VERTICAL;
+        FrameLayout.LayoutParams rightLp = new FrameLayout.LayoutParams(arrowSize, arrowSize);
+        rightLp.gravity = Gravity.CENTER_VERTICAL;
         rightImageView.setImageResource(R.drawable.base_ic_left_arrow_theme);
-        rightIndicator.addView(rightImageView, lp2);
+        rightIndicator.addView(rightImageView, rightLp);
         addView(rightIndicator);
 
 
@@ -125,13 +125,13 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
 
         // Each arrow swings one arrow-width and back, forever. Both are cancelled in
         // onDetachedFromWindow.
-        leftArrowAnimator = ObjectAnimator.ofFloat(leftImageView, "translationX", 0, -leftImageWidth, 0);
+        leftArrowAnimator = ObjectAnimator.ofFloat(leftImageView, "translationX", 0, -arrowSize, 0);
         leftArrowAnimator.setRepeatCount(ObjectAnimator.INFINITE);  //设置动画重复次数
         leftArrowAnimator.setDuration(1000);//时长
         leftArrowAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         leftArrowAnimator.start();
 
-        rightArrowAnimator = ObjectAnimator.ofFloat(rightImageView, "translationX", 0, leftImageWidth
+        rightArrowAnimator = ObjectAnimator.ofFloat(rightImageView, "translationX", 0, arrowSize
                                                   , 0);
         rightArrowAnimator.setRepeatCount(ObjectAnimator.INFINITE);  //设置动画重复次数
         rightArrowAnimator.setDuration(1000);//时长
@@ -166,9 +166,9 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
         // Only a drag that began on a handle reports onDragFinished. touchedView is cleared on
         // every up or cancel.
         if (touchedView != null && listener != null) {
-            int strat = spectrumView.getStartProgress();
+            int start = spectrumView.getStartProgress();
             int end = spectrumView.getEndProgress();
-            listener.onDragFinished(strat, end);
+            listener.onDragFinished(start, end);
         }
         touchedView = null;
         invalidate();
@@ -223,9 +223,9 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
 
         }
         if (listener != null) {
-            int strat = spectrumView.getStartProgress();
+            int start = spectrumView.getStartProgress();
             int end = spectrumView.getEndProgress();
-            listener.onProgressChanged(strat, end);
+            listener.onProgressChanged(start, end);
         }
         invalidate();
     }
@@ -275,8 +275,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
      */
     public int getEndDuration() {
         // duration / 100 truncates first. A duration of 12345 with end 100 gives 12300.
-        int temp = duration / 100 * spectrumView.getEndProgress();
-        return temp;
+        return duration / 100 * spectrumView.getEndProgress();
     }
 
     /**
@@ -290,8 +289,7 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
      * 开始的时间毫秒
      */
     public int getStartDuration() {
-        int temp = duration / 100 * spectrumView.getStartProgress();
-        return temp;
+        return duration / 100 * spectrumView.getStartProgress();
     }
 
     /**
@@ -374,7 +372,6 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
-                int downY = (int) event.getY();
                 // A tap between the markers toggles play. This happens only when the down did not
                 // land on a handle.
                 if (touchedView == null && downX >= spectrumView.getStartWidth() && downX <= spectrumView.getEndWidth()) {
@@ -389,7 +386,6 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
             case MotionEvent.ACTION_MOVE:
                 // lastX must be set before updateDragPosition reads it.
                 lastX = (int) event.getX();
-                int lastY = (int) event.getY();
                 if (touchedView != null)
                     updateDragPosition();
                 break;
@@ -404,18 +400,17 @@ public class AudioSpectrumViewGroup extends ViewGroup implements View.OnTouchLis
     public void setAudioSpectrumProgressPlaying(boolean playing) {
         spectrumView.setPlaying(playing);
         // paused is kept as the opposite of the spectrum's playing flag.
-        boolean pause = !playing;
-        setPause(pause);
+        setPause(!playing);
     }
 
     /**
      * 计算公式(百分比部分)  100/duration =percent/毫秒
      */
     public void setCurrentProgress(int progress) {
-        // progress is in milliseconds, and p is milliseconds per percent. With duration 10000, p
-        // is 100, so 4550 ms becomes 45.
-        int p = duration / 100;
-        spectrumView.setCurrentProgress(progress / p);
+        // progress is in milliseconds, and millisPerPercent is milliseconds per percent. With
+        // duration 10000, millisPerPercent is 100, so 4550 ms becomes 45.
+        int millisPerPercent = duration / 100;
+        spectrumView.setCurrentProgress(progress / millisPerPercent);
     }
 
     public void setDuration(int duration) {
