@@ -164,7 +164,7 @@ public final class ClearEditText extends AppCompatEditText implements View.OnFoc
         return super.onTouchEvent(event);
     }
 
-    public final Drawable getMClearDrawable() {
+    public final Drawable getClearDrawable() {
         return clearDrawable;
     }
 
@@ -179,8 +179,8 @@ public final class ClearEditText extends AppCompatEditText implements View.OnFoc
         return onClearIconClickListener;
     }
 
-    public final void setOnClearIconClickListener(Function0<Unit> function0) {
-        this.onClearIconClickListener = function0;
+    public final void setOnClearIconClickListener(Function0<Unit> listener) {
+        this.onClearIconClickListener = listener;
     }
 
     public final void setClearDrawable(Drawable clearDrawable) {

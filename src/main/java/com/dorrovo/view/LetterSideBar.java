@@ -80,8 +80,7 @@ public class LetterSideBar extends View {
         paint = new Paint();
         fontColor = Color.parseColor("#009ff0");
         activeFontColor = Color.parseColor("#ffffff");
-        // 0 is a fully transparent background.
-        bgColor = 0;
+        bgColor = Color.TRANSPARENT;
         activeBgColor = Color.parseColor("#55000000");
 
         if (attrs != null) {
@@ -185,6 +184,6 @@ public class LetterSideBar extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 }
