@@ -15,8 +15,8 @@ class RadarMatrixTextView : FrameLayout {
     private var cellCount = 0
     private var cellWidth = 0
     private var cellHeight = 0
-    var hSize = 0
-    var wSize = 0
+    var rowCount = 0
+    var columnCount = 0
     private var measuredWidth = 0
     private var measuredHeight = 0
     private val textSize = 8
@@ -67,18 +67,18 @@ class RadarMatrixTextView : FrameLayout {
         cellHeight = dpToPx(50f)
         cellWidth = dpToPx(50f)
         // Integer division drops partial cells. At density 2, cells are 100px, so 650x450px gives
-        // wSize 6, hSize 4, cellCount 24.
-        hSize = measuredHeight / cellHeight
-        wSize = measuredWidth / cellWidth
-        cellCount = wSize * hSize
+        // columnCount 6, rowCount 4, cellCount 24.
+        rowCount = measuredHeight / cellHeight
+        columnCount = measuredWidth / cellWidth
+        cellCount = columnCount * rowCount
 
         // Rebuilt on every measure so the skipped indices follow the current grid size.
         with(ignoreIndexArray) {
             clear()
             add(0)
-            add(wSize-1)
-            add(wSize * (hSize-1))
-            add(wSize * hSize-1)
+            add(columnCount-1)
+            add(columnCount * (rowCount-1))
+            add(columnCount * rowCount-1)
         }
     }
 
@@ -131,9 +131,9 @@ class RadarMatrixTextView : FrameLayout {
         }
 
         FrameLayout.LayoutParams(cellWidth, cellHeight).apply {
-            // With wSize 6, cellId 7 sits at column 1, row 1.
-            leftMargin = cellId % wSize * cellWidth
-            topMargin = cellId / wSize * cellHeight
+            // With columnCount 6, cellId 7 sits at column 1, row 1.
+            leftMargin = cellId % columnCount * cellWidth
+            topMargin = cellId / columnCount * cellHeight
             addView(rippleView, this)
         }
     }
