@@ -15,7 +15,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.HashMap;
 
 public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity implements PtrHandler {
-    public HashMap viewCache3;
+    public HashMap viewCache;
 
 
     @Override
@@ -74,7 +74,7 @@ public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity i
     }
 
     public void _$_clearFindViewByIdCache() {
-        HashMap cache = this.viewCache3;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -82,13 +82,13 @@ public abstract class BaseDesignPullRefreshActivity extends BaseDesignActivity i
 
     public View _$_findCachedViewById(int viewId) {
         // Missing entries, including a null from findViewById, are looked up again on every call.
-        if (this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache3.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache3.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }

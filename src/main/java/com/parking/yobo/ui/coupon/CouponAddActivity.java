@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 public final class CouponAddActivity extends BaseDesignPullRefreshActivity {
     /**
-     * Its own cache, separate from the base class's viewCache3; the overrides below use only this
+     * Its own cache, separate from the base class's viewCache; the overrides below use only this
      * one.
      */
     public HashMap viewCache10;
