@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Swipe paging stays off until enableScroll is set to true, since the field defaults to false.
  */
@@ -18,13 +16,8 @@ public final class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public NoScrollViewPager(Context context, AttributeSet attrs, int defaultMask, DefaultConstructorMarker marker) {
-        // Bit 2 of defaultMask discards attrs, and null is passed instead.
-        this(context, (defaultMask & 2) != 0 ? null : attrs);
-    }
-
     public NoScrollViewPager(Context context) {
-        this(context, null, 2, null);
+        this(context, null);
     }
 
     public final boolean getEnableScroll() {
