@@ -50,9 +50,9 @@ class PtrYoboHeader @JvmOverloads constructor(
 
     override fun onUIPositionChange(frame: PtrFrameLayout?, isUnderTouch: Boolean, status: Byte, ptrIndicator: PtrIndicator?) {
         Logger.log(" onUIPositionChange $isUnderTouch $status")
-        // Starts spinning only at status 3 with the finger lifted. isRotating stops repeated
+        // Starts spinning only while loading with the finger lifted. isRotating stops repeated
         // position callbacks from restarting the animation.
-        if (status.toInt() == 3 && !isUnderTouch) {
+        if (status == PtrFrameLayout.PTR_STATUS_LOADING && !isUnderTouch) {
             loadingImage?.let {
                 if (!isRotating) {
                     isRotating = true
