@@ -62,7 +62,6 @@ class ShareMenuDialog(
         } else {
             list.addAll(shareItems)
         }
-        val shareAdapter = shareAdapter
         shareAdapter.replaceItems(list)
         shareAdapter.setOnItemClickListener { _, position ->
             block.invoke(position, shareAdapter.getItem(position).title)
