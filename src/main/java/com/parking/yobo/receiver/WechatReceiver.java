@@ -18,7 +18,7 @@ public final class WechatReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A new API handle is made per broadcast; registration uses the WxConfig app id, not the
         // null passed here.
-        IWXAPI api = WXAPIFactory.createWXAPI(context, (String) null,false);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, null, false);
         api.registerApp(WxConfig.INSTANCE.getAppId());
     }
 }
