@@ -43,10 +43,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler, Handler.Callback {
      * success only says a response object exists and ignores errCode, so receivers must look at
      * the code to tell a granted login from a cancelled one.
      */
-    private fun parseSendAUth(baseResp: SendAuth.Resp?) {
+    private fun parseSendAuth(baseResp: SendAuth.Resp?) {
         val success = baseResp != null
-        val resultCode = baseResp?.code
-        EventBus.getDefault().post(WechatAuthEvent(resultCode, success))
+        val authCode = baseResp?.code
+        EventBus.getDefault().post(WechatAuthEvent(authCode, success))
     }
 
     private val handler: Handler by lazy {
@@ -108,7 +108,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler, Handler.Callback {
         // Only login responses are passed on; every other type is just logged.
         when (resp.type) {
             ConstantsAPI.COMMAND_SENDAUTH//登陆
-            -> parseSendAUth(resp as SendAuth.Resp)
+            -> parseSendAuth(resp as SendAuth.Resp)
         }
         // Finishes after every response, whatever its type or code.
         finish()
