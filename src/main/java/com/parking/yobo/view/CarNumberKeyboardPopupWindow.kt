@@ -39,9 +39,9 @@ class CarNumberKeyboardPopupWindow internal constructor(val context: Context) : 
     }
 
     init {
-        val mMenuView = LayoutInflater.from(context).inflate(R.layout.car_popup_keyboard_number, null, false)
-        val rvContent = mMenuView.findViewById<RecyclerView>(R.id.rv_keyboard)
-        val tvSure: TextView = mMenuView.findViewById(R.id.tv_sure)
+        val keyboardView = LayoutInflater.from(context).inflate(R.layout.car_popup_keyboard_number, null, false)
+        val rvContent = keyboardView.findViewById<RecyclerView>(R.id.rv_keyboard)
+        val tvSure: TextView = keyboardView.findViewById(R.id.tv_sure)
 
         rvContent.layoutManager = FlexboxLayoutManager(context)
         rvContent.adapter = carKeyboardNumberAdapter
@@ -91,7 +91,7 @@ class CarNumberKeyboardPopupWindow internal constructor(val context: Context) : 
         setOnDismissListener {
             resultCallback?.invoke(-1, selectedPrefix + carNumberContent, -1, true)
         }
-        contentView = mMenuView
+        contentView = keyboardView
         width = LayoutParams.MATCH_PARENT
         height = LayoutParams.WRAP_CONTENT
         isOutsideTouchable = true
@@ -120,6 +120,4 @@ class CarNumberKeyboardPopupWindow internal constructor(val context: Context) : 
         carKeyboardNumberAdapter.setLayoutMode(layoutMode)
         carKeyboardNumberAdapter.notifyDataSetChanged()
     }
-
-    companion object
 }
