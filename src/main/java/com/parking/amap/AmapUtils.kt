@@ -16,9 +16,9 @@ object AmapUtils {
         AMapLocationListener { aMapLocation ->
             aMapLocation?.let {
                 if (it.errorCode == 0) { //定位成功
-                    callback?.let { it1 -> it1(it) }
+                    callback?.invoke(it)
                 } else {
-                    callback?.let { it1 -> it1(null) }
+                    callback?.invoke(null)
                 }
                 // Each request yields at most one callback.
                 stopLocation()
