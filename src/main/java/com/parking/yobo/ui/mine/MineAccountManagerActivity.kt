@@ -2,6 +2,7 @@ package com.parking.yobo.ui.mine
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.text.TextUtils
 import android.util.Base64
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -92,11 +93,11 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
                         ) { confirm: Boolean ->
 
                             if (confirm) {
-                               loginByAlipay()
+                               unbindWechat()
                             }
                         }
                     } else {
-                        // Non-cancelable; it is dismissed only in loginByCode's callbacks, after
+                        // Non-cancelable; it is dismissed only in bindWechat's callbacks, after
                         // WechatAuthEvent delivers the code.
                         showLoadingDialog(cancelable = false)
                         WXEntryActivity.sendOauthRequest(api)
@@ -114,7 +115,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWechatAuthEvent(event: WechatAuthEvent) {
-        event.code?.let { loginByCode(it) } ?: dismissLoadingDialog()
+        event.code?.let { bindWechat(it) } ?: dismissLoadingDialog()
     }
 
     override fun onDestroy() {
@@ -124,7 +125,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun loginByCode(code: String) {
+    fun bindWechat(code: String) {
         // subscribeOn puts the request on the io scheduler wherever it appears in the chain.
         // observeOn brings the callbacks back to the main thread for UI work.
         iAccountApiService.bindWechat(ApiClient.createBody(mapOf("code" to code)))
@@ -186,7 +187,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
             var subTitle: String? = ""
             var hasMore = false
             var iconResId = 0
-            var bgResId = -1
+            var bgColor = Color.WHITE
             when (index) {
                 0 -> {
                     title = item
@@ -211,7 +212,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
                     hasMore = true
                 }
                 3 -> {
-                    bgResId = 0
+                    bgColor = Color.TRANSPARENT
                     title = item
                     subTitle = ""
                     hasMore = false
@@ -249,7 +250,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
             items.add(
                 MineAccountManagerBean(
                     title, subTitle, iconResId, hasMore,
-                    bgResId
+                    bgColor
                 )
             )
         }
@@ -257,7 +258,7 @@ class MineAccountManagerActivity : BaseDesignPullRefreshActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun loginByAlipay() {
+    fun unbindWechat() {
         // Dismissed in the error or completion callback.
         showLoadingDialog(cancelable = false)
         iAccountApiService.unbindWechat()
