@@ -31,11 +31,9 @@ class MineChangeNicknameActivity : BaseDesignPullRefreshActivity() {
      * Read from the cache once, on first access. Later writes to "user_info" are not seen by this
      * instance.
      */
-    private val userInfoBeanLazy = lazy { CacheStore.get(this, "user_info", UserInfoBean::class.java) }
-    val userInfoBean by userInfoBeanLazy
+    val userInfoBean by lazy { CacheStore.get(this, "user_info", UserInfoBean::class.java) }
 
-    private val iAccountApiServiceLazy = lazy { ApiClient.create(AccountApi::class.java) }
-    val iAccountApiService by iAccountApiServiceLazy
+    val iAccountApiService by lazy { ApiClient.create(AccountApi::class.java) }
 
     override fun getLayoutId(): Int = R.layout.mine_activity_change_nickname
 
@@ -82,8 +80,7 @@ class MineChangeNicknameActivity : BaseDesignPullRefreshActivity() {
 
     @SuppressLint("CheckResult")
     fun submitNickname() {
-        val etContent = et_content
-        val nickname = etContent.text.toString()
+        val nickname = et_content.text.toString()
 
         // Only an empty string is rejected. Whitespace-only nicknames still go to the server.
         if (TextUtils.isEmpty(nickname)) {

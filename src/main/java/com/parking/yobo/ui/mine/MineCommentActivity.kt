@@ -13,8 +13,7 @@ import kotlinx.android.synthetic.main.mine_activity_comment.*
  */
 class MineCommentActivity : BaseDesignPullRefreshActivity() {
 
-    private val mineCommentAdapterLazy = lazy { MineCommentAdapter(this) }
-    val mineCommentAdapter by mineCommentAdapterLazy
+    val mineCommentAdapter by lazy { MineCommentAdapter(this) }
 
     override fun getLayoutId(): Int = R.layout.mine_activity_comment
 

@@ -21,8 +21,7 @@ class MineFeedbackActivity : BasePhotoActivity() {
         const val TEXT_MAX_COUNT = 200
     }
 
-    private val mineFeedbackImageAdapterLazy = lazy { MineFeedbackAdapter(this) }
-    val mineFeedbackImageAdapter by mineFeedbackImageAdapterLazy
+    val mineFeedbackImageAdapter by lazy { MineFeedbackAdapter(this) }
 
     override fun getLayoutId(): Int = R.layout.mine_activity_feedback
 
