@@ -107,18 +107,18 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
     }
 
     private fun sendVerifyCode() {
-        val p = findViewById<ClearEditText>(R.id.et_phone)?.let { it.text.toString() } ?: return
-        if (TextUtils.isEmpty(p)) {
+        val phone = findViewById<ClearEditText>(R.id.et_phone)?.let { it.text.toString() } ?: return
+        if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this, R.string.account_include_input_phone, Toast.LENGTH_LONG).show()
             return
         }
         showLoadingDialog()
-        iAccountApiService.getVerifyCode(p)
+        iAccountApiService.getVerifyCode(phone)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ r: VerifyCodeBean ->
-                if (r.rt_code != 0) {
-                    Toast.makeText(this, r.msg, Toast.LENGTH_LONG).show()
+            .subscribe({ response: VerifyCodeBean ->
+                if (response.rt_code != 0) {
+                    Toast.makeText(this, response.msg, Toast.LENGTH_LONG).show()
                 } else {
                     startCountDown()
                     Toast.makeText(this, R.string.account_include_input_send_code, Toast.LENGTH_LONG).show()
@@ -139,13 +139,13 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
     }
 
     private fun startCountDown() {
-        TimeCountDownUtil.startCountDown(this.javaClass.simpleName) { ss, finished ->
+        TimeCountDownUtil.startCountDown(this.javaClass.simpleName) { secondsLeft, finished ->
             if (finished) {
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = true
                 findViewById<TextView>(R.id.tv_code)?.setText(R.string.account_include_code)
             } else {
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = false
-                findViewById<TextView>(R.id.tv_code)?.text = String.format(resources.getString(R.string.account_include_code_disabled), ss)
+                findViewById<TextView>(R.id.tv_code)?.text = String.format(resources.getString(R.string.account_include_code_disabled), secondsLeft)
             }
             // The button text changes on every tick, so its width and the phone input's margin are
             // recomputed each time.
@@ -168,13 +168,13 @@ class AccountBindingPhoneActivity : BaseDesignPullRefreshActivity() {
             else iAccountApiService.registerByPhone(ApiClient.createBody(params))
         observable.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ r: LoginBean ->
-                if (r.rt_code != 0) {
-                    Toast.makeText(this, r.msg, Toast.LENGTH_LONG).show()
+            .subscribe({ response: LoginBean ->
+                if (response.rt_code != 0) {
+                    Toast.makeText(this, response.msg, Toast.LENGTH_LONG).show()
                 } else {
                     // A success with no token only closes the dialog, through onComplete, and
                     // leaves the screen open.
-                    r.data?.token?.let { handleLoginToken(it) }
+                    response.data?.token?.let { handleLoginToken(it) }
                 }
             }, { t ->
                 dismissLoadingDialog()

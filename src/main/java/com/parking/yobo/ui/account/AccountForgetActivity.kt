@@ -179,7 +179,7 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
     private fun startCountDown() {
         // This key is shared by every instance of this class, so all of them see one countdown.
         val classSimpleName = javaClass.simpleName
-        TimeCountDownUtil.startCountDown(classSimpleName) { millisUntilFinished: Long, isFinished: Boolean ->
+        TimeCountDownUtil.startCountDown(classSimpleName) { secondsLeft: Long, isFinished: Boolean ->
             //要更新界面，必须在主线程进行
             if (isFinished) {// 倒计时结束，可以获取验证码
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = true
@@ -187,9 +187,9 @@ class AccountForgetActivity : BaseDesignPullRefreshActivity() {
             } else {// 倒计时中
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = false
                 val tempText = resources.getString(R.string.account_include_code_disabled)
-                // millisUntilFinished is passed as the only format argument, so the string's
+                // secondsLeft is passed as the only format argument, so the string's
                 // placeholder must accept a Long.
-                findViewById<TextView>(R.id.tv_code)?.text = String.format(tempText, millisUntilFinished)
+                findViewById<TextView>(R.id.tv_code)?.text = String.format(tempText, secondsLeft)
             }
             // The button text changes on every tick, so its width can change too. The phone margin
             // is recomputed each time to keep the field from covering the button.

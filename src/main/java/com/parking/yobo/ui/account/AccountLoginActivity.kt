@@ -214,9 +214,9 @@ class AccountLoginActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({ it: LoginBean ->
                 if (it.rt_code != 0) {
-                    Toast.makeText(this, it!!.msg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.msg, Toast.LENGTH_SHORT).show()
                 } else {
-                    it.data?.token?.let { it1 -> handleLoginToken(it1) }
+                    it.data?.token?.let { token -> handleLoginToken(token) }
                 }
             }, {
                 Logger.logError(it)
@@ -238,9 +238,9 @@ class AccountLoginActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({ it: LoginBean ->
                 if (it.rt_code != 0) {
-                    Toast.makeText(this, it!!.msg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.msg, Toast.LENGTH_SHORT).show()
                 } else {
-                    it.data?.token?.let { it1 -> handleLoginToken(it1) }
+                    it.data?.token?.let { token -> handleLoginToken(token) }
                 }
             }, {
                 Logger.logError(it)
@@ -313,7 +313,7 @@ class AccountLoginActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     if (it.rt_code != 0) {
-                        Toast.makeText(this, it!!.msg, Toast.LENGTH_SHORT)
+                        Toast.makeText(this, it.msg, Toast.LENGTH_SHORT)
                                 .show()
                     } else {
                         startCountDown()

@@ -158,7 +158,7 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
                     .subscribe({
                         // Only rt_code 0 counts as success. A null or other code shows the server
                         // message.
-                        if (it.rt_code?.toInt() == 0) {
+                        if (it.rt_code == 0) {
                             // With a null token nothing happens here, and the completion callback
                             // still closes the dialog.
                             it.data?.token?.apply {
@@ -194,7 +194,7 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
-                if (it.rt_code?.toInt() == 0) {
+                if (it.rt_code == 0) {
                     // The countdown starts only after the server accepts the request, so a failed
                     // send leaves tv_code enabled.
                     startCountDown()
@@ -219,13 +219,13 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
     }
 
     private fun startCountDown() {
-        TimeCountDownUtil.startCountDown(AccountRegisterActivity::class.java.simpleName, onTick = { millisInFuture, finish ->
-            if (finish) {
+        TimeCountDownUtil.startCountDown(AccountRegisterActivity::class.java.simpleName, onTick = { secondsLeft, finished ->
+            if (finished) {
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = true
                 findViewById<TextView>(R.id.tv_code)?.setText(R.string.account_include_code)
             } else {
                 findViewById<TextView>(R.id.tv_code)?.isEnabled = false
-                findViewById<TextView>(R.id.tv_code)?.text = String.format(resources.getString(R.string.account_include_code_disabled), millisInFuture)
+                findViewById<TextView>(R.id.tv_code)?.text = String.format(resources.getString(R.string.account_include_code_disabled), secondsLeft)
             }
             adjustPhoneMargin()
         })
@@ -241,7 +241,7 @@ class AccountRegisterActivity : BaseDesignPullRefreshActivity() {
 
         SessionManager.sync()
         // A null is_set_pwd is not 0, so it leads to the success message.
-        val showTextId = if (userInfoBean.is_set_pwd?.toInt() == 0) {
+        val showTextId = if (userInfoBean.is_set_pwd == 0) {
             startActivity(Intent(this, AccountSetPasswordActivity::class.java))
             R.string.account_set_password_first_hint
         } else {
