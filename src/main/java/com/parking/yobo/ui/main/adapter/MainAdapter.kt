@@ -179,8 +179,8 @@ class MainAdapter(private val context: Context) : BaseRecyclerLoadMoreAdapter<Ma
         // index by index with payChannelKeys.
         var channelIndex = payChannels.size -1
         // No early exit, so when keys repeat, the last match wins.
-        payChannelKeys.forEachIndexed { index, s ->
-            if (TextUtils.equals(key,s)){
+        payChannelKeys.forEachIndexed { index, channelKey ->
+            if (TextUtils.equals(key,channelKey)){
                 channelIndex = index
             }
 

@@ -16,7 +16,6 @@ import app.holder.BaseViewHolder
 import app.ui.account.requireLogin
 import app.util.showToast
 
-import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.R
 import com.parking.yobo.ui.balance.BalanceActivity
 import com.parking.yobo.ui.balance.bean.BalanceCheckBean
@@ -49,8 +48,7 @@ class MainMineAdapter(
     override fun getItemViewType(position: Int): Int {
         // Any other position gets the default type from the base adapter, which falls to the else
         // branch when creating and binding.
-        val viewType = if (position == 0) VIEW_HEAD_MENU else super.getItemViewType(position)
-        return viewType
+        return if (position == 0) VIEW_HEAD_MENU else super.getItemViewType(position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -73,8 +71,7 @@ class MainMineAdapter(
 
     override fun getItemCount(): Int {
         // The extra row is the header, so an empty menuItems still shows one row.
-        val size = menuItems.size + 1
-        return size
+        return menuItems.size + 1
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -97,25 +94,25 @@ class MainMineAdapter(
             else -> {
                 val tvTitle = holder.itemView.findViewById<TextView>(R.id.tv_title);
                 // Index into menuItems. For example, adapter position 4 binds menuItems[3].
-                val position2 = position - 1;
+                val menuIndex = position - 1;
                 // The divider shows on menu items 0, 3, 6, and so on, one line per group of three.
-                if (position2 == 0 || position2 % 3 == 0) {
+                if (menuIndex == 0 || menuIndex % 3 == 0) {
                     holder.itemView.findViewById<View>(R.id.view_line).visibility = View.VISIBLE;
                 } else {
                     holder.itemView.findViewById<View>(R.id.view_line).visibility = View.GONE;
                 }
-                tvTitle.text = menuItems[position2].title;
+                tvTitle.text = menuItems[menuIndex].title;
                 // Only a positive resource id is applied. Otherwise the image view is left as it
                 // is.
-                if(menuItems[position2].resId > 0)
+                if(menuItems[menuIndex].resId > 0)
                     holder.itemView.findViewById<ImageView>(R.id.iv_logo).setImageResource(
-                        menuItems[position2].resId
+                        menuItems[menuIndex].resId
                     )
                 // The action depends only on the index, not on the bean, so reordering menuItems
                 // changes which screen each row opens.
                 holder.itemView.setOnClickListener {
                     var intent: Intent? = null;
-                    when (position2) {
+                    when (menuIndex) {
                         0 -> {
                             intent = Intent(context, CarListActivity::class.java);
                         }
@@ -152,7 +149,7 @@ class MainMineAdapter(
         // Nothing starts unless the intent is set and the context is MainActivity. The start then
         // waits on requireLogin.
         if (intent != null && context is MainActivity) {
-            (context as BaseActivity).requireLogin {
+            context.requireLogin {
                 context.startActivity(intent)
             }
         }

@@ -115,7 +115,7 @@ class MainFragment : BaseFragment2() {
         // Menu entries come from the string array in order. Only the first four get an icon, and
         // any further entries are added without one.
         for ((index, value) in resources.getStringArray(R.array.main_menu).withIndex()) {
-            val bean = when (index) {
+            val menuBean = when (index) {
                 0 -> MainBean(
                     value,
                     R.mipmap.main_index_menu_parking,
@@ -140,12 +140,12 @@ class MainFragment : BaseFragment2() {
                     MainBean(value, viewType = 2)
                 }
             }
-            list.add(bean)
+            list.add(menuBean)
         }
         // The adapter is refreshed only when the response has data. If data is null, the menu list
         // built above is dropped and the old items stay.
-        bean.data?.let { bean ->
-            bean.ads_list?.let {
+        bean.data?.let { data ->
+            data.ads_list?.let {
                 mainAdapter?.banners?.clear()
                 it.forEach {
                     mainAdapter?.banners?.add(InnerBean().apply {
@@ -156,12 +156,12 @@ class MainFragment : BaseFragment2() {
             }
             // A refresh is asked for only when a card is missing and NoticeHelper says it is due,
             // so repeated dashboard loads do not keep triggering it.
-            if ((bean.parking_fee == null || bean.pay_log_list == null) && NoticeHelper.getInstance()
+            if ((data.parking_fee == null || data.pay_log_list == null) && NoticeHelper.getInstance()
                     .needsRefresh()
             ) {
                 NoticeHelper.getInstance().refresh()
             }
-            bean.parking_fee?.let {
+            data.parking_fee?.let {
                 list.add(
                     MainBean(
                         resources.getString(R.string.main_index_notice),
@@ -176,7 +176,7 @@ class MainFragment : BaseFragment2() {
                     )
                 )
             }
-            bean.pay_log_list?.let {
+            data.pay_log_list?.let {
                 list.add(
                     MainBean(
                         resources.getString(R.string.main_index_pay_record),
@@ -212,8 +212,8 @@ class MainFragment : BaseFragment2() {
                 }
                 // The last path segment is the coupon code. If the scan did not start with the
                 // base URL, the path will not start with "/#/", so it falls to the web view.
-                val arrays = path.split("/")
-                val code = arrays.last()
+                val segments = path.split("/")
+                val code = segments.last()
                 when {
                     path.startsWith("/#/auth/") -> {
                         //领取动态券

@@ -44,8 +44,7 @@ class MainMineFragment : BaseFragment2() {
 
     companion object {
         fun newInstance(): MainMineFragment {
-            val fragment = MainMineFragment()
-            return fragment
+            return MainMineFragment()
         }
     }
 

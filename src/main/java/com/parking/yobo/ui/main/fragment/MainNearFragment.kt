@@ -104,8 +104,8 @@ class MainNearFragment : BaseMapFragment() {
     }
 
     @SuppressLint("CheckResult")
-    private fun fetchNearbyParks(lng: LatLng) {
-        iParksApiService.queryNearbyMap(lng.latitude, lng.longitude)
+    private fun fetchNearbyParks(latLng: LatLng) {
+        iParksApiService.queryNearbyMap(latLng.latitude, latLng.longitude)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -262,16 +262,16 @@ class MainNearFragment : BaseMapFragment() {
                 dismissLoadingDialog()
                 latitude = location.latitude
                 longitude = location.longitude
-                val lng = LatLng(location.latitude, location.longitude)
+                val latLng = LatLng(location.latitude, location.longitude)
                 // Equal coordinates are stored once. The list also holds park marker positions and
                 // is never cleared in this class, so moveCenter frames everything gathered so far.
-                if (!markerPositions.any { it == lng }) {
-                    markerPositions.add(lng)
+                if (!markerPositions.any { it == latLng }) {
+                    markerPositions.add(latLng)
                 }
                 // The camera moves to zoom 13 first; once parks arrive, moveCenter in
                 // addParkMarkers reframes it to cover all stored positions.
-                animateToLatLng(lng, 13)
-                fetchNearbyParks(lng)
+                animateToLatLng(latLng, 13)
+                fetchNearbyParks(latLng)
             }
         }
     }
