@@ -3,7 +3,7 @@ package com.parking.yobo.ui.main.bean
 /**
  * Both plate fields are nullable with no defaults, so every caller must pass them explicitly.
  */
-data class MainParkingFreeData(
+data class MainParkingFeeData(
     var plate_number: String?,
     var plate_number_hide: String?
 )
