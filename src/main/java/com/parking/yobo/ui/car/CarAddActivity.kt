@@ -79,14 +79,14 @@ class CarAddActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun bindCar() {
-        val carNum1 = tv_tag.text.toString()
-        val carNum2 = tv_content.text.toString()
+        val platePrefix = tv_tag.text.toString()
+        val plateRest = tv_content.text.toString()
         when {
-            TextUtils.isEmpty(carNum1) -> Toast.makeText(this@CarAddActivity, R.string.car_add_input, Toast.LENGTH_SHORT).show()
-            TextUtils.isEmpty(carNum2) -> Toast.makeText(this@CarAddActivity, R.string.car_add_input, Toast.LENGTH_SHORT).show()
+            TextUtils.isEmpty(platePrefix) -> Toast.makeText(this@CarAddActivity, R.string.car_add_input, Toast.LENGTH_SHORT).show()
+            TextUtils.isEmpty(plateRest) -> Toast.makeText(this@CarAddActivity, R.string.car_add_input, Toast.LENGTH_SHORT).show()
             else -> {
                 val params = mapOf(
-                    "plate" to (carNum1 + carNum2),
+                    "plate" to (platePrefix + plateRest),
                     "plate_type" to 0
                 )
                 showLoadingDialog(cancelable = false)

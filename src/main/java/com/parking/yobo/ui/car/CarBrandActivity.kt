@@ -48,7 +48,7 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
 
     private var data: List<CarBrandListBean.CarBrandData>? = null
     private val brandsByKey: MutableMap<String, MutableList<CarBrandBean>> = mutableMapOf()
-    private var brandId = -1
+    private var carId = -1
 
     override fun getLayoutId(): Int {
         return R.layout.car_activity_brand
@@ -65,7 +65,7 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
     @SuppressLint("CheckResult")
     fun selectBrand(id: Int) {
         showLoadingDialog(cancelable = false)
-        iCarApiService.updateBrand(brandId, ApiClient.createBody(mapOf(
+        iCarApiService.updateBrand(carId, ApiClient.createBody(mapOf(
             "brand_id" to id
         ))).observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
@@ -109,16 +109,16 @@ class CarBrandActivity : BaseDesignPullRefreshActivity() {
             }
             // A group's header row is added only when at least one brand in it matches, so a query
             // leaves no empty headers.
-            filtered.runIfNotEmpty { datas ->
+            filtered.runIfNotEmpty { matches ->
                 list.add(CarBrandBean(1, title = key))
-                list.addAll(datas)
+                list.addAll(matches)
             }
         }
         carBrandAdapter.replaceItems(list)
     }
 
     override fun initViews() {
-        brandId = intent.getIntExtra(INTENT_ID, -1)
+        carId = intent.getIntExtra(INTENT_ID, -1)
         findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_content).adapter = carBrandAdapter
 

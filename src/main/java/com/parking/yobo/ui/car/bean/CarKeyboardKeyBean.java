@@ -11,7 +11,7 @@ public final class CarKeyboardKeyBean extends BaseBean {
     public CarKeyboardKeyBean() {
         // Mask 3 defaults both arguments, giving a null key and viewType 1, not the field default
         // 0.
-        this((String)null, 0, 3, (DefaultConstructorMarker)null);
+        this(null, 0, 3, null);
     }
 
     /**
