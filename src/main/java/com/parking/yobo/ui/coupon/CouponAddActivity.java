@@ -22,10 +22,10 @@ import java.util.HashMap;
 
 public final class CouponAddActivity extends BaseDesignPullRefreshActivity {
     /**
-     * Its own cache, separate from the base class's viewCache; the overrides below use only this
+     * Its own cache, separate from the base class's view cache; the overrides below use only this
      * one.
      */
-    public HashMap viewCache10;
+    public HashMap viewCache;
 
     public final void submitCoupon() {
         int contentId = ResourceIds.et_content;
@@ -33,8 +33,7 @@ public final class CouponAddActivity extends BaseDesignPullRefreshActivity {
         // counts as missing.
         if (TextUtils.isEmpty(String.valueOf(((ClearEditText) this._$_findCachedViewById(contentId))
                 .getText()))) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, com.parking.yobo.R.string.coupon_add_input, 1).show();
+            Toast.makeText(this, com.parking.yobo.R.string.coupon_add_input, Toast.LENGTH_LONG).show();
         } else {
             redeemCoupon(String.valueOf(((ClearEditText) this._$_findCachedViewById(contentId)).getText()));
         }
@@ -62,7 +61,7 @@ public final class CouponAddActivity extends BaseDesignPullRefreshActivity {
 
     @Override
     public void _$_clearFindViewByIdCache() {
-        HashMap cache = this.viewCache10;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -70,13 +69,13 @@ public final class CouponAddActivity extends BaseDesignPullRefreshActivity {
 
     @Override
     public View _$_findCachedViewById(int viewId) {
-        if (viewCache10 == null) {
-            viewCache10 = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) viewCache10.get(Integer.valueOf(viewId));
+        View view = (View) viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache10.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }

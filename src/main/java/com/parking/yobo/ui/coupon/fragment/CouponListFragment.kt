@@ -161,12 +161,12 @@ class CouponListFragment : BaseFragment2() {
         if (couponListData != null) {
             val filteredCoupons = mutableListOf<CouponListData>()
             for (dataItem in couponListData) {
-                var couponFilled = false
+                var matches = false
 
                 // Only coupons of the requested type are kept; with no park id every coupon of
                 // that type is shown, otherwise park id 0 counts as valid for any park.
                 if (dataItem.coupon_type == couponType) {
-                    couponFilled = if (parkId <= 0) {
+                    matches = if (parkId <= 0) {
                         // 没有停车场id时，该类型的券全部展示
                         true
                     } else {
@@ -181,7 +181,7 @@ class CouponListFragment : BaseFragment2() {
                     }
                 }
 
-                if (couponFilled) {
+                if (matches) {
                     filteredCoupons.add(dataItem)
                 }
             }
