@@ -30,7 +30,7 @@ class SettingListActivity : BaseDesignPullRefreshActivity() {
         val settingListItem = ArrayList<SettingListBean>()
         // Icons are chosen by position, so the order of R.array.setting_item_list must match this
         // mapping. Titles past index 5 fall back to ic_launcher.
-        titles.forEachIndexed { index, string ->
+        titles.forEachIndexed { index, title ->
             val resId = when (index) {
                 0 -> R.mipmap.setting_list_notice
                 1 -> R.mipmap.setting_list_comment
@@ -43,7 +43,7 @@ class SettingListActivity : BaseDesignPullRefreshActivity() {
             settingListItem.add(
                 SettingListBean(
                     resId,
-                    string,
+                    title,
                     when (index) {
                         // Only row 4 shows trailing text, the current app version. Every other row
                         // gets an empty string rather than null.
@@ -58,10 +58,10 @@ class SettingListActivity : BaseDesignPullRefreshActivity() {
         settingListAdapter.addItems(settingListItem)
         // Actions are keyed by list position, not by title, so reordering the string array changes
         // what each row opens.
-        settingListAdapter.setOnItemClickListener { _, i ->
-            val dataBean = settingListAdapter.getItem(i) as SettingListBean
+        settingListAdapter.setOnItemClickListener { _, position ->
+            val dataBean = settingListAdapter.getItem(position)
             // Rows 5 and above fall into the empty else branch and do nothing when tapped.
-            when (i) {
+            when (position) {
                 0 -> {
                     //notice
                     //跳转提醒设置界面
