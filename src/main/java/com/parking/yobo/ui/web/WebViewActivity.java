@@ -106,14 +106,14 @@ public final class WebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(this.url)) {
             ((WebView) this._$_findCachedViewById(ResourceIds.web_view)).loadUrl(this.url);
         } else if (!TextUtils.isEmpty(this.htmlData)) {
-            ((WebView) this._$_findCachedViewById(ResourceIds.web_view)).loadDataWithBaseURL((String) null,
-                    this.htmlData, "text/html", "utf-8", (String) null);
+            ((WebView) this._$_findCachedViewById(ResourceIds.web_view)).loadDataWithBaseURL(null,
+                    this.htmlData, "text/html", "utf-8", null);
         }
-        WebView web_view = (WebView)this._$_findCachedViewById(ResourceIds.web_view);
+        WebView webView = (WebView)this._$_findCachedViewById(ResourceIds.web_view);
 
-        web_view.setVerticalScrollBarEnabled(false);
-        web_view.setHorizontalScrollBarEnabled(false);
-        WebSettings settings = web_view.getSettings();
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setHorizontalScrollBarEnabled(false);
+        WebSettings settings = webView.getSettings();
         settings.setSupportZoom(true);
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
@@ -122,8 +122,8 @@ public final class WebViewActivity extends BaseActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         // Load failures replace the page body with a fixed message; see ErrorPageClient.
-        web_view.setWebViewClient(new ErrorPageClient());
-        web_view.setWebChromeClient(new WebChromeClient() {
+        webView.setWebViewClient(new ErrorPageClient());
+        webView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 return super.onJsAlert(view, url, message, result);
             }
@@ -139,35 +139,34 @@ public final class WebViewActivity extends BaseActivity {
             // Progress runs from 0 to 100. At 100 the bar is hidden, and below 100 it is shown
             // again, so a new navigation brings it back.
             public void onProgressChanged(WebView view, int newProgress) {
-                ContentLoadingProgressBar progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                if (progress_bar != null) {
-                    progress_bar.setProgress(newProgress);
+                ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                if (progressBar != null) {
+                    progressBar.setProgress(newProgress);
                 }
 
                 if (newProgress == 100) {
-                    progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                    // The values 0 and 8 are View.VISIBLE and View.GONE.
-                    if (progress_bar != null && progress_bar.getVisibility() == 0) {
-                        progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                        if (progress_bar != null) {
-                            progress_bar.setVisibility(8);
+                    progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                    if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+                        progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
-                    progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                    if (progress_bar != null) {
-                        progress_bar.setVisibility(View.GONE);
+                    progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
                     }
                 } else {
-                    progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                    if (progress_bar != null && progress_bar.getVisibility() == 8) {
-                        progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                        if (progress_bar != null) {
-                            progress_bar.setVisibility(View.VISIBLE);
+                    progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                    if (progressBar != null && progressBar.getVisibility() == View.GONE) {
+                        progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.VISIBLE);
                         }
                     }
-                    progress_bar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
-                    if (progress_bar != null) {
-                        progress_bar.setVisibility(View.VISIBLE);
+                    progressBar = (ContentLoadingProgressBar) _$_findCachedViewById(ResourceIds.progress_bar);
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -178,9 +177,9 @@ public final class WebViewActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 // The page title is shown only when no title was passed in
                 if (TextUtils.isEmpty(WebViewActivity.this.strHtmlTitle)) {
-                    TextView view1 = WebViewActivity.this.tvTitle;
-                    if (view1 != null) {
-                        view1.setText(title);
+                    TextView titleView = WebViewActivity.this.tvTitle;
+                    if (titleView != null) {
+                        titleView.setText(title);
                     }
                 }
 
