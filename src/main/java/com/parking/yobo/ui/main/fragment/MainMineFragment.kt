@@ -190,7 +190,7 @@ class MainMineFragment : BaseFragment2() {
         }
 
         (findCachedViewById(ResourceIds.ripple_view) as RippleView).apply {
-            setMode(RippleView.Companion.mode())
+            setMode(RippleView.mode())
         }
 
         (findCachedViewById(ResourceIds.iv_avatar) as ImageView).setOnClickListener {
