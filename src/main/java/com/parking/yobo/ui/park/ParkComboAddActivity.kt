@@ -51,10 +51,10 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
     }
     private val keyboardPopup: CarNumberKeyboardPopupWindow by lazy {
         CarNumberKeyboardPopupWindow(this).apply {
-            // Index 0 carries the plate head and 1 the tail; the shown plate is always head
+            // Key type 0 carries the plate head and 1 the tail; the shown plate is always head
             // followed by tail.
-            setResultCallback { _, value, index, hideKeyboard ->
-                when (index) {
+            setResultCallback { _, value, keyType, hideKeyboard ->
+                when (keyType) {
                     0 -> {
                         plateHead = value
                         findViewById<TextView>(R.id.tv_car_number)

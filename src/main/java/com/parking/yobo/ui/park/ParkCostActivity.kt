@@ -22,9 +22,9 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
 
     val keyboardPopup by lazy {
         CarNumberKeyboardPopupWindow(this).apply {
-            setResultCallback { key, keyValue, pattern, isComplete ->
-                // pattern 0 fills the prefix, pattern 1 the number
-                when (pattern) {
+            setResultCallback { key, keyValue, keyType, isComplete ->
+                // key type 0 fills the prefix, key type 1 the number
+                when (keyType) {
                     0 -> {
                         findViewById<TextView>(R.id.tv_car_prefix)?.text = keyValue
                     }
@@ -39,19 +39,19 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
     /**
      * Falls back to an empty bean when nothing is cached yet.
      */
-    val carNumHistoryBeanArray by lazy {
+    val carNumHistory by lazy {
         CacheStore.get(this, "car_num_history", ParkHistoryBean::class.java) ?: ParkHistoryBean()
     }
 
     val historyDataFilterAdapter by lazy {
         HistoryFilterAdapter(this).apply {
             setOnItemClickListener { view, position ->
-                val data = getItem(position)
+                val plate = getItem(position)
                 // Stored plates are the prefix character followed by the number, so "A12345"
                 // splits into prefix "A" and number "12345"; two characters or fewer are ignored.
-                if (null != data && data.length > 2) {
-                    findViewById<TextView>(R.id.tv_car_number)?.text = data.substring(1, data.length)
-                    findViewById<TextView>(R.id.tv_car_prefix)?.text = data.subSequence(0, 1)
+                if (null != plate && plate.length > 2) {
+                    findViewById<TextView>(R.id.tv_car_number)?.text = plate.substring(1, plate.length)
+                    findViewById<TextView>(R.id.tv_car_prefix)?.text = plate.subSequence(0, 1)
                 }
             }
         }
@@ -65,11 +65,11 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
         carNum?.runIfNotEmpty {
             // Trims one entry before adding once more than 100 are stored, so the list never grows
             // past 101.
-            if (carNumHistoryBeanArray.data.size > 100) carNumHistoryBeanArray.data.remove(carNumHistoryBeanArray.data.first())
+            if (carNumHistory.data.size > 100) carNumHistory.data.remove(carNumHistory.data.first())
 
             val historyData = ParkHistoryBean.ParkHistoryData(it)
             // A plate already stored is not added again, as judged by ParkHistoryData equality.
-            if (!carNumHistoryBeanArray.data.contains(historyData)) carNumHistoryBeanArray.data.add(historyData)
+            if (!carNumHistory.data.contains(historyData)) carNumHistory.data.add(historyData)
         }
     }
 
@@ -105,7 +105,7 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
         // shown.
         if (historyDataFilterAdapter.itemCount <= 0) {
             val lastDataList = ArrayList<String>()
-            carNumHistoryBeanArray.data.forEachIndexed { _, historyData ->
+            carNumHistory.data.forEachIndexed { _, historyData ->
                 lastDataList.add(historyData?.content ?: "")
             }
 
@@ -134,7 +134,7 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
     }
 
     fun saveCarNumHistory() {
-        CacheStore.put(this, "car_num_history", carNumHistoryBeanArray)
+        CacheStore.put(this, "car_num_history", carNumHistory)
     }
 
     fun onSearch() {

@@ -37,7 +37,7 @@ class ParkSearchActivity : BaseActivity() {
 
     private val parkSearchAdapter by lazy { ParkSearchAdapter(this) }
     //缓存
-    private val parkHistoryBeanArray: ParkHistoryBean by lazy {
+    private val parkHistory: ParkHistoryBean by lazy {
         // Loaded lazily under the key "park_history", the same key saveHistory writes; an empty
         // bean is used when nothing is cached.
         CacheStore.get(
@@ -146,7 +146,7 @@ class ParkSearchActivity : BaseActivity() {
     fun loadHistoryData() {
         parkSearchAdapter.setViewType(0)
         // History entries become search rows with id 0 so they share the adapter with results.
-        parkHistoryBeanArray.data.map {
+        parkHistory.data.map {
             ParkSearchBean.ParkSearchData(
                 0,
                 it?.content
@@ -165,13 +165,13 @@ class ParkSearchActivity : BaseActivity() {
             text.runIfNotEmpty {
                 // Once more than 100 entries exist, one is removed before adding. Starting from
                 // 101 gives 100 and then 101 again, so the list stays at 101 or fewer.
-                if (parkHistoryBeanArray.data.size > 100) {
-                    parkHistoryBeanArray.data.remove(parkHistoryBeanArray.data.first())
+                if (parkHistory.data.size > 100) {
+                    parkHistory.data.remove(parkHistory.data.first())
                 }
                 val parkHistoryData = ParkHistoryBean.ParkHistoryData(it)
                 // Duplicates are skipped by equality, and an existing term keeps its position.
-                if (!parkHistoryBeanArray.data.contains(parkHistoryData)) {
-                    parkHistoryBeanArray.data.add(parkHistoryData)
+                if (!parkHistory.data.contains(parkHistoryData)) {
+                    parkHistory.data.add(parkHistoryData)
 
                 }
             }
@@ -207,12 +207,12 @@ class ParkSearchActivity : BaseActivity() {
         // Clearing blanks the adapter only while history is on screen; the save that follows
         // persists the empty list.
         if (clear) {
-            parkHistoryBeanArray.data.clear()
+            parkHistory.data.clear()
             if (parkSearchAdapter.viewType == 0) {
                 parkSearchAdapter.replaceItems(listOf())
             }
         }
-        CacheStore.put(this, "park_history", parkHistoryBeanArray)
+        CacheStore.put(this, "park_history", parkHistory)
     }
 
     override fun onDestroy() {
