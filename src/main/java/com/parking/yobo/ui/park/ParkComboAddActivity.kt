@@ -271,7 +271,7 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
                         // returns RESULT_OK. The activity finishes either way.
                         if (userCard != null && userCard == 0) {
                             startActivity(Intent(this, ParkComboPayActivity::class.java).apply {
-                                putExtra("intent_data", it.data)
+                                putExtra(ParkComboPayActivity.INTENT_DATA, it.data)
                             })
                         } else {
                             setResult(Activity.RESULT_OK)

@@ -240,7 +240,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
                     val intent = Intent(activity, ParkComboPayActivity::class.java)
                     // The purchase data from the cost check is handed to ParkComboPayActivity
                     // under "intent_data".
-                    intent.putExtra("intent_data", bean.data)
+                    intent.putExtra(ParkComboPayActivity.INTENT_DATA, bean.data)
                     starter.startActivity(intent)
                 }
 

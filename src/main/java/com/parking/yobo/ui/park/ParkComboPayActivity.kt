@@ -151,11 +151,11 @@ class ParkComboPayActivity : BasePayActivity() {
             parkComboPayAdapter.setItemClickListener { _, position ->
                 if (3 == parkComboPayAdapter.getItemViewType(position)) {
                     val intent = Intent(this, CouponListActivity::class.java)
-                    intent.putExtra("intent_type", 1)
-                    intent.putExtra("intent_park_id", it.park_number)
-                    intent.putExtra("intent_keep_time", 0)
+                    intent.putExtra(CouponListActivity.INTENT_TYPE, 1)
+                    intent.putExtra(CouponListActivity.INTENT_PARK_ID, it.park_number)
+                    intent.putExtra(CouponListActivity.INTENT_KEEP_TIME, 0)
                     // The coupon list receives the price before any coupon is applied.
-                    intent.putExtra("intent_amount", realAmount)
+                    intent.putExtra(CouponListActivity.INTENT_AMOUNT, realAmount)
                     // The request code 12000 must match the check in onActivityResult.
                     startActivityForResult(intent, 12000)
                 }
@@ -419,7 +419,7 @@ class ParkComboPayActivity : BasePayActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a RESULT_OK return from the coupon list replaces the chosen coupon.
         if (requestCode == 12000 && Activity.RESULT_OK == resultCode) {
-            coupon = data?.getSerializableExtra("intent_data") as CouponListBean.CouponListData?
+            coupon = data?.getSerializableExtra(CouponListActivity.INTENT_DATA) as CouponListBean.CouponListData?
             refreshAmount()
         }
     }

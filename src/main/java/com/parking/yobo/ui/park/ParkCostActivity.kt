@@ -152,7 +152,7 @@ class ParkCostActivity : BaseDesignPullRefreshActivity() {
             addHistoryData(carText)
 
             val intent = Intent(this, ParkCostPayActivity::class.java)
-            intent.putExtra("intent_car_number", carText)
+            intent.putExtra(ParkCostPayActivity.INTENT_CAR_NUMBER, carText)
             startActivity(intent)
             // Closing this screen after the search runs onDestroy, which writes the history back
             // to the cache.

@@ -175,10 +175,10 @@ class ParkCostPayActivity : BasePayActivity() {
             parkCostPayAdapter.setItemClickListener { _, position ->
                 if (3 == parkCostPayAdapter.getItemViewType(position)) {
                     val intent = Intent(this@ParkCostPayActivity, CouponListActivity::class.java)
-                    intent.putExtra("intent_type", 0)
-                    intent.putExtra("intent_park_id", park_id)
-                    intent.putExtra("intent_keep_time", keep_time)
-                    intent.putExtra("intent_amount", pay_money)
+                    intent.putExtra(CouponListActivity.INTENT_TYPE, 0)
+                    intent.putExtra(CouponListActivity.INTENT_PARK_ID, park_id)
+                    intent.putExtra(CouponListActivity.INTENT_KEEP_TIME, keep_time)
+                    intent.putExtra(CouponListActivity.INTENT_AMOUNT, pay_money)
                     // The request code must match the check in onActivityResult.
                     startActivityForResult(intent, 12000)
                 }
@@ -227,7 +227,7 @@ class ParkCostPayActivity : BasePayActivity() {
         if (requestCode == 12000 && Activity.RESULT_OK == resultCode) {
             // A missing extra leaves selectedCoupon null, and the recalculation below then changes
             // nothing.
-            selectedCoupon = data?.getSerializableExtra("intent_data") as CouponListBean.CouponListData?
+            selectedCoupon = data?.getSerializableExtra(CouponListActivity.INTENT_DATA) as CouponListBean.CouponListData?
 
             // 根据优惠券重新计算
             refreshCouponAmount()

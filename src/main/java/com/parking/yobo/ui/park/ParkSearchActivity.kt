@@ -102,7 +102,7 @@ class ParkSearchActivity : BaseActivity() {
                 search(parkSearchData.name)
             } else {
                 startActivity(Intent(this, ParkDetailActivity::class.java).apply {
-                    putExtra("intent_id", parkSearchAdapter.getItem(position).park_id)
+                    putExtra(ParkDetailActivity.INTENT_ID, parkSearchAdapter.getItem(position).park_id)
                 })
             }
         }
