@@ -131,7 +131,7 @@ class ParkComboPayActivity : BasePayActivity() {
             list.add(ParkCostPayBean(getString(R.string.park_cost_pay_not_pay), 1, -1, "", false))
             // Icons follow the position in pay_types: WeChat, Alipay, balance, then union pay.
             // Reordering the array changes both the icons and which index submitPay matches.
-            payTypes.forEachIndexed { index, s ->
+            payTypes.forEachIndexed { index, payType ->
                 val icon = when (index) {
                     0 -> R.mipmap.mine_balance_wechat
                     1 -> R.mipmap.mine_balance_alipay
@@ -139,7 +139,7 @@ class ParkComboPayActivity : BasePayActivity() {
                     3 -> R.mipmap.mine_balance_union_pay
                     else -> R.mipmap.ic_launcher
                 }
-                list.add(ParkCostPayBean(s, 2, icon, "", false))
+                list.add(ParkCostPayBean(payType, 2, icon, "", false))
             }
 
             realAmount = it.price
@@ -167,10 +167,10 @@ class ParkComboPayActivity : BasePayActivity() {
         }
     }
 
-    private fun toMillis(l: Long?): Long {
+    private fun toMillis(seconds: Long?): Long {
         // Server times are in seconds and are converted to milliseconds. For example, 1700000000
         // becomes 1700000000000. A null time becomes 0, which formats as the Unix epoch.
-        return if (l != null) l * 1000 else 0
+        return if (seconds != null) seconds * 1000 else 0
     }
 
     /**
@@ -349,12 +349,12 @@ class ParkComboPayActivity : BasePayActivity() {
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.code() == 200) {
-                        var json = response.body()?.string() ?: ""
+                        val body = response.body()?.string() ?: ""
                         // The body is read only once. If it looks like markup, it is treated as an
                         // HTML page and checked for the success text. Otherwise any non-empty body
                         // is passed on to the Alipay SDK as the order string.
-                        if (Pattern.matches("(?s)^<(.*)>.*</(.*)>|<(.*)/>", json.trim())) {
-                            val htmlContent = Html.fromHtml(json).toString()
+                        if (Pattern.matches("(?s)^<(.*)>.*</(.*)>|<(.*)/>", body.trim())) {
+                            val htmlContent = Html.fromHtml(body).toString()
                             Logger.log(htmlContent)
                             // Without the success text, the dialog is dismissed and the user stays
                             // on this screen with no message.
@@ -363,8 +363,8 @@ class ParkComboPayActivity : BasePayActivity() {
                                 finish()
                             }
                             this@ParkComboPayActivity.dismissLoadingDialog()
-                        } else if (!TextUtils.isEmpty(json)) {
-                            sendRequestAliPay(json)
+                        } else if (!TextUtils.isEmpty(body)) {
+                            sendRequestAliPay(body)
                         } else {
                             this@ParkComboPayActivity.dismissLoadingDialog()
                             this@ParkComboPayActivity.showToast(R.string.http_request_error)

@@ -98,10 +98,10 @@ class ParkCostPayActivity : BasePayActivity() {
             when (this) {
                 null -> ""
                 else -> {
-                    // For example, 135 minutes gives hour 2 and mine 15.
+                    // For example, 135 minutes gives hour 2 and minute 15.
                     val hour = floor(this.div(60.0)).toInt()
-                    val mine = this.rem(60)
-                    getString(R.string.park_cost_pay_keep_time, hour.toString(), mine.toString())
+                    val minute = this.rem(60)
+                    getString(R.string.park_cost_pay_keep_time, hour.toString(), minute.toString())
                 }
             }
 
@@ -152,7 +152,7 @@ class ParkCostPayActivity : BasePayActivity() {
             // info row, 2 is a pay type and 3 is the coupon row.
             datas.add(ParkCostPayBean(getString(R.string.park_cost_pay_not_pay), 1, 0, "", false))
 
-            payTypes.forEachIndexed { index, s ->
+            payTypes.forEachIndexed { index, payType ->
                 val icon = when (index) {
                     0 -> R.mipmap.mine_balance_wechat
                     1 -> R.mipmap.mine_balance_alipay
@@ -161,7 +161,7 @@ class ParkCostPayActivity : BasePayActivity() {
                     else -> R.mipmap.ic_launcher
                 }
 
-                datas.add(ParkCostPayBean(s, 2, icon, "", false))
+                datas.add(ParkCostPayBean(payType, 2, icon, "", false))
             }
 
             // totalMoney keeps the undiscounted price, and every coupon is worked out from it.
@@ -254,13 +254,13 @@ class ParkCostPayActivity : BasePayActivity() {
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.code() == 200) {
-                        val str = response.body()?.string() ?: ""
+                        val body = response.body()?.string() ?: ""
 
                         // The server returns either an HTML result page or an Alipay order string.
                         // Text that starts with a tag and ends with a closing tag, over any number
                         // of lines, or is a single self-closing tag, counts as HTML.
-                        if (Pattern.matches("(?s)^<(.*)>.*</(.*)>|<(.*)/>", str.trim())) {
-                            val html = Html.fromHtml(str).toString()
+                        if (Pattern.matches("(?s)^<(.*)>.*</(.*)>|<(.*)/>", body.trim())) {
+                            val html = Html.fromHtml(body).toString()
                             Logger.log(html)
 
                             // Only the success text leads to the result page. Any other HTML just
@@ -271,8 +271,8 @@ class ParkCostPayActivity : BasePayActivity() {
                             }
 
                             dismissLoadingDialog()
-                        } else if (!TextUtils.isEmpty(str)) {
-                            sendRequestAliPay(str)
+                        } else if (!TextUtils.isEmpty(body)) {
+                            sendRequestAliPay(body)
                         } else {
                             dismissLoadingDialog()
                             showToast(R.string.http_request_error)
