@@ -100,7 +100,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
         iParkComboCardApiService.chargeMonthCard(data.park_number, data.plate)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(ComboBuyConsumer<ParkComboBean>(
+            .subscribe(ComboBuyConsumer(
                 this,
                 data
             ), { t: Throwable ->
@@ -148,9 +148,9 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
                 }
             })
         }
-        // -1 is MATCH_PARENT, so the empty view fills the content area; it starts hidden until the
-        // first load result arrives.
-        llt_content.addView(emptyView, RelativeLayout.LayoutParams(-1, -1))
+        // The empty view fills the content area; it starts hidden until the first load result
+        // arrives.
+        llt_content.addView(emptyView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         emptyView.isHidden = true
     }
 
@@ -223,12 +223,12 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
     }
 
     object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(arg0: DialogInterface, arg1: Int) {
-            arg0.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
-    class ComboBuyConsumer<T>(
+    class ComboBuyConsumer(
         val activity: ParkComboListActivity,
         private val data: ParkComboListBean.ParkComboListData
     ) : Consumer<ParkComboBean> {
@@ -236,12 +236,11 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
             when (bean.rt_code) {
                 0 -> {
                     activity.dismissLoadingDialog()
-                    val starter = activity
                     val intent = Intent(activity, ParkComboPayActivity::class.java)
                     // The purchase data from the cost check is handed to ParkComboPayActivity
                     // under "intent_data".
                     intent.putExtra(ParkComboPayActivity.INTENT_DATA, bean.data)
-                    starter.startActivity(intent)
+                    activity.startActivity(intent)
                 }
 
                 // rt_code 1000: request the cost again after one second
@@ -262,7 +261,7 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
             }
         }
 
-        class RetryBuyRunnable<T>(private val consumer: ComboBuyConsumer<T>) : Runnable {
+        class RetryBuyRunnable(private val consumer: ComboBuyConsumer) : Runnable {
             override fun run() {
                 // Re-runs the whole purchase request, which shows the loading dialog again.
                 consumer.activity.payCombo(consumer.data)
@@ -288,9 +287,9 @@ class ParkComboListActivity : BaseDesignPullRefreshActivity() {
         // Builds a comma-separated id list from positive park numbers only; for example, park
         // numbers 12, 0, 34 give "12,34".
         val ids = StringBuffer()
-        for ((index, parkListData) in parkComboList.withIndex()) {
-            if (parkListData.park_number > 0) {
-                ids.append(parkListData.park_number)
+        for ((index, combo) in parkComboList.withIndex()) {
+            if (combo.park_number > 0) {
+                ids.append(combo.park_number)
                 if (index != parkComboList.size - 1) {
                     ids.append(",")
                 }

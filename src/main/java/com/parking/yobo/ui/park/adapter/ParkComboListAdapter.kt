@@ -41,8 +41,7 @@ class ParkComboListAdapter(val context: Context) : BaseRecyclerLoadMoreAdapter<P
     }
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.park_recycler_item_combo_list, parent, false)
-        return BaseViewHolder(inflate)
+        return BaseViewHolder(LayoutInflater.from(context).inflate(R.layout.park_recycler_item_combo_list, parent, false))
     }
 
     override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
@@ -61,7 +60,6 @@ class ParkComboListAdapter(val context: Context) : BaseRecyclerLoadMoreAdapter<P
 
         itemView.findViewById<TextView>(ResourceIds.tv_title).text = item.parkName
 
-        context.getString(R.string.park_combo_car_number, item.plate)
         itemView.findViewById<TextView>(ResourceIds.tv_car_number).text = context.getString(R.string.park_combo_car_number, item.plate)
         itemView.findViewById<TextView>(ResourceIds.tv_park_number).text = context.getString(R.string.park_combo_car_location, item.parking_space_num)
 
@@ -80,17 +78,17 @@ class ParkComboListAdapter(val context: Context) : BaseRecyclerLoadMoreAdapter<P
 
         // axis_type 2, 9 and 10 pick their own title and hint strings; every other value falls
         // back to the month strings.
-        val (titleChar, hintList) = when (item.axis_type) {
+        val (titleRes, hintRes) = when (item.axis_type) {
             2 -> Pair(R.string.park_combo_car_year, R.string.park_combo_car_year_time)
             9 -> Pair(R.string.park_combo_car_quarter, R.string.park_combo_car_quarter_time)
             10 -> Pair(R.string.park_combo_car_half_year, R.string.park_combo_car_half_year_time)
             else -> Pair(R.string.park_combo_car_month, R.string.park_combo_car_month_time)
         }
         // The hint uses the dashed pattern, unlike the headline dates above.
-        val date1 = DateFormatter.format(Date(item.begin_time.secondsToMillis()), "yyyy-MM-dd")
-        val date2 = DateFormatter.format(Date(item.end_time.secondsToMillis()), "yyyy-MM-dd")
-        itemView.findViewById<TextView>(ResourceIds.tv_subhead).text = context.getString(titleChar, item.parking_space_num)
-        itemView.findViewById<TextView>(ResourceIds.tv_hint).text = context.getString(hintList, date1, date2)
+        val beginDate = DateFormatter.format(Date(item.begin_time.secondsToMillis()), "yyyy-MM-dd")
+        val endDate = DateFormatter.format(Date(item.end_time.secondsToMillis()), "yyyy-MM-dd")
+        itemView.findViewById<TextView>(ResourceIds.tv_subhead).text = context.getString(titleRes, item.parking_space_num)
+        itemView.findViewById<TextView>(ResourceIds.tv_hint).text = context.getString(hintRes, beginDate, endDate)
 
 
         // The tap only does something when the adapter was built with a ParkComboListActivity
@@ -117,18 +115,18 @@ class ParkComboListAdapter(val context: Context) : BaseRecyclerLoadMoreAdapter<P
     class MoreClickListener(private val holder: BaseViewHolder) : View.OnClickListener {
         override fun onClick(v: View?) {
             val itemView = holder.itemView
-            val llt_content = itemView.findViewById<LinearLayout>(ResourceIds.llt_content)
+            val content = itemView.findViewById<LinearLayout>(ResourceIds.llt_content)
             if (itemView.findViewById<LinearLayout>(ResourceIds.llt_content).visibility == View.GONE) {
                 itemView.findViewById<ImageView>(ResourceIds.iv_more).setImageResource(R.mipmap.park_combo_popup_close)
                 itemView.findViewById<LinearLayout>(ResourceIds.llt_content).setBackgroundResource(R.drawable.shape_while_corners_bottom_lr_5)
                 itemView.findViewById<RelativeLayout>(ResourceIds.rlt_more).setBackgroundColor(Color.WHITE)
-                llt_content.visibility = View.VISIBLE
+                content.visibility = View.VISIBLE
             } else {
                 itemView.findViewById<ImageView>(ResourceIds.iv_more)
                         .setImageResource(R.mipmap.park_combo_popup_open)
                 itemView.findViewById<RelativeLayout>(ResourceIds.rlt_more)
                         .setBackgroundResource(R.drawable.shape_while_corners_bottom_lr_5)
-                llt_content.visibility = View.GONE
+                content.visibility = View.GONE
             }
         }
     }
