@@ -182,11 +182,11 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
         })
 
         historyDataFilterAdapter.setOnItemClickListener { view, position ->
-            val lets = parks?.filter {
+            val matchingParks = parks?.filter {
                 TextUtils.equals(it.name, historyDataFilterAdapter.getItem(position))
             }
-            if (lets != null) {
-                val park = lets[0]
+            if (matchingParks != null) {
+                val park = matchingParks[0]
 
                 parkNumber = park.park_id ?: 0
                 // This setText also re-runs filterParks; clearing focus then hides the list and
@@ -229,12 +229,12 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
      */
     private fun populateParkNames() {
         parks?.let { parkList ->
-            parkList.forEachIndexed { index, it ->
+            parkList.forEachIndexed { index, park ->
                 if (index == 0) {
-                    parkNumber = it.park_id ?: 0
-                    findViewById<ClearEditText>(R.id.et_park)?.setText(it.name)
+                    parkNumber = park.park_id ?: 0
+                    findViewById<ClearEditText>(R.id.et_park)?.setText(park.name)
                 }
-                it.name?.let {
+                park.name?.let {
                     parkNames.add(it)
                 }
             }
@@ -244,20 +244,20 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
 
     @SuppressLint("CheckResult")
     private fun submit() {
-        var number = findViewById<TextView>(R.id.tv_car_number).text.toString()
+        val plate = findViewById<TextView>(R.id.tv_car_number).text.toString()
 
         if (parkNumber <= 0 || TextUtils.isEmpty(findViewById<ClearEditText>(R.id.et_park)?.text.toString())) {
             showToast(R.string.park_combo_add_park)
             return
         }
-        if (TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(plate)) {
             showToast(R.string.park_combo_add_car_number)
             return
         }
 
         // Not cancelable, so the user cannot leave the dialog while a charge request is in flight.
         showLoadingDialog(cancelable = false)
-        iParkComboCardApiService.chargeMonthCard(parkNumber, number)
+        iParkComboCardApiService.chargeMonthCard(parkNumber, plate)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -282,8 +282,7 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
                     }
                     // Code 1000: submit again after one second
                     1000 -> {
-                        val msg = it.msg
-                        Logger.log(msg ?: "")
+                        Logger.log(it.msg ?: "")
                         // The loading dialog stays up across retries, and each retry re-reads the
                         // park and plate, with no limit on attempts. The callback runs on the main
                         // thread, so this Handler posts to the main looper.
@@ -308,12 +307,12 @@ class ParkComboAddActivity : BaseDesignPullRefreshActivity() {
     /**
      * Holds only the field, not the activity, since the class is nested rather than inner.
      */
-    class EditorActionListener(val text: ClearEditText) : TextView.OnEditorActionListener {
+    class EditorActionListener(val editText: ClearEditText) : TextView.OnEditorActionListener {
         override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             Logger.log("--->" + actionId)
             if (actionId == EditorInfo
                     .IME_ACTION_DONE) {
-                text.clearFocus()
+                editText.clearFocus()
                 return true
             }
             return false

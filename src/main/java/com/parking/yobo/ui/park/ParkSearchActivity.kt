@@ -64,13 +64,13 @@ class ParkSearchActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.park_activity_search
 
     override fun initViews() {
-        (applyIosTheme(findViewById<AppBarLayout>(ResourceIds.app_bar_layout)))
+        applyIosTheme(findViewById<AppBarLayout>(ResourceIds.app_bar_layout))
         findViewById<RecyclerView>(ResourceIds.rv_content).layoutManager = FlexboxLayoutManager(this)
         findViewById<RecyclerView>(ResourceIds.rv_content).adapter = parkSearchAdapter
         // Returning false leaves the editor action unconsumed.
         findViewById<ClearEditText>(ResourceIds.et_content).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                search(this?.findViewById<ClearEditText>(ResourceIds.et_content)?.text?.toString())
+                search(findViewById<ClearEditText>(ResourceIds.et_content)?.text?.toString())
             }
             false
         }
