@@ -137,7 +137,7 @@ class PayRecordDetailActivity : BasePhotoActivity() {
     }
 
     private fun fillDetailItems() {
-        val p = data ?: return
+        val record = data ?: return
         for (i in items.indices) {
             val item = layoutInflater.inflate(
                 R.layout.pay_include_record_item,
@@ -151,17 +151,17 @@ class PayRecordDetailActivity : BasePhotoActivity() {
             // Each index matches the title at the same position in pay_record_detail_items, and
             // any title past index 8 gets empty text.
             tvContent.text = when (i) {
-                0 -> p.park_name
-                1 -> p.plate
-                2 -> formatKeepTime(p.keep_time)
+                0 -> record.park_name
+                1 -> record.plate
+                2 -> formatKeepTime(record.keep_time)
                 // The time is multiplied by 1000 because Date expects milliseconds, so 1 becomes
                 // 1000.
-                3 -> DateFormatter.format(Date(p.enter_time * 1000))
-                4 -> DateFormatter.format(Date(p.pay_time * 1000))
-                5 -> getString(R.string.pay_record_detail_amount, p.pay_money)
-                6 -> getString(R.string.pay_record_detail_amount, p.discount)
-                7 -> getString(R.string.pay_record_detail_amount, p.fact_pay_money)
-                8 -> p.pay_platform_str
+                3 -> DateFormatter.format(Date(record.enter_time * 1000))
+                4 -> DateFormatter.format(Date(record.pay_time * 1000))
+                5 -> getString(R.string.pay_record_detail_amount, record.pay_money)
+                6 -> getString(R.string.pay_record_detail_amount, record.discount)
+                7 -> getString(R.string.pay_record_detail_amount, record.fact_pay_money)
+                8 -> record.pay_platform_str
                 else -> ""
             }
             // The divider is kept only on every fourth row

@@ -94,16 +94,16 @@ class PayResultActivity : BasePhotoActivity() {
 
                 // Caps input at 200 characters. setText re-enters this listener with exactly 200,
                 // which skips this branch and only refreshes the count.
-                if (s.length > 200) {
+                if (s.length > PayRecordDetailActivity.TEXT_MAX_COUNT) {
                     val editStr =
-                        s.subSequence(0, 200).toString()
+                        s.subSequence(0, PayRecordDetailActivity.TEXT_MAX_COUNT).toString()
                     findViewById<EditText>(R.id.et_content)?.setText(editStr)
                     // Puts the cursor back at the end, because setText would otherwise reset it.
                     findViewById<EditText>(R.id.et_content)?.setSelection(editStr.length)
                 }
                 // The format receives the current length and the 200 limit.
                 findViewById<TextView>(R.id.tv_count)?.text =
-                    String.format(resources.getString(R.string.mine_feedback_content_count), s.length, 200)
+                    String.format(resources.getString(R.string.mine_feedback_content_count), s.length, PayRecordDetailActivity.TEXT_MAX_COUNT)
             }
         })
     }
