@@ -35,7 +35,7 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
 
     private val iBalanceApiService: BalanceApi by lazy { ApiClient.create(BalanceApi::class.java) }
 
-    private val amountArrays: Array<out String> by lazy { resources.getStringArray(R.array.balance_recharge_amount) }
+    private val presetAmounts: Array<out String> by lazy { resources.getStringArray(R.array.balance_recharge_amount) }
 
     companion object {
         const val INTENT_MEDIUM_ID = "intent_medium_id"
@@ -106,7 +106,7 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
 
     private fun loadAmountItems() {
         val list = ArrayList<String>()
-        for (amount in amountArrays) {
+        for (amount in presetAmounts) {
             val item = getString(R.string.balance_recharge_amount, amount)
             list.add(item)
         }
@@ -140,9 +140,9 @@ class BalanceRechargeActivity : BaseDesignPullRefreshActivity() {
     private fun submitRecharge() {
         val amount: String
         if (balanceRechargeAdapter.selectedPosition >= 0) {
-            // Sends the raw entry from amountArrays, not the formatted label shown in the grid.
+            // Sends the raw entry from presetAmounts, not the formatted label shown in the grid.
             // The indexes match because loadAmountItems builds the labels in the same order.
-            amount = amountArrays[balanceRechargeAdapter.selectedPosition]
+            amount = presetAmounts[balanceRechargeAdapter.selectedPosition]
         } else {
             amount = et_other.text.toString()
         }

@@ -134,8 +134,8 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
                 {
                     if (it.rt_code == 0) {
                         it.data?.let {
-                            // The returned order number drives the polling in submitWithdraw.
-                            submitWithdraw(it.orderno)
+                            // The returned order number drives the polling in queryOrderResult.
+                            queryOrderResult(it.orderno)
                         }
                     } else {
                         dismissLoadingDialog()
@@ -147,14 +147,14 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
                     dismissLoadingDialog()
                     showToast(R.string.http_request_error)
                 },
-                EmptyRechargeCompleteAction
+                EmptyWithdrawCompleteAction
             )
     }
 
     // Polls the order state while it is pending (status 0), until rt_code is 0, the order fails or
     // a request errors, waiting one second between queries.
     @SuppressLint("CheckResult")
-    fun submitWithdraw(orderNo: String?) {
+    fun queryOrderResult(orderNo: String?) {
         iBalanceApiService.queryOrderState(orderNo)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -170,7 +170,7 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
     }
 
     // Success is handled in onNext, so completion needs no work.
-    private object EmptyRechargeCompleteAction : io.reactivex.functions.Action {
+    private object EmptyWithdrawCompleteAction : io.reactivex.functions.Action {
         override fun run() {
             // do nothing
         }
@@ -202,7 +202,7 @@ class BalanceWithdrawActivity : BaseDesignPullRefreshActivity() {
             private val consumer: WithdrawResultConsumer
         ) : Runnable {
             override fun run() {
-                consumer.activity.submitWithdraw(consumer.orderNo)
+                consumer.activity.queryOrderResult(consumer.orderNo)
             }
         }
     }
