@@ -89,7 +89,6 @@ class BalanceActivity : BaseActivity() {
     fun loadCardList() {
         iBalanceApiService.queryCards()
             .observeOn(AndroidSchedulers.mainThread())
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
 

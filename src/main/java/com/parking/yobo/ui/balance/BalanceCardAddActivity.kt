@@ -147,7 +147,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         sText.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 WebViewActivity.Companion.start(this@BalanceCardAddActivity, null, "https://www.baidu.com", null)
             }
         }, 4, text.length - 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -178,7 +178,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
                     }
                 } else {
                     dismissLoadingDialog()
-                    showToast(0, it.msg)
+                    showToast(msg = it.msg)
                 }
             }, {
                 Logger.logError(it)
@@ -211,7 +211,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
                     }
                 } else {
                     dismissLoadingDialog()
-                    showToast(0, it.msg)
+                    showToast(msg = it.msg)
                 }
             }, {
                 Logger.logError(it)
@@ -236,7 +236,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
                 } else {
                     // A business error does not close the dialog in this branch. It is closed by
                     // the completion callback.
-                    showToast(0, it.msg)
+                    showToast(msg = it.msg)
                 }
             }, {
                 Logger.logError(it)
@@ -277,7 +277,7 @@ class BalanceCardAddActivity : BaseDesignPullRefreshActivity() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 } else {
-                    showToast(0, it.msg)
+                    showToast(msg = it.msg)
                 }
             }, {
                 Logger.logError(it)
