@@ -403,29 +403,29 @@ class ParkCostPayActivity : BasePayActivity() {
         selectedCoupon?.run {
             // Starting from totalMoney rather than the shown amount stops a newly chosen coupon
             // from stacking on an earlier one.
-            var temp = totalMoney
+            var realPrice = totalMoney
 
             // 按优惠券类型计算抵扣
             val content = when (c_type) {
                 // Types 0 and 3 take off a fixed amount. Types 1 and 2 make the fee zero and show
                 // the current payable amount as the discount.
                 0 -> {
-                    temp -= amount
+                    realPrice -= amount
                     getString(R.string.park_cost_pay_coupon_amount, amount.toString())
                 }
 
                 1 -> {
-                    temp = 0.0f
+                    realPrice = 0.0f
                     getString(R.string.park_cost_pay_coupon_amount, parkCostPayAdapter.amount.toString())
                 }
 
                 2 -> {
-                    temp = 0.0f
+                    realPrice = 0.0f
                     getString(R.string.park_cost_pay_coupon_amount, parkCostPayAdapter.amount.toString())
                 }
 
                 3 -> {
-                    temp -= amount
+                    realPrice -= amount
                     getString(R.string.park_cost_pay_coupon_amount, amount.toString())
                 }
 
@@ -438,9 +438,9 @@ class ParkCostPayActivity : BasePayActivity() {
                     .forEach { it.content = content }
 
             // Clamp at zero. For example, a 15 coupon on a fee of 10 gives -5, which becomes 0.
-            temp = if (temp < 0) 0.0f else temp
+            realPrice = if (realPrice < 0) 0.0f else realPrice
 
-            parkCostPayAdapter.amount = temp
+            parkCostPayAdapter.amount = realPrice
             parkCostPayAdapter.notifyDataSetChanged()
         }
     }
