@@ -15,7 +15,7 @@ import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.adapter2.BannerAdapter
+import app.adapter.BannerAdapter
 import com.dorrovo.view.audio.AudioSpectrumView
 import com.dorrovo.view.audio.AudioSpectrumViewGroup
 import com.dorrovo.view.banner.DotView

@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter2.HistoryFilterAdapter
+import app.adapter.HistoryFilterAdapter
 
 /**
  * A popup list of earlier entries; a tap hands the entry to block.

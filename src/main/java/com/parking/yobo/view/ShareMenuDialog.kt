@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.parking.yobo.R
-import app.adapter2.ShareAdapter
+import app.adapter.ShareAdapter
 import com.parking.yobo.bean.ShareBean
 
 /**

@@ -20,7 +20,7 @@ import com.parking.yobo.R
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.park.bean.ParkListBean
 import com.parking.yobo.view.CarNumberKeyboardPopupWindow
-import app.adapter2.HistoryFilterAdapter
+import app.adapter.HistoryFilterAdapter
 import app.api.ParkApi
 import app.api.ParkComboApi
 import app.ui.theme.dismissLoadingDialog

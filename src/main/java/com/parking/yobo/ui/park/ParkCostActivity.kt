@@ -12,7 +12,7 @@ import app.util.isHidden
 import app.util.runIfNotEmpty
 import app.util.showToast
 import com.parking.yobo.R
-import app.adapter2.HistoryFilterAdapter
+import app.adapter.HistoryFilterAdapter
 import com.parking.yobo.base.BaseDesignPullRefreshActivity
 import com.parking.yobo.ui.park.bean.ParkHistoryBean
 import com.parking.yobo.view.CarNumberKeyboardPopupWindow

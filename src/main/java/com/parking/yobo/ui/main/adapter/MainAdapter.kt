@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.holder.BaseViewHolder
 import app.util.ScreenUtils
 import app.util.showToast
-import app.adapter2.BannerAdapter
+import app.adapter.BannerAdapter
 import app.ui.account.requireLogin
 import com.dorrovo.common.adapter.BaseRecyclerLoadMoreAdapter
 import com.dorrovo.view.banner.SliderBanner

@@ -1,4 +1,4 @@
-package app.adapter2;
+package app.adapter;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.parking.yobo.R;
 import com.parking.yobo.bean.ShareBean;
-
-import app.adapter.BaseItemAdapter;
 
 import app.config.ResourceIds;
 

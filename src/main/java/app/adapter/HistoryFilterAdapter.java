@@ -1,11 +1,9 @@
-package app.adapter2;
+package app.adapter;
 
 import android.content.Context;
 import android.widget.TextView;
 
 import com.parking.yobo.R;
-
-import app.adapter.BaseItemAdapter;
 
 import app.config.ResourceIds;
 
