@@ -15,7 +15,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
-import app.base.BaseFragment2;
+import app.base.BaseTabFragment;
 
 import app.util.ScreenUtils;
 
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 地图碎片基类
  */
-public abstract class BaseMapFragment extends BaseFragment2 {
+public abstract class BaseMapFragment extends BaseTabFragment {
     /**
      * Stays null until initMapView runs with a non-null root, which is why every lifecycle forward
      * below checks it first.

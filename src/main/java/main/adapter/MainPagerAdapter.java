@@ -8,7 +8,7 @@ import com.parking.yobo.ui.main.fragment.MainFragment;
 import com.parking.yobo.ui.main.fragment.MainMineFragment;
 import com.parking.yobo.ui.main.fragment.MainNearFragment;
 
-import app.base.BaseFragment2;
+import app.base.BaseTabFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        BaseFragment2 fragment = null;
+        BaseTabFragment fragment = null;
 
         // Only positions 0, 1 and 2 map to a page; any other position leaves fragment null and the
         // check below throws, so titles must hold at most three entries.

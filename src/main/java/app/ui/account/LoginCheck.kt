@@ -1,7 +1,7 @@
 package app.ui.account
 
 import android.content.Intent
-import app.base.BaseFragment2
+import app.base.BaseTabFragment
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.ui.account.AccountLoginActivity
 import lib.session.SessionManager
@@ -18,7 +18,7 @@ fun BaseActivity.requireLogin(block: () -> Unit) {
     }
 }
 
-fun BaseFragment2.requireLogin(block: () -> Unit) {
+fun BaseTabFragment.requireLogin(block: () -> Unit) {
     if (SessionManager.isLoggedIn()) {
         block()
     } else {

@@ -1,6 +1,6 @@
 package app.ui.theme
 
-import app.base.BaseFragment2
+import app.base.BaseTabFragment
 import com.dorrovo.common.activity.BaseActivity
 import com.parking.yobo.base.YoboLoadingFragment
 
@@ -27,7 +27,7 @@ fun BaseActivity.showLoadingDialog(text: String = "loading...", cancelable: Bool
     }
 }
 
-fun BaseFragment2.dismissLoadingDialog() {
+fun BaseTabFragment.dismissLoadingDialog() {
     // requireActivity throws IllegalStateException when the fragment is not attached.
     val loadingFragment = requireActivity().supportFragmentManager.findFragmentByTag("yobo")
     if (loadingFragment != null) {
@@ -39,7 +39,7 @@ fun BaseFragment2.dismissLoadingDialog() {
  * Unlike the activity overload, this creates and adds a new dialog on every call, without
  * looking for an existing one.
  */
-fun BaseFragment2.showLoadingDialog(text: String = "loading...", cancelable: Boolean = true) {
+fun BaseTabFragment.showLoadingDialog(text: String = "loading...", cancelable: Boolean = true) {
     requireActivity().supportFragmentManager.beginTransaction()
         .add(YoboLoadingFragment.newInstance(text, cancelable), "yobo").commit()
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.base.BaseFragment
-import app.base.BaseFragment2
+import app.base.BaseTabFragment
 import app.util.MediaScanHelper
 import com.dorrovo.common.fragment.BaseMvvmFragmentExecutorService
 import com.dorrovo.common.listener.OnRecyclerLoadMoreScrollListener
@@ -69,7 +69,7 @@ class UtilitiesTest {
         }
     }
 
-    class EventFragment : BaseFragment2() {
+    class EventFragment : BaseTabFragment() {
         val received = mutableListOf<String>()
         override fun getLayoutId() = R.layout.example_rebound_scroll_view
         override fun useEventBus() = true
@@ -83,7 +83,7 @@ class UtilitiesTest {
     }
 
     @Test
-    fun baseFragment2ReceivesEventsAgainAfterReturningFromTheBackStack() {
+    fun baseTabFragmentReceivesEventsAgainAfterReturningFromTheBackStack() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = EventFragment()
         val fm = activity.supportFragmentManager

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrovo.common.listener.OnRecyclerLoadMoreScrollListener
-import app.base.BaseFragment2
+import app.base.BaseTabFragment
 import app.util.ApiClient
 import app.log.Logger
 import app.util.runIfEmpty
@@ -33,7 +33,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 
-class CouponListFragment : BaseFragment2() {
+class CouponListFragment : BaseTabFragment() {
     private val iCouponApiService: CouponApi by lazy {
         ApiClient.create(CouponApi::class.java)
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseFragment2
+import app.base.BaseTabFragment
 import com.common.core.notice.NoticeHelper
 import app.util.ApiClient
 import app.log.Logger
@@ -35,7 +35,7 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class MainFragment : BaseFragment2() {
+class MainFragment : BaseTabFragment() {
 
     companion object {
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseFragment2
+import app.base.BaseTabFragment
 import app.cache.CacheStore
 import lib.session.SessionManager
 import app.util.ApiClient
@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 主页-我的Fragment页面
  */
-class MainMineFragment : BaseFragment2() {
+class MainMineFragment : BaseTabFragment() {
 
     companion object {
         fun newInstance(): MainMineFragment {

@@ -13,7 +13,7 @@ import app.util.ScreenUtils
 import com.dorrovo.common.activity.BaseActivity
 import org.greenrobot.eventbus.EventBus
 
-abstract class BaseFragment2 : Fragment() {
+abstract class BaseTabFragment : Fragment() {
     private var rootView: View? = null
     private var viewCreated = false
 
