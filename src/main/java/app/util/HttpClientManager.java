@@ -28,7 +28,7 @@ import okhttp3.Response;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide holder of one OkHttpClient. init2 must run before getClient, which otherwise
+ * Process-wide holder of one OkHttpClient. init must run before getClient, which otherwise
  * throws.
  */
 public final class HttpClientManager {
@@ -37,8 +37,7 @@ public final class HttpClientManager {
     public static String cachePath;
 
     static {
-        HttpClientManager httpClientManager = new HttpClientManager();
-        instance = httpClientManager;
+        instance = new HttpClientManager();
         cachePath = "_http_cache";
     }
 
@@ -52,7 +51,7 @@ public final class HttpClientManager {
      * second check inside the lock keeps two racing callers from building two clients. Later calls
      * never rebuild, so their arguments are ignored.
      */
-    public final void init2(Context context, String str, String str2, Function1<? super OkHttpClient.Builder, Unit> function1) {
+    public final void init(Context context, String signKey, String signSecret, Function1<? super OkHttpClient.Builder, Unit> builderHook) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         OkHttpClient okHttpClient = client;
         if (okHttpClient == null) {
@@ -64,20 +63,20 @@ public final class HttpClientManager {
                     // one at a time while the others wait in the dispatcher queue.
                     dispatcher.setMaxRequestsPerHost(1);
                     File cacheDir = context.getCacheDir();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) cacheDir, "context.cacheDir");
-                    String sb = cacheDir.getAbsolutePath() +
+                    Intrinsics.checkExpressionValueIsNotNull(cacheDir, "context.cacheDir");
+                    String httpCachePath = cacheDir.getAbsolutePath() +
                             File.separator +
                             "_http_cache";
-                    File cacheDir2 = new File(sb);
-                    // Publishes the full cache path. Before init2 runs, getCachePath returns only
+                    File httpCacheDir = new File(httpCachePath);
+                    // Publishes the full cache path. Before init runs, getCachePath returns only
                     // the bare folder name.
-                    HttpClientManager.cachePath = sb;
+                    HttpClientManager.cachePath = httpCachePath;
                     // 33554432 bytes = 32 × 1024 × 1024, the size cap of the disk cache.
-                    Cache cache = new Cache(cacheDir2, (long) 33554432 /* 32M */);
+                    Cache cache = new Cache(httpCacheDir, (long) 33554432 /* 32M */);
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // Signing is added only when a key is given; a null or empty key skips it.
-                    if (!TextUtils.isEmpty(str)) {
-                        builder.addInterceptor(new SignatureInterceptor(context, str, str2));
+                    if (!TextUtils.isEmpty(signKey)) {
+                        builder.addInterceptor(new SignatureInterceptor(context, signKey, signSecret));
                     }
                     builder.dispatcher(dispatcher).cache(cache)
                             .connectTimeout(10L, TimeUnit.SECONDS)
@@ -86,31 +85,13 @@ public final class HttpClientManager {
                             .connectionPool(new ConnectionPool(100, 30L, TimeUnit.SECONDS))
                             .addNetworkInterceptor(new AuthInterceptor(context));
                     // The hook runs last, so it can override any setting above before the build.
-                    if (function1 != null) {
-                        function1.invoke(builder);
+                    if (builderHook != null) {
+                        builderHook.invoke(builder);
                     }
                     HttpClientManager.client = builder.build();
                 }
-                Unit unit = Unit.INSTANCE;
             }
         }
-    }
-
-    /**
-     * Kotlin default-argument bridge: bits 2, 4 and 8 of i mark str, str2 and function1 as
-     * omitted, and each omitted one becomes null.
-     */
-    public static /* synthetic */ void init2$default(HttpClientManager httpClientManager, Context context, String str, String str2, Function1 function1, int i, Object obj) {
-        if ((i & 2) != 0) {
-            str = null;
-        }
-        if ((i & 4) != 0) {
-            str2 = null;
-        }
-        if ((i & 8) != 0) {
-            function1 = null;
-        }
-        httpClientManager.init2(context, str, str2, function1);
     }
 
     public final OkHttpClient getClient() {
@@ -130,11 +111,11 @@ public final class HttpClientManager {
         public final String signKey;
         public final String signSecret;
 
-        public SignatureInterceptor(Context context, String str, String str2) {
+        public SignatureInterceptor(Context context, String signKey, String signSecret) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
-            this.signKey = str;
-            this.signSecret = str2;
+            this.signKey = signKey;
+            this.signSecret = signSecret;
         }
 
         @Override // okhttp3.Interceptor
@@ -142,9 +123,9 @@ public final class HttpClientManager {
             Intrinsics.checkParameterIsNotNull(chain, "chain");
             Request request = chain.request();
             Context context = this.context;
-            Intrinsics.checkExpressionValueIsNotNull((Object) request, "request");
+            Intrinsics.checkExpressionValueIsNotNull(request, "request");
             Response proceed = chain.proceed(new SignedRequest(context, request, this.signKey, this.signSecret).build());
-            Intrinsics.checkExpressionValueIsNotNull((Object) proceed, "chain.proceed(request)");
+            Intrinsics.checkExpressionValueIsNotNull(proceed, "chain.proceed(request)");
             return proceed;
         }
     }
@@ -172,25 +153,22 @@ public final class HttpClientManager {
             }
             if (!TextUtils.isEmpty(this.token)) {
                 Request.Builder requestBuilder = request != null ? request.newBuilder() : null;
-                Request.Builder builder = requestBuilder;
-                if (builder != null) {
-                    builder.addHeader("Authorization", "bearer " + this.token);
+                if (requestBuilder != null) {
+                    requestBuilder.addHeader("Authorization", "bearer " + this.token);
                 }
-                Request.Builder builder2 = requestBuilder;
-                request = builder2 != null ? builder2.build() : null;
+                request = requestBuilder != null ? requestBuilder.build() : null;
             }
-            Request request2 = request;
-            if (request2 == null) {
+            if (request == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            Response proceed = chain.proceed(request2);
+            Response proceed = chain.proceed(request);
             // Every status other than 200 is posted as a CodeEvent, including other 2xx codes and
             // 304. The response itself is returned unchanged.
             if (proceed.code() != 200) {
                 EventBus.getDefault().post(new CodeEvent(proceed.code()));
             }
-            Intrinsics.checkExpressionValueIsNotNull((Object) proceed, "response");
+            Intrinsics.checkExpressionValueIsNotNull(proceed, "response");
             return proceed;
         }
     }

@@ -25,7 +25,7 @@ open class BaseApplication : Application() {
         instance = this
         appVersion = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         Logger.addAdapter(ForwardingLogger())
-        HttpClientManager.instance.init2(this, null, null, null)
+        HttpClientManager.instance.init(this, null, null, null)
         ScreenUtils.initMetrics(this)
         WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, true).registerApp(WxConfig.APP_ID)
         AmapUtils.init(this)

@@ -26,7 +26,7 @@ object TestSupport {
         StandInServer.start()
         StandInServer.reset()
         HttpClientManager.client = null
-        HttpClientManager.instance.init2(RuntimeEnvironment.getApplication(), null, null, null)
+        HttpClientManager.instance.init(RuntimeEnvironment.getApplication(), null, null, null)
     }
 
     /** Runs the main looper until cond holds; the app's requests run on Rx io threads meanwhile. */
