@@ -3,8 +3,8 @@ package app.event;
 public final class CodeEvent extends BaseEvent {
     public int code;
 
-    public CodeEvent(int i) {
-        this.code = i;
+    public CodeEvent(int code) {
+        this.code = code;
     }
 
     public final int getCode() {

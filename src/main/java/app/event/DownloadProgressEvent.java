@@ -14,12 +14,12 @@ public final class DownloadProgressEvent {
     public final String path;
     public final int progress;
 
-    public DownloadProgressEvent(String paramString1, String paramString2, int paramInt) {
-        Intrinsics.checkParameterIsNotNull(paramString1, "interruptName");
-        Intrinsics.checkParameterIsNotNull(paramString2, "path");
-        interruptName = paramString1;
-        path = paramString2;
-        progress = paramInt;
+    public DownloadProgressEvent(String interruptName, String path, int progress) {
+        Intrinsics.checkParameterIsNotNull(interruptName, "interruptName");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        this.interruptName = interruptName;
+        this.path = path;
+        this.progress = progress;
     }
 
 }

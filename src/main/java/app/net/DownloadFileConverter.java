@@ -42,14 +42,14 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
 
     }
 
-    public final void postProgress(String paramString1, String paramString2, int paramInt) {
-        EventBus.getDefault().post(new DownloadProgressEvent(paramString1, paramString2, paramInt));
+    public final void postProgress(String interruptKey, String path, int progress) {
+        EventBus.getDefault().post(new DownloadProgressEvent(interruptKey, path, progress));
 
 
     }
 
-    public final boolean isInterrupted(String paramString) {
-        return InterruptChecker.isInterrupted(paramString);
+    public final boolean isInterrupted(String key) {
+        return InterruptChecker.isInterrupted(key);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
 
         FileOutputStream fos = null;
 
-        File file1 = null;
+        File downloaded = null;
 
         try {
             long sum = 0L;
@@ -121,7 +121,7 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
             } else {
                 fos.flush();
                 postProgress(interruptKey, path, 100);
-                file1 = file;
+                downloaded = file;
             }
         } catch (Exception e) {
             Logger.log(e);
@@ -144,6 +144,6 @@ public final class DownloadFileConverter implements Converter<ResponseBody, File
             }
         }
 
-        return file1;
+        return downloaded;
     }
 }

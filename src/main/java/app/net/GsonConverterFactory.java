@@ -29,22 +29,13 @@ public final class GsonConverterFactory extends Converter.Factory {
         }
 
 
-        public final GsonConverterFactory create(Gson paramGson) {
-            if (paramGson != null) {
-                return new GsonConverterFactory(paramGson);
+        public final GsonConverterFactory create(Gson gson) {
+            if (gson != null) {
+                return new GsonConverterFactory(gson);
             } else {
                 Intrinsics.throwNpe();
                 throw null;
             }
-
-        }
-
-        public static GsonConverterFactory create(Companion paramBuilder, Gson paramGson, int paramInt, Object paramObject) {
-            if ((paramInt & 1) != 0) {
-                paramGson = new Gson();
-
-            }
-            return paramBuilder.create(paramGson);
 
         }
     }
@@ -52,10 +43,10 @@ public final class GsonConverterFactory extends Converter.Factory {
 
     public Gson gson;
 
-    public GsonConverterFactory(Gson paramGson) {
+    public GsonConverterFactory(Gson gson) {
 
-        Intrinsics.checkParameterIsNotNull(paramGson, "gson");
-        this.gson = paramGson;
+        Intrinsics.checkParameterIsNotNull(gson, "gson");
+        this.gson = gson;
 
     }
 
@@ -73,11 +64,9 @@ public final class GsonConverterFactory extends Converter.Factory {
 
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 
-        Gson gson = this.gson;
-
         Intrinsics.checkExpressionValueIsNotNull(adapter, "adapter");
 
-        return (Converter) (new GsonRequestBodyConverter(gson, adapter));
+        return new GsonRequestBodyConverter(gson, adapter);
     }
 
     @Override
@@ -88,10 +77,8 @@ public final class GsonConverterFactory extends Converter.Factory {
 
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
 
-        Gson gson = this.gson;
-
         Intrinsics.checkExpressionValueIsNotNull(adapter, "adapter");
 
-        return (Converter) (new GsonResponseBodyConverter(gson, adapter));
+        return new GsonResponseBodyConverter(gson, adapter);
     }
 }

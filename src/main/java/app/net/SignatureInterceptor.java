@@ -33,12 +33,12 @@ public final class SignatureInterceptor implements RequestInterceptor {
         this.secret = secret;
     }
 
-    public final String signParams(TreeMap<String, String> paramMap, String paramSalt) {
-        Set return_Set = paramMap.entrySet();
+    public final String signParams(TreeMap<String, String> params, String salt) {
+        Set entries = params.entrySet();
 
         StringBuffer stringBuilder = new StringBuffer();
 
-        Iterator iterator = return_Set.iterator();
+        Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
@@ -46,11 +46,10 @@ public final class SignatureInterceptor implements RequestInterceptor {
             stringBuilder.append(key).append("=").append(value).append("&");
 
         }
-        if (!TextUtils.isEmpty(paramSalt)) {
-            stringBuilder.append(paramSalt);
+        if (!TextUtils.isEmpty(salt)) {
+            stringBuilder.append(salt);
         }
-        String return_String2 = Md5Util.encrypt2md5(stringBuilder.toString());
-        return return_String2;
+        return Md5Util.encrypt2md5(stringBuilder.toString());
 
     }
 
@@ -58,67 +57,67 @@ public final class SignatureInterceptor implements RequestInterceptor {
      * 生成签名
      */
     @Override
-    public Request intercept(Context paramContext, Request paramRequest) {
-        Intrinsics.checkParameterIsNotNull(paramContext, "context");
-        Intrinsics.checkParameterIsNotNull(paramRequest, "originRequest");
+    public Request intercept(Context context, Request originRequest) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(originRequest, "originRequest");
 
 
-        HttpUrl.Builder builder = paramRequest.url().newBuilder();
+        HttpUrl.Builder builder = originRequest.url().newBuilder();
 
         Intrinsics.checkExpressionValueIsNotNull(builder, "originRequest.url().newBuilder()");
 
         if (TextUtils.equals(algorithm, "MD5")) {
 
-            TreeMap<String, String> mutableMap = new TreeMap<>();
+            TreeMap<String, String> params = new TreeMap<>();
 
             String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-            mutableMap.put("time", timestamp);
+            params.put("time", timestamp);
 
-            URI uri = paramRequest.url().uri();
+            URI uri = originRequest.url().uri();
 
             Intrinsics.checkExpressionValueIsNotNull(uri, "originRequest.url().uri()");
             String query = uri.getQuery();
 
             if (!TextUtils.isEmpty(query)) {
 
-                Intrinsics.checkExpressionValueIsNotNull((Object) query, "query");
+                Intrinsics.checkExpressionValueIsNotNull(query, "query");
 
-                List<String> lst = StringsKt.split(query, new String[]{"&"}, false, 0);
+                List<String> pairs = StringsKt.split(query, new String[]{"&"}, false, 0);
 
-                for (String key : lst) {
+                for (String pair : pairs) {
 
-                    List<String> kvlist = StringsKt.split(key, new String[]{"="}, false, 0);
+                    List<String> keyAndValue = StringsKt.split(pair, new String[]{"="}, false, 0);
 
                     String value;
                     try {
                         // A key without "=" signs with an empty value.
-                        value = URLEncoder.encode(kvlist.size() > 1 ? (String) kvlist.get(1) : "", "UTF-8");
+                        value = URLEncoder.encode(keyAndValue.size() > 1 ? keyAndValue.get(1) : "", "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         throw sneakyThrow(e);
                     }
 
-                    mutableMap.put((String) kvlist.get(0), value);
+                    params.put(keyAndValue.get(0), value);
 
                 }
 
 
             }
 
-            if (!mutableMap.isEmpty()) {
+            if (!params.isEmpty()) {
 
-                String var9 = signParams(mutableMap, secret == null ? "" : secret);
+                String sign = signParams(params, secret == null ? "" : secret);
 
-                builder.addQueryParameter("time", timestamp).addQueryParameter("sign", var9);
+                builder.addQueryParameter("time", timestamp).addQueryParameter("sign", sign);
 
-                paramRequest = paramRequest.newBuilder().url(builder.build()).build();
+                originRequest = originRequest.newBuilder().url(builder.build()).build();
 
-                Intrinsics.checkExpressionValueIsNotNull(paramRequest, "originRequest.newBuilder…(builder.build()).build()");
+                Intrinsics.checkExpressionValueIsNotNull(originRequest, "originRequest.newBuilder…(builder.build()).build()");
             }
 
 
         }
-        return paramRequest;
+        return originRequest;
 
     }
 
