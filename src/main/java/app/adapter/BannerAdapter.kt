@@ -21,10 +21,10 @@ class BannerAdapter(private val context: Context,private val list: List<InnerBea
 
     override fun createView(inflater: LayoutInflater, position: Int): View {
         // The cast needs the layout's root to be an ImageView.
-        val inflate1 = LayoutInflater.from(context).inflate(R.layout.include_image_network, null, false) as ImageView
+        val imageView = LayoutInflater.from(context).inflate(R.layout.include_image_network, null, false) as ImageView
         val bean=list[position]
-        Glide.with(context).load(bean.image).into(inflate1)
-        inflate1.setOnClickListener { WebViewActivity.Companion.start(context,null,bean.url,null) }
-        return inflate1
+        Glide.with(context).load(bean.image).into(imageView)
+        imageView.setOnClickListener { WebViewActivity.Companion.start(context,null,bean.url,null) }
+        return imageView
     }
 }

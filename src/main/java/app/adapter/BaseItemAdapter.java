@@ -19,16 +19,16 @@ public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseView
 
     public abstract void bindItem(BaseViewHolder baseHolder, T entity);
 
-    public BaseItemAdapter(Context paramContext, int layoutRes) {
-        Intrinsics.checkParameterIsNotNull(paramContext, "mContext");
-        context = paramContext;
+    public BaseItemAdapter(Context context, int layoutRes) {
+        Intrinsics.checkParameterIsNotNull(context, "mContext");
+        this.context = context;
         this.layoutRes = layoutRes;
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        Intrinsics.checkParameterIsNotNull(paramViewGroup, "viewGroup");
-        View view = LayoutInflater.from(context).inflate(layoutRes, paramViewGroup, false);
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
+        View view = LayoutInflater.from(context).inflate(layoutRes, viewGroup, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         final BaseViewHolder holder = new BaseViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
@@ -37,7 +37,7 @@ public abstract class BaseItemAdapter<T> extends BaseRecyclerAdapter<T, BaseView
                 Function2<View, Integer, Unit> listener = getOnItemClickListener();
                 if (listener != null) {
                     Intrinsics.checkExpressionValueIsNotNull(view, "it");
-                    Unit ret = listener.invoke(view, holder.getLayoutPosition());
+                    listener.invoke(view, holder.getLayoutPosition());
                 }
             }
         });

@@ -14,8 +14,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends 
 
     public List<T> items = new ArrayList<>();
 
-    public final T getItem(int paramInt) {
-        return items.get(paramInt);
+    public final T getItem(int position) {
+        return items.get(position);
     }
 
     public final List<T> getItems() {

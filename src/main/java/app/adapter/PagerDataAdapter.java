@@ -50,36 +50,36 @@ public abstract class PagerDataAdapter<T> extends PagerAdapter {
         }
     }
 
-    public final T getItem(int paramInt) {
-        return items.get(paramInt);
+    public final T getItem(int position) {
+        return items.get(position);
     }
 
-    public final int getPageType(int paramInt) {
+    public final int getPageType(int position) {
         return 0;
     }
 
-    public abstract PageHolder createPageHolder(ViewGroup viewGroup, int paramInt1, int paramInt2);
+    public abstract PageHolder createPageHolder(ViewGroup container, int position, int pageType);
 
-    public abstract void bindPageHolder(PageHolder pageHolder, int paramInt1, int paramInt2);
+    public abstract void bindPageHolder(PageHolder pageHolder, int position, int pageType);
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int position) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "container");
+    public Object instantiateItem(ViewGroup container, int position) {
+        Intrinsics.checkParameterIsNotNull(container, "container");
         int pageType = getPageType(position);
-        PageHolder pageHolder = createPageHolder(viewGroup, position, pageType);
+        PageHolder pageHolder = createPageHolder(container, position, pageType);
         bindPageHolder(pageHolder, position, pageType);
-        viewGroup.addView(pageHolder.getView());
+        container.addView(pageHolder.getView());
         return pageHolder.getView();
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "container");
+    public void destroyItem(ViewGroup container, int position, Object obj) {
+        Intrinsics.checkParameterIsNotNull(container, "container");
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         if (obj instanceof View) {
             View view = (View) obj;
-            if (viewGroup.indexOfChild(view) != -1) {
-                viewGroup.removeView(view);
+            if (container.indexOfChild(view) != -1) {
+                container.removeView(view);
             }
         }
     }

@@ -18,9 +18,9 @@ public abstract class BaseFragment extends AppCompatDialogFragment {
     public abstract void releaseResources();
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        Intrinsics.checkParameterIsNotNull(paramLayoutInflater, "inflater");
-        return paramLayoutInflater.inflate(getLayoutId(), paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -30,9 +30,9 @@ public abstract class BaseFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        Intrinsics.checkParameterIsNotNull(paramView, "view");
-        super.onViewCreated(paramView, paramBundle);
-        initViews(paramView);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
     }
 }

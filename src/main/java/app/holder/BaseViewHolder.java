@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    public BaseViewHolder(View paramView) {
-        super(paramView);
-        Intrinsics.checkParameterIsNotNull(paramView, "itemView");
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
     }
 }

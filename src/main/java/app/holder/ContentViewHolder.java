@@ -9,10 +9,10 @@ public class ContentViewHolder extends BaseViewHolder {
 
     public View contentView;
 
-    public ContentViewHolder(View paramView) {
-        super(paramView);
+    public ContentViewHolder(View itemView) {
+        super(itemView);
         try {
-            contentView = ((ViewGroup) paramView).getChildAt(1);
+            contentView = ((ViewGroup) itemView).getChildAt(1);
         } catch (ArrayIndexOutOfBoundsException exception) {
             Logger.log("请添加删除view");
         }

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PageHolder {
   public View view;
 
-  public PageHolder(View paramView) {
-    Intrinsics.checkParameterIsNotNull(paramView, "itemView");
-    view = paramView;
+  public PageHolder(View itemView) {
+    Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+    view = itemView;
   }
 
   public final View getView() {

@@ -109,10 +109,10 @@ class BalanceAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHolder
             }
             VIEW_TYPE_LIST -> {
                 // Subtract 1 to skip the header, so row 1 shows cards[0].
-                val stringArrayOf = cards.get(position - 1)
-                holder.itemView.findViewById<TextView>(ResourceIds.tv_card_name).text = stringArrayOf.bank_name
+                val card = cards.get(position - 1)
+                holder.itemView.findViewById<TextView>(ResourceIds.tv_card_name).text = card.bank_name
 
-                var numText = stringArrayOf.bind_medium
+                var numText = card.bind_medium
                 // Keeps only the last four characters, e.g. "6222021234" becomes "1234". Null
                 // values and values of four characters or fewer are used as they are.
                 if (numText?.let { it.length > 4 } == true) {
@@ -120,15 +120,15 @@ class BalanceAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHolder
                 }
 
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_card_num).text = context.getString(R.string.balance_card_number, numText)
-                holder.itemView.findViewById<TextView>(ResourceIds.tv_card_name).text = stringArrayOf.bank_name
+                holder.itemView.findViewById<TextView>(ResourceIds.tv_card_name).text = card.bank_name
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_card_type).text = "——"
                 // Unbind is only shown for cards whose status is 0.
-                holder.itemView.findViewById<TextView>(ResourceIds.tv_unbind).isHidden = !(stringArrayOf.status == 0)
+                holder.itemView.findViewById<TextView>(ResourceIds.tv_unbind).isHidden = !(card.status == 0)
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_unbind).setOnClickListener {
                     // Unbinding is handled by BalanceActivity. In any other context the tap does
                     // nothing.
                     if (context is BalanceActivity){
-                        context.unbind(stringArrayOf.bind_medium.orEmpty());
+                        context.unbind(card.bind_medium.orEmpty());
                     }
                 }
             }

@@ -40,16 +40,16 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
     }
 
     override fun createPageHolder(container: ViewGroup, position: Int, viewType: Int): PageHolder {
-        val inflate1 = LayoutInflater.from(context).inflate(R.layout.car_pager_item_card, container, false)
-        return PageHolder(inflate1)
+        val view = LayoutInflater.from(context).inflate(R.layout.car_pager_item_card, container, false)
+        return PageHolder(view)
     }
 
     override fun bindPageHolder(holder: PageHolder, position: Int, viewType: Int) {
-        val b = getItem(position)
+        val car = getItem(position)
 
         // Only is_auth == 1 counts as authenticated. Any other value takes the unauthorized
         // branch.
-        if (b.is_auth == 1) {
+        if (car.is_auth == 1) {
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setText(R.string.car_number_authenticated)
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setTextColor(context.resources.getColor(com.google.zxing.R.color.red))
             holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_authentication).setOnClickListener {
@@ -75,17 +75,17 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setText(R.string.car_number_unauthorized)
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setTextColor(context.resources.getColor(R.color.txt_content))
             holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_authentication).setOnClickListener {
-                context.startActivity(Intent(context, CarAuthenticationActivity::class.java).putExtra("intent_id", b.id))
+                context.startActivity(Intent(context, CarAuthenticationActivity::class.java).putExtra("intent_id", car.id))
             }
         }
 
         holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_edit_number).setOnClickListener {
-            context.startActivity(Intent(context, CarAddActivity::class.java).putExtra("intent_id", b.id).putExtra("intent_car_num", b.plate))
+            context.startActivity(Intent(context, CarAddActivity::class.java).putExtra("intent_id", car.id).putExtra("intent_car_num", car.plate))
         }
 
-        holder.view.findViewById<TextView>(ResourceIds.tv_car_number).text = b.plate
+        holder.view.findViewById<TextView>(ResourceIds.tv_car_number).text = car.plate
 
-        holder.view.findViewById<TextView>(ResourceIds.tv_car_brand).text = b.brand_name
+        holder.view.findViewById<TextView>(ResourceIds.tv_car_brand).text = car.brand_name
 
         holder.view.findViewById<TextView>(ResourceIds.tv_quick_lock_hint).text = this.buildQuickLockHint()
         // Without LinkMovementMethod the ClickableSpan in the hint never receives taps.
@@ -104,7 +104,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
         }
 
         holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_brand).setOnClickListener {
-            context.startActivity(Intent(context, CarBrandActivity::class.java).putExtra("intent_id", b.id))
+            context.startActivity(Intent(context, CarBrandActivity::class.java).putExtra("intent_id", car.id))
         }
 
         holder.view.findViewById<TextView>(ResourceIds.tv_unbind).setOnClickListener {
@@ -112,7 +112,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
             if (context is CarListActivity) {
                 // Deleting is handled by CarListActivity. In any other context the tap does
                 // nothing.
-                context.deleteCarDialog(b.id)
+                context.deleteCarDialog(car.id)
             }
         }
     }

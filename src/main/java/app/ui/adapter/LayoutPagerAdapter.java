@@ -16,7 +16,7 @@ public abstract class LayoutPagerAdapter extends PagerAdapter {
      */
     public int currentPosition;
 
-    public abstract View createView(LayoutInflater layoutInflater, int i);
+    public abstract View createView(LayoutInflater layoutInflater, int position);
 
     /**
      * Number of real items, which is every page since positions map to themselves.
@@ -30,29 +30,29 @@ public abstract class LayoutPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int i) {
-        View vChild = createView(LayoutInflater.from(container.getContext()), i);
-        container.addView(vChild);
-        return vChild;
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = createView(LayoutInflater.from(container.getContext()), position);
+        container.addView(view);
+        return view;
     }
 
     /**
      * Returns positions unchanged unless a subclass overrides it.
      */
-    public int getRealPosition(int i) {
-        return i;
+    public int getRealPosition(int position) {
+        return position;
     }
 
     /**
      * Removes the page view that instantiateItem added to the container.
      */
     @Override
-    public void destroyItem(ViewGroup container, int i, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean isViewFromObject(View vView, Object object) {
-        return vView == object;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }

@@ -4,7 +4,7 @@ package app.ui.adapter;
  * Both setters take plain ints; this interface enforces no range.
  */
 public interface Selectable {
-    void setNum(int i);
+    void setNum(int num);
 
-    void setSelected(int i);
+    void setSelected(int index);
 }
