@@ -32,34 +32,34 @@ public final class MineAccountManagerAdapter extends BaseRecyclerLoadMoreAdapter
     }
 
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
 
         View view = LayoutInflater.from(context).inflate(R.layout.mine_recycler_item_account_manager,
-                viewGroup, false);
+                parent, false);
         return new BaseViewHolder(view);
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder baseViewHolder, int i) {
-        Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
-        MineAccountManagerBean bean = getItem(i);
+    public void bindItemViewHolder(BaseViewHolder holder, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        MineAccountManagerBean bean = getItem(position);
 
         // Rows are recycled, so the logo is hidden first and only the last rows turn it back on.
-        UiUtils.setHidden((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_logo), true);
-        ((TextView) baseViewHolder.itemView.findViewById(ResourceIds.tv_title)).setText(bean.getTitle());
-        ((TextView) baseViewHolder.itemView.findViewById(ResourceIds.tv_hint)).setText(bean.getContent());
+        UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.iv_logo), true);
+        ((TextView) holder.itemView.findViewById(ResourceIds.tv_title)).setText(bean.getTitle());
+        ((TextView) holder.itemView.findViewById(ResourceIds.tv_hint)).setText(bean.getContent());
         // The arrow is shown only when the bean has more to open.
-        UiUtils.setHidden((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_more), !bean.getHasMore());
-        baseViewHolder.itemView.setBackgroundColor(bean.getBgColor());
+        UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.iv_more), !bean.getHasMore());
+        holder.itemView.setBackgroundColor(bean.getBgColor());
         // 最后两项显示图标
-        if (i >= getItemCount() - 2) {
+        if (position >= getItemCount() - 2) {
             // Example: with 6 items, positions 4 and 5 show the logo.
-            UiUtils.setHidden((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_logo), false);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.iv_logo), false);
             // A non-positive icon id skips setImageResource, so the view keeps whatever image it
             // last held.
             if (bean.getIconResId() > 0) {
-                ((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_logo)).setImageResource(bean.getIconResId());
+                ((ImageView) holder.itemView.findViewById(ResourceIds.iv_logo)).setImageResource(bean.getIconResId());
             }
         }
 

@@ -32,18 +32,18 @@ public final class MineCommentAdapter extends BaseRecyclerLoadMoreAdapter<String
     }
 
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Rows are built as ContentViewHolder but handed back under the BaseViewHolder type the
         // base adapter expects.
         View view = LayoutInflater.from(context).inflate(R.layout.mine_recycler_item_comment,
-                viewGroup, false);
+                parent, false);
         return new ContentViewHolder(view);
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder baseViewHolder, int i) {
-        Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
+    public void bindItemViewHolder(BaseViewHolder holder, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
     }
 
 }

@@ -59,9 +59,9 @@ public final class MineFeedbackAdapter extends RecyclerView.Adapter<BaseViewHold
     }
 
     @Override
-    public int getItemViewType(int pos) {
+    public int getItemViewType(int position) {
         // 未满 3 张图片时，最后一项为选择图片入口
-        return items.size() < 3 && pos == getItemCount() - 1 ? 1 : super.getItemViewType(pos);
+        return items.size() < 3 && position == getItemCount() - 1 ? 1 : super.getItemViewType(position);
     }
 
     @Override
@@ -84,28 +84,28 @@ public final class MineFeedbackAdapter extends RecyclerView.Adapter<BaseViewHold
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder viewHolder, final int pos) {
-        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
+    public void onBindViewHolder(BaseViewHolder holder, final int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
-        int itemViewType = getItemViewType(pos);
+        int itemViewType = getItemViewType(position);
         if (itemViewType != 1) {
 
-            // Image rows only occur at positions below items.size(), so get(pos) stays in range.
+            // Image rows only occur at positions below items.size(), so get(position) stays in range.
             Glide.with(context).
-                    load(items.get(pos)).
-                    into((ImageView) viewHolder.itemView.findViewById(ResourceIds.iv_logo));
+                    load(items.get(position)).
+                    into((ImageView) holder.itemView.findViewById(ResourceIds.iv_logo));
 
-            ((ImageView) viewHolder.itemView.findViewById(ResourceIds.iv_close)).setOnClickListener(new View.OnClickListener() {
+            ((ImageView) holder.itemView.findViewById(ResourceIds.iv_close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // pos is the position at bind time; the full refresh below rebinds every row
+                    // position is the one at bind time; the full refresh below rebinds every row
                     // so each close listener picks up its new position.
-                    getItems().remove(pos);
+                    getItems().remove(position);
                     notifyDataSetChanged();
                 }
             });
         } else {
-            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The picker opens a menu only inside MineFeedbackActivity; in any other

@@ -48,8 +48,8 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
     }
 
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
 
         View view;
         BaseViewHolder viewHolder;
@@ -58,12 +58,12 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
         switch (viewType) {
             case 1:
                 view = LayoutInflater.from(context).inflate(R.layout.mine_recycler_item_logout,
-                        viewGroup, false);
+                        parent, false);
                 viewHolder = new BaseViewHolder(view);
                 break;
             default:
                 view = LayoutInflater.from(context).inflate(R.layout.mine_recycler_item_info,
-                        viewGroup, false);
+                        parent, false);
                 viewHolder = new BaseViewHolder(view);
                 break;
         }
@@ -72,43 +72,43 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder baseViewHolder, int i) {
-        Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
+    public void bindItemViewHolder(BaseViewHolder holder, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
-        int type = getItemViewType(i);
+        int type = getItemViewType(position);
         switch (type) {
             case 1:
                 // The logout row shows no item data, and its position is one past the last bean,
                 // so getItem is not called for it.
                 break;
             default:
-                MineInfoBean bean = getItem(i);
+                MineInfoBean bean = getItem(position);
                 // Rows are recycled, so the divider and avatar are hidden first and only the rows
                 // below turn them back on.
-                baseViewHolder.itemView.findViewById(ResourceIds.view_interval).setVisibility(View.GONE);
-                ((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_avatar)).setVisibility(View.GONE);
-                ((TextView) baseViewHolder.itemView.findViewById(ResourceIds.tv_title)).setText(bean.getTitle());
-                ((TextView) baseViewHolder.itemView.findViewById(ResourceIds.tv_hint)).setText(bean.getContent());
+                holder.itemView.findViewById(ResourceIds.view_interval).setVisibility(View.GONE);
+                ((ImageView) holder.itemView.findViewById(ResourceIds.iv_avatar)).setVisibility(View.GONE);
+                ((TextView) holder.itemView.findViewById(ResourceIds.tv_title)).setText(bean.getTitle());
+                ((TextView) holder.itemView.findViewById(ResourceIds.tv_hint)).setText(bean.getContent());
 
                 // Rows are set up by fixed position: 0 and 1 show no hint text, 1 also shows the
                 // avatar, and 2 shows the divider above it.
-                switch (i) {
+                switch (position) {
                     case 0:
-                        ((TextView) baseViewHolder.itemView.findViewById(ResourceIds.tv_hint)).setText("");
+                        ((TextView) holder.itemView.findViewById(ResourceIds.tv_hint)).setText("");
                         break;
                     case 1:
-                        ((TextView) baseViewHolder.itemView.findViewById(ResourceIds.tv_hint)).setText("");
-                        ((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_avatar)).setVisibility(View.VISIBLE);
+                        ((TextView) holder.itemView.findViewById(ResourceIds.tv_hint)).setText("");
+                        ((ImageView) holder.itemView.findViewById(ResourceIds.iv_avatar)).setVisibility(View.VISIBLE);
                         // With no URL set, no load starts and the avatar view is left as it is.
                         if (avatarUrl != null) {
                             Glide.with(context)
                                     .load(avatarUrl)
                                     .apply(options)
-                                    .into((ImageView) baseViewHolder.itemView.findViewById(ResourceIds.iv_avatar));
+                                    .into((ImageView) holder.itemView.findViewById(ResourceIds.iv_avatar));
                         }
                         break;
                     case 2:
-                        baseViewHolder.itemView.findViewById(ResourceIds.view_interval).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(ResourceIds.view_interval).setVisibility(View.VISIBLE);
                         break;
                 }
                 break;
@@ -137,13 +137,13 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // 最后一项为退出登录
-        if (i == getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             // The logout row is always last, whatever the data length.
             return 1;
         } else {
-            return super.getItemViewType(i);
+            return super.getItemViewType(position);
         }
     }
 

@@ -33,9 +33,9 @@ public final class SettingAdapter extends BaseItemAdapter<SettingListBean> {
         // With no content, false is passed to setHidden for iv_more and tv_content is not written.
         // With content, true is passed and tv_content gets the text.
         if (TextUtils.isEmpty(item.getContent())) {
-            UiUtils.setHidden((ImageView) itemView.findViewById(ResourceIds.iv_more), false);
+            UiUtils.setHidden(itemView.findViewById(ResourceIds.iv_more), false);
         } else {
-            UiUtils.setHidden((ImageView) itemView.findViewById(ResourceIds.iv_more), true);
+            UiUtils.setHidden(itemView.findViewById(ResourceIds.iv_more), true);
             ((TextView) itemView.findViewById(ResourceIds.tv_content)).setText(item.getContent());
         }
     }
