@@ -3,6 +3,7 @@ package coupon.park.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,35 +51,31 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         CouponListBean.CouponListData couponListData = getItem(position);
 
         // c_type: 0 amount, 1 hours, 2 free, 3 random
-        Integer c_type = couponListData.getC_type();
+        Integer cType = couponListData.getC_type();
         // A null or unlisted c_type matches no branch, so the amount and description views keep
         // whatever this holder showed for an earlier item.
-        if(null != c_type &&  c_type == 0){
+        if(null != cType &&  cType == 0){
 
             String amountStr = context.getString(R.string.coupon_amount,String.valueOf(couponListData.getAmount()));
             SpannableString amountSpan = new SpannableString(amountStr);
             // The span starts at index 1 so the first character keeps its normal size, and ends at
             // the first "." in the formatted text. For example, if the text were "$12.5", only
-            // "12" would be enlarged. The flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+            // "12" would be enlarged.
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
             // enlarge the part between the first character and the decimal point
-            amountSpan.setSpan(sizeSpan, 1, StringsKt.indexOf(amountStr, ".", 0, false), 17);
-            View view = holder.itemView;
-            ((android.widget.TextView) view.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
+            amountSpan.setSpan(sizeSpan, 1, StringsKt.indexOf(amountStr, ".", 0, false), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
             Integer pattern = couponListData.getPattern();
             if(null != pattern && pattern == 0){
-                View view1 = holder.itemView;
-                android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 UiUtils.setHidden(textView, true);
             } else if(null != pattern && pattern == 1){
-                View view1 = holder.itemView;
-                android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 UiUtils.setHidden(textView, false);
-                View view2 = holder.itemView;
-                android.widget.TextView textView2 = (android.widget.TextView) view2.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 textView2.setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
             }
-        } else if(null != c_type &&  c_type == 1){
+        } else if(null != cType &&  cType == 1){
 
             float amount = couponListData.getAmount();
             String amountStr = context.getString(R.string.coupon_hours,String.valueOf(amount));
@@ -86,51 +83,43 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
             // Only index 0 is enlarged here, unlike the amount branch, which enlarges everything
             // up to the decimal point.
-            amountSpan.setSpan(sizeSpan, 0, 1, 17);
-            View view = holder.itemView;
-            ((android.widget.TextView) view.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
+            amountSpan.setSpan(sizeSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
 
             Integer pattern = couponListData.getPattern();
             // Only pattern 1 touches tv_desc for hour coupons, so any other pattern leaves the
             // description as it was last set.
             if(null != pattern && pattern == 1){
-                View view1 = holder.itemView;
-                android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 UiUtils.setHidden(textView, false);
-                View view2 = holder.itemView;
-                android.widget.TextView textView2 = (android.widget.TextView) view2.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 textView2.setText(context.getString(R.string.coupon_hours_desc,String.valueOf(amount)));
             }
-        } else if(null != c_type &&  c_type == 2){
+        } else if(null != cType &&  cType == 2){
 
             String amountStr = context.getString(R.string.coupon_free);
             SpannableString amountSpan = new SpannableString(amountStr);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
             // The whole label is enlarged because there is no number to pick out.
-            amountSpan.setSpan(sizeSpan, 0, amountStr.length(), 17);
-            View view = holder.itemView;
-            ((android.widget.TextView) view.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
+            amountSpan.setSpan(sizeSpan, 0, amountStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
 
-        } else if(null != c_type &&  c_type == 3){
+        } else if(null != cType &&  cType == 3){
 
             String amountStr = context.getString(R.string.coupon_random);
             SpannableString amountSpan = new SpannableString(amountStr);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
-            amountSpan.setSpan(sizeSpan, 0, amountStr.length(), 17);
-            View view = holder.itemView;
-            ((android.widget.TextView) view.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
+            amountSpan.setSpan(sizeSpan, 0, amountStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
 
             Integer pattern = couponListData.getPattern();
             if(null != pattern && pattern == 0){
-                View view1 = holder.itemView;
-                android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 UiUtils.setHidden(textView, true);
             } else if(null != pattern && pattern == 1){
-                View view1 = holder.itemView;
-                android.widget.TextView textView = (android.widget.TextView) view1.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 UiUtils.setHidden(textView, false);
-                View view2 = holder.itemView;
-                android.widget.TextView textView2 = (android.widget.TextView) view2.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 textView2.setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
             }
         }
@@ -138,106 +127,79 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         // A park id of 0 takes the general layout: logo, theme background and the "all" label. Any
         // other id shows the park name, the hint and the red background.
         if(couponListData.getPark_id() == 0){
-            View view = holder.itemView;
-            ((android.widget.TextView) view.findViewById(ResourceIds.tv_park)).setText("");
-            View view2 = holder.itemView;
-            ((android.widget.ImageView) view2.findViewById(ResourceIds.iv_park)).setImageResource(R.mipmap.account_login_logo);
-            UiUtils.setHidden(view2.findViewById(ResourceIds.iv_park), false);
-            View view3 = holder.itemView;
-            android.widget.TextView textView = (android.widget.TextView) view3.findViewById(ResourceIds.tv_hint);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setText("");
+            ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_park)).setImageResource(R.mipmap.account_login_logo);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.iv_park), false);
+            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_hint);
             UiUtils.setHidden(textView, true);
-            View view4 = holder.itemView;
-            ((android.widget.LinearLayout) view4.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_theme_corners_right_tb_5);
-            View view5 = holder.itemView;
-            ((android.widget.TextView) view5.findViewById(ResourceIds.tv_type1)).setText(R.string.coupon_all);
+            ((android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_theme_corners_right_tb_5);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_type1)).setText(R.string.coupon_all);
         } else {
-            View view = holder.itemView;
-            android.widget.ImageView imageView = (android.widget.ImageView) view.findViewById(ResourceIds.iv_park);
+            android.widget.ImageView imageView = (android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_park);
             UiUtils.setHidden(imageView, true);
-            View view6 = holder.itemView;
-            android.widget.TextView textView = (android.widget.TextView) view6.findViewById(ResourceIds.tv_hint);
+            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_hint);
             UiUtils.setHidden(textView, false);
-            View view7 = holder.itemView;
-            ((android.widget.TextView) view7.findViewById(ResourceIds.tv_park)).setText(context.getString(R.string.coupon_park,couponListData.getParkName()));
-            View view8 = holder.itemView;
-            ((android.widget.LinearLayout) view8.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_red_corners_right_tb_5);
-            View view9 = holder.itemView;
-            ((android.widget.TextView) view9.findViewById(ResourceIds.tv_type1)).setText(R.string.coupon_specialty);
-            View view10 = holder.itemView;
-            android.widget.TextView textView2 = (android.widget.TextView) view10.findViewById(ResourceIds.tv_desc);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setText(context.getString(R.string.coupon_park,couponListData.getParkName()));
+            ((android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_red_corners_right_tb_5);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_type1)).setText(R.string.coupon_specialty);
+            android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
             // This runs after the c_type block, so a park-specific coupon always ends with tv_desc
             // visible. That holds even when pattern 0 hid it above.
             if(UiUtils.isHidden(textView2)){
-                View view11 = holder.itemView;
-                android.widget.TextView textView3 = (android.widget.TextView) view11.findViewById(ResourceIds.tv_desc);
+                android.widget.TextView textView3 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
                 UiUtils.setHidden(textView3, false);
             }
         }
 
-        View view12 = holder.itemView;
-        ((android.widget.TextView) view12.findViewById(ResourceIds.tv_name)).setText(couponListData.getName());
+        ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_name)).setText(couponListData.getName());
 
         String dateStr = null;
         String expDateStr = null;
-        Integer expire_minutes_to_use = couponListData.getExpire_minutes_to_use();
+        Integer expireMinutes = couponListData.getExpire_minutes_to_use();
         // A value of 0 makes the expiry date equal to the get date. A null value takes the else
         // branch, adds 0 minutes and gives the same result.
-        if(null != expire_minutes_to_use && expire_minutes_to_use == 0){
+        if(null != expireMinutes && expireMinutes == 0){
             // get_time is in seconds and Date expects milliseconds, so 90 becomes 90,000.
             long getTime = couponListData.getGet_time() * 1000;
             dateStr = DateFormatter.INSTANCE.format(new Date(getTime), "yyyy/MM/dd");
             expDateStr = dateStr;
             // coupon_expired receives the expiry date first and the get date second.
             String expired = context.getString(R.string.coupon_expired,expDateStr,dateStr);
-            View view13 = holder.itemView;
-            ((android.widget.TextView) view13.findViewById(ResourceIds.tv_expired_date)).setText(expired);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_expired_date)).setText(expired);
         } else {
             long getTime = couponListData.getGet_time() * 1000;
             // minutes to milliseconds
-            long expTime = getTime + (expire_minutes_to_use != null ? expire_minutes_to_use : 0) * 60L * 1000L;
+            long expTime = getTime + (expireMinutes != null ? expireMinutes : 0) * 60L * 1000L;
             dateStr = DateFormatter.INSTANCE.format(new Date(getTime), "yyyy/MM/dd");
             expDateStr = DateFormatter.INSTANCE.format(new Date(expTime), "yyyy/MM/dd");
             String expired = context.getString(R.string.coupon_expired,expDateStr,dateStr);
-            View view14 = holder.itemView;
-            ((android.widget.TextView) view14.findViewById(ResourceIds.tv_expired_date)).setText(expired);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_expired_date)).setText(expired);
         }
 
         // Both branches set the same five views, tag, type box, amount background, text colours
         // and divider image, so a recycled row never keeps the previous item's styling. Any new
         // view touched here needs a value in both branches.
-        Integer coupon_type = couponListData.getCoupon_type();
+        Integer couponType = couponListData.getCoupon_type();
         // coupon_type 1 shows the month tag, hides the type box and inverts the colours to white
         // text on the primary colour.
-        if(null != coupon_type && coupon_type == 1){
-            View view15 = holder.itemView;
-            android.widget.TextView textView = (android.widget.TextView) view15.findViewById(ResourceIds.tv_month_tag);
+        if(null != couponType && couponType == 1){
+            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_month_tag);
             UiUtils.setHidden(textView, false);
-            View view16 = holder.itemView;
-            android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) view16.findViewById(ResourceIds.llt_type);
+            android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type);
             UiUtils.setHidden(linearLayout, true);
-            View view17 = holder.itemView;
-            ((android.widget.RelativeLayout) view17.findViewById(ResourceIds.rlt_amount)).setBackgroundResource(com.google.zxing.R.color.colorPrimary);
-            View view18 = holder.itemView;
-            ((android.widget.TextView) view18.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
-            View view19 = holder.itemView;
-            ((android.widget.TextView) view19.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
-            View view20 = holder.itemView;
-            ((android.widget.ImageView) view20.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_month_interval);
+            ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundResource(com.google.zxing.R.color.colorPrimary);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
+            ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_month_interval);
         } else {
-            View view15 = holder.itemView;
-            android.widget.TextView textView = (android.widget.TextView) view15.findViewById(ResourceIds.tv_month_tag);
+            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_month_tag);
             UiUtils.setHidden(textView, true);
-            View view16 = holder.itemView;
-            android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) view16.findViewById(ResourceIds.llt_type);
+            android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type);
             UiUtils.setHidden(linearLayout, false);
-            View view17 = holder.itemView;
-            ((android.widget.RelativeLayout) view17.findViewById(ResourceIds.rlt_amount)).setBackgroundColor(Color.WHITE);
-            View view18 = holder.itemView;
-            ((android.widget.TextView) view18.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
-            View view19 = holder.itemView;
-            ((android.widget.TextView) view19.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
-            View view20 = holder.itemView;
-            ((android.widget.ImageView) view20.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_interval);
+            ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundColor(Color.WHITE);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
+            ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_interval);
         }
     }
 }
