@@ -31,7 +31,7 @@ public abstract class PagerDataAdapter<T> extends PagerAdapter {
     @Override
     public int getItemPosition(Object obj) {
         Intrinsics.checkParameterIsNotNull(obj, "obj");
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

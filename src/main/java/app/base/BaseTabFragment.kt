@@ -35,10 +35,10 @@ abstract class BaseTabFragment : Fragment() {
     fun applyStatusBarPadding() {
         getPaddingTarget()?.run {
             var height = ScreenUtils.getStatusBarHeight(requireActivity())
-            val ac = activity
-            if (ac is BaseActivity) {
+            val hostActivity = activity
+            if (hostActivity is BaseActivity) {
                 // Fall back to the immersive status bar height when none was found
-                if (height <= 0 && ac.isImmersion()) {
+                if (height <= 0 && hostActivity.isImmersion()) {
                     height = ScreenUtils.getStatusBarHeight(requireContext())
                 }
             }

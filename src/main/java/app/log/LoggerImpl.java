@@ -1,5 +1,7 @@
 package app.log;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,8 +87,7 @@ public class LoggerImpl implements LogSink {
      */
     public void printObject(Object object) {
         String objectMsg = Utils.toString(object);
-        // Priority 3 is Log.DEBUG.
-        logFormatted(3, null, objectMsg);
+        logFormatted(Log.DEBUG, null, objectMsg);
     }
 
     @Override
@@ -120,8 +121,7 @@ public class LoggerImpl implements LogSink {
     }
 
     public void error(Throwable throwable, String message, Object... args) {
-        // Priority 6 is Log.ERROR.
-        logFormatted(6, throwable, message, args);
+        logFormatted(Log.ERROR, throwable, message, args);
     }
 
     /**

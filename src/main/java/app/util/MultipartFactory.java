@@ -21,7 +21,7 @@ public final class MultipartFactory {
         Intrinsics.checkParameterIsNotNull(requestParamsName, "requestParamsName");
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part createFormData = MultipartBody.Part.createFormData(requestParamsName, file.getName(), body);
-        Intrinsics.checkExpressionValueIsNotNull((Object) createFormData, "MultipartBody.Part.creat…amsName, file.name, body)");
+        Intrinsics.checkExpressionValueIsNotNull(createFormData, "MultipartBody.Part.creat…amsName, file.name, body)");
         return createFormData;
     }
 }

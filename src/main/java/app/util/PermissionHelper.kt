@@ -55,8 +55,8 @@ object PermissionHelper {
             val builder = AlertDialog.Builder(context)
             builder.setMessage("App需要授权指定的权限才能正常使用，是否授权？")
             builder.setPositiveButton("好的", object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface, p1: Int) {
-                    di.dismiss()
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    dialog.dismiss()
                     // Request code 8888 must match the one handled in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(context,
                             pendingPermissions.toTypedArray(), 8888)
@@ -115,8 +115,8 @@ object PermissionHelper {
      * clear() calls from changing the list the callback holds.
      */
     object DenyListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, p1: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
             val tmpPermissions = ArrayList<String>()
             tmpPermissions.addAll(pendingPermissions)
             callback?.invoke(tmpPermissions)

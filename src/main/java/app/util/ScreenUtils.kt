@@ -28,9 +28,9 @@ object ScreenUtils {
             // Reads the platform's internal dimen id by reflection. Any failure falls back to
             // 24dp.
             val clazz = Class.forName("com.android.internal.R\$dimen")
-            val `object` = clazz.newInstance()
+            val dimens = clazz.newInstance()
             val height = Integer.parseInt(clazz.getField("status_bar_height")
-                    .get(`object`).toString())
+                    .get(dimens).toString())
             statusBarHeight = context.resources.getDimensionPixelSize(height)
         } catch (e: Exception) {
             Logger.logError("get status bar height fail")

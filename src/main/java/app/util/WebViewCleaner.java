@@ -25,7 +25,7 @@ public final class WebViewCleaner {
             }
             webView.stopLoading();
             WebSettings settings = webView.getSettings();
-            Intrinsics.checkExpressionValueIsNotNull((Object) settings, "it.settings");
+            Intrinsics.checkExpressionValueIsNotNull(settings, "it.settings");
             settings.setJavaScriptEnabled(false);
             webView.clearHistory();
             webView.clearView();
