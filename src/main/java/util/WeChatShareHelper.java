@@ -51,11 +51,11 @@ public final class WeChatShareHelper {
      * Shares with the launcher icon as the thumbnail.
      */
     public static void shareWebPage(@NotNull Context context, @NotNull IWXAPI api, @NotNull String webPageUrl, @NotNull String title, @NotNull String desc, int scene) {
-        shareWebPage$default(INSTANCE, context, api, webPageUrl, title, desc, scene, null, 64, null);
+        shareWebPageWithDefaults(INSTANCE, context, api, webPageUrl, title, desc, scene, null, 64, null);
     }
 
     // Applies the default values to the arguments whose bits are set in mask
-    public static void shareWebPage$default(WeChatShareHelper helper, Context context, IWXAPI api, String webPageUrl, String title, String desc, int scene, Bitmap logoBitmap, int mask, Object marker) {
+    public static void shareWebPageWithDefaults(WeChatShareHelper helper, Context context, IWXAPI api, String webPageUrl, String title, String desc, int scene, Bitmap logoBitmap, int mask, Object marker) {
         // Bits follow parameter order: context 1, api 2, url 4, title 8, desc 16, scene 32, logo
         // 64. Context, api and url are never defaulted.
         if ((mask & 8) != 0) {
