@@ -15,7 +15,6 @@ import com.parking.yobo.ui.mine.MineFeedbackActivity;
 import app.config.ResourceIds;
 import app.holder.BaseViewHolder;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -28,10 +27,6 @@ public final class MineFeedbackAdapter extends RecyclerView.Adapter<BaseViewHold
 
     public final Context context;
     public final List<String> items;
-
-    static {
-        new Companion(null);
-    }
 
     public MineFeedbackAdapter(Context context) {
         super();
@@ -115,17 +110,6 @@ public final class MineFeedbackAdapter extends RecyclerView.Adapter<BaseViewHold
                     }
                 }
             });
-        }
-
-    }
-
-    public static final class Companion {
-
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
     }

@@ -17,7 +17,6 @@ import com.parking.yobo.ui.mine.bean.MineInfoBean;
 import app.config.ResourceIds;
 import app.holder.BaseViewHolder;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,10 +28,6 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
     public final RequestOptions options;
 
     public String avatarUrl;
-
-    static {
-        new Companion(null);
-    }
 
     public MineInfoAdapter(Context context) {
         super();
@@ -145,16 +140,5 @@ public final class MineInfoAdapter extends BaseRecyclerLoadMoreAdapter<MineInfoB
         } else {
             return super.getItemViewType(position);
         }
-    }
-
-    public static final class Companion {
-
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
     }
 }

@@ -83,9 +83,4 @@ public final class ParkSearchAdapter extends BaseRecyclerLoadMoreAdapter<ParkSea
             return super.getItemViewType(position);
         }
     }
-
-    public static final class Companion {
-        public Companion() {
-        }
-    }
 }

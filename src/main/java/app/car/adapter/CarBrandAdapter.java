@@ -23,10 +23,6 @@ import app.util.UiUtils;
 public final class CarBrandAdapter extends BaseRecyclerLoadMoreAdapter<CarBrandBean> {
    public final Context context;
 
-   static {
-      new CarBrandAdapter.Companion();
-   }
-
    public CarBrandAdapter(Context context) {
       super();
       this.context = context;
@@ -74,10 +70,5 @@ public final class CarBrandAdapter extends BaseRecyclerLoadMoreAdapter<CarBrandB
       }
 
       return viewHolder;
-   }
-
-   public static final class Companion {
-      public Companion() {
-      }
    }
 }

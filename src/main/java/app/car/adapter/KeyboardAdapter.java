@@ -35,10 +35,6 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     */
    public final List<String> keys = new ArrayList<>();
 
-   static {
-      new KeyboardAdapter.Companion();
-   }
-
    public KeyboardAdapter(Context context) {
       super();
       this.context = context;
@@ -206,10 +202,5 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<BaseViewHolder> 
       view.setPadding(paddingLeft, 0, paddingRight, 0);
       Logger.log("width: " + width + " paddingLeft: " + paddingLeft + " paddingRight: " + paddingRight);
       view.getLayoutParams().width = width;
-   }
-
-   public static final class Companion {
-      public Companion() {
-      }
    }
 }

@@ -113,9 +113,4 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter<BaseViewHol
         }
         return viewHolder;
     }
-
-    public static final class Companion {
-        public Companion() {
-        }
-    }
 }
