@@ -67,13 +67,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
             Integer pattern = couponListData.getPattern();
             if(null != pattern && pattern == 0){
-                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                UiUtils.setHidden(textView, true);
+                UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_desc), true);
             } else if(null != pattern && pattern == 1){
-                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                UiUtils.setHidden(textView, false);
-                android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                textView2.setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
+                UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_desc), false);
+                ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc)).setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
             }
         } else if(null != cType &&  cType == 1){
 
@@ -90,10 +87,8 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             // Only pattern 1 touches tv_desc for hour coupons, so any other pattern leaves the
             // description as it was last set.
             if(null != pattern && pattern == 1){
-                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                UiUtils.setHidden(textView, false);
-                android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                textView2.setText(context.getString(R.string.coupon_hours_desc,String.valueOf(amount)));
+                UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_desc), false);
+                ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc)).setText(context.getString(R.string.coupon_hours_desc,String.valueOf(amount)));
             }
         } else if(null != cType &&  cType == 2){
 
@@ -114,13 +109,10 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
 
             Integer pattern = couponListData.getPattern();
             if(null != pattern && pattern == 0){
-                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                UiUtils.setHidden(textView, true);
+                UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_desc), true);
             } else if(null != pattern && pattern == 1){
-                android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                UiUtils.setHidden(textView, false);
-                android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                textView2.setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
+                UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_desc), false);
+                ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc)).setText(context.getString(R.string.coupon_amount_desc,String.valueOf(couponListData.getAmount())));
             }
         }
 
@@ -130,24 +122,19 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setText("");
             ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_park)).setImageResource(R.mipmap.account_login_logo);
             UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.iv_park), false);
-            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_hint);
-            UiUtils.setHidden(textView, true);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_hint), true);
             ((android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_theme_corners_right_tb_5);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_type1)).setText(R.string.coupon_all);
         } else {
-            android.widget.ImageView imageView = (android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_park);
-            UiUtils.setHidden(imageView, true);
-            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_hint);
-            UiUtils.setHidden(textView, false);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.iv_park), true);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_hint), false);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setText(context.getString(R.string.coupon_park,couponListData.getParkName()));
             ((android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type)).setBackgroundResource(R.drawable.shape_red_corners_right_tb_5);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_type1)).setText(R.string.coupon_specialty);
-            android.widget.TextView textView2 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
             // This runs after the c_type block, so a park-specific coupon always ends with tv_desc
             // visible. That holds even when pattern 0 hid it above.
-            if(UiUtils.isHidden(textView2)){
-                android.widget.TextView textView3 = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_desc);
-                UiUtils.setHidden(textView3, false);
+            if(UiUtils.isHidden(holder.itemView.findViewById(ResourceIds.tv_desc))){
+                UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_desc), false);
             }
         }
 
@@ -183,19 +170,15 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         // coupon_type 1 shows the month tag, hides the type box and inverts the colours to white
         // text on the primary colour.
         if(null != couponType && couponType == 1){
-            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_month_tag);
-            UiUtils.setHidden(textView, false);
-            android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type);
-            UiUtils.setHidden(linearLayout, true);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_month_tag), false);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.llt_type), true);
             ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundResource(com.google.zxing.R.color.colorPrimary);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
             ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_month_interval);
         } else {
-            android.widget.TextView textView = (android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_month_tag);
-            UiUtils.setHidden(textView, true);
-            android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) holder.itemView.findViewById(ResourceIds.llt_type);
-            UiUtils.setHidden(linearLayout, false);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_month_tag), true);
+            UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.llt_type), false);
             ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundColor(Color.WHITE);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
