@@ -119,7 +119,7 @@ abstract class BaseTabFragment : Fragment() {
         }
     }
 
-    abstract fun initView(v: View)
+    abstract fun initView(view: View)
     abstract fun onViewDestroyed()
 
     fun requestPermissions(activity: Activity, listener: (permissions: List<String>?) -> Unit, vararg permissions: String) {

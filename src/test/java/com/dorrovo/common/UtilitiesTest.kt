@@ -73,7 +73,7 @@ class UtilitiesTest {
         val received = mutableListOf<String>()
         override fun getLayoutId() = R.layout.example_rebound_scroll_view
         override fun useEventBus() = true
-        override fun initView(v: View) {}
+        override fun initView(view: View) {}
         override fun onViewDestroyed() {}
 
         @Subscribe
