@@ -84,7 +84,7 @@ class BalanceAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHolder
                 val tips = SpannableString(context.getString(R.string.balance_recharge_amount, "$amount"))
                 // The larger size covers every character except the last one, which keeps its
                 // normal size.
-                tips.setSpan(AbsoluteSizeSpan((context.resources.getDimensionPixelSize(com.google.zxing.R.dimen.sp_twenty_four))),
+                tips.setSpan(AbsoluteSizeSpan((context.resources.getDimensionPixelSize(R.dimen.sp_twenty_four))),
                     0,
                     tips.length - 1,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

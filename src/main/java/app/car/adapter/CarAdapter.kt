@@ -51,7 +51,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
         // branch.
         if (car.is_auth == 1) {
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setText(R.string.car_number_authenticated)
-            holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setTextColor(context.resources.getColor(com.google.zxing.R.color.red))
+            holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setTextColor(context.resources.getColor(R.color.red))
             holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_authentication).setOnClickListener {
                 val unlockLayout = holder.view.findViewById<LinearLayout>(ResourceIds.llt_unlock)
                 // The layout may have no unlock panel, so the toggle does nothing when it is
@@ -126,7 +126,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
         val head = context.resources.getString(R.string.car_quick_lock_hint)
         val text = head + context.resources.getString(R.string.car_quick_lock_hint2)
         val spannable = SpannableString(text)
-        spannable.setSpan(ForegroundColorSpan(context.resources.getColor(com.google.zxing.R.color.colorPrimary)), head.length, text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.colorPrimary)), head.length, text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannable.setSpan(UnderlineSpan(), head.length, text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {

@@ -61,7 +61,7 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             // The span starts at index 1 so the first character keeps its normal size, and ends at
             // the first "." in the formatted text. For example, if the text were "$12.5", only
             // "12" would be enlarged.
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.sp_thirty_four));
             // enlarge the part between the first character and the decimal point
             amountSpan.setSpan(sizeSpan, 1, StringsKt.indexOf(amountStr, ".", 0, false), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
@@ -77,7 +77,7 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
             float amount = couponListData.getAmount();
             String amountStr = context.getString(R.string.coupon_hours,String.valueOf(amount));
             SpannableString amountSpan = new SpannableString(amountStr);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.sp_thirty_four));
             // Only index 0 is enlarged here, unlike the amount branch, which enlarges everything
             // up to the decimal point.
             amountSpan.setSpan(sizeSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -94,7 +94,7 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
 
             String amountStr = context.getString(R.string.coupon_free);
             SpannableString amountSpan = new SpannableString(amountStr);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.sp_thirty_four));
             // The whole label is enlarged because there is no number to pick out.
             amountSpan.setSpan(sizeSpan, 0, amountStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
@@ -103,7 +103,7 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
 
             String amountStr = context.getString(R.string.coupon_random);
             SpannableString amountSpan = new SpannableString(amountStr);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(com.google.zxing.R.dimen.sp_thirty_four));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.sp_thirty_four));
             amountSpan.setSpan(sizeSpan, 0, amountStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setText(amountSpan);
 
@@ -172,16 +172,16 @@ public final class CouponParkAdapter extends BaseRecyclerLoadMoreAdapter<CouponL
         if(null != couponType && couponType == 1){
             UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_month_tag), false);
             UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.llt_type), true);
-            ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundResource(com.google.zxing.R.color.colorPrimary);
-            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
-            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.white));
+            ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundResource(R.color.colorPrimary);
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(R.color.white));
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(R.color.white));
             ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_month_interval);
         } else {
             UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.tv_month_tag), true);
             UiUtils.setHidden(holder.itemView.findViewById(ResourceIds.llt_type), false);
             ((android.widget.RelativeLayout) holder.itemView.findViewById(ResourceIds.rlt_amount)).setBackgroundColor(Color.WHITE);
-            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
-            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(com.google.zxing.R.color.colorPrimary));
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_park)).setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            ((android.widget.TextView) holder.itemView.findViewById(ResourceIds.tv_amount)).setTextColor(context.getResources().getColor(R.color.colorPrimary));
             ((android.widget.ImageView) holder.itemView.findViewById(ResourceIds.iv_interval)).setImageResource(R.mipmap.coupon_interval);
         }
     }
