@@ -1,6 +1,5 @@
 package app.net;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.annotation.Annotation;
@@ -16,7 +15,7 @@ import retrofit2.Retrofit;
  */
 public final class FileConverterFactory extends Converter.Factory {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
@@ -34,10 +33,6 @@ public final class FileConverterFactory extends Converter.Factory {
 
     public static final class Companion {
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final FileConverterFactory create() {
