@@ -93,18 +93,17 @@ class BalanceAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHolder
 
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_pay).setOnClickListener {
                     //充值
-                    context.startActivity(Intent(context,BalanceRechargeActivity::class.java).putExtra("intent_medium_id",mediumId))
+                    context.startActivity(Intent(context,BalanceRechargeActivity::class.java).putExtra(BalanceRechargeActivity.INTENT_MEDIUM_ID,mediumId))
                 }
 
                 holder.itemView.findViewById<TextView>(ResourceIds.tv_withdraw).setOnClickListener {
-                    // The balance is sent as a Float under "intent_balance", with the same medium
-                    // id used for recharge.
-                    context.startActivity(Intent(context, BalanceWithdrawActivity::class.java).putExtra("intent_balance", amount.toFloat()).putExtra("intent_medium_id",mediumId))
+                    // The balance is sent as a Float, with the same medium id used for recharge.
+                    context.startActivity(Intent(context, BalanceWithdrawActivity::class.java).putExtra(BalanceWithdrawActivity.INTENT_BALANCE, amount.toFloat()).putExtra(BalanceWithdrawActivity.INTENT_MEDIUM_ID,mediumId))
                 }
             }
             VIEW_TYPE_ADD -> {
                 holder.itemView.setOnClickListener {
-                    context.startActivity(Intent(context, BalanceCardAddActivity::class.java).putExtra("intent_type", 1))
+                    context.startActivity(Intent(context, BalanceCardAddActivity::class.java).putExtra(BalanceCardAddActivity.INTENT_TYPE, 1))
                 }
             }
             VIEW_TYPE_LIST -> {

@@ -75,12 +75,12 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setText(R.string.car_number_unauthorized)
             holder.view.findViewById<TextView>(ResourceIds.tv_authentication).setTextColor(context.resources.getColor(R.color.txt_content))
             holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_authentication).setOnClickListener {
-                context.startActivity(Intent(context, CarAuthenticationActivity::class.java).putExtra("intent_id", car.id))
+                context.startActivity(Intent(context, CarAuthenticationActivity::class.java).putExtra(CarAuthenticationActivity.INTENT_ID, car.id))
             }
         }
 
         holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_edit_number).setOnClickListener {
-            context.startActivity(Intent(context, CarAddActivity::class.java).putExtra("intent_id", car.id).putExtra("intent_car_num", car.plate))
+            context.startActivity(Intent(context, CarAddActivity::class.java).putExtra(CarAddActivity.INTENT_ID, car.id).putExtra(CarAddActivity.INTENT_CAR_NUM, car.plate))
         }
 
         holder.view.findViewById<TextView>(ResourceIds.tv_car_number).text = car.plate
@@ -104,7 +104,7 @@ class CarAdapter(val context: Context) : PagerDataAdapter<CarListBean.CarListDat
         }
 
         holder.view.findViewById<RelativeLayout>(ResourceIds.rlt_brand).setOnClickListener {
-            context.startActivity(Intent(context, CarBrandActivity::class.java).putExtra("intent_id", car.id))
+            context.startActivity(Intent(context, CarBrandActivity::class.java).putExtra(CarBrandActivity.INTENT_ID, car.id))
         }
 
         holder.view.findViewById<TextView>(ResourceIds.tv_unbind).setOnClickListener {

@@ -54,8 +54,7 @@ public final class PayRecordAdapter extends BaseRecyclerLoadMoreAdapter<PayRecor
                 // Uses the adapter's stored context, not the clicked view's.
                 Context context = getContext();
                 Intent intent = new Intent(getContext(), PayRecordDetailActivity.class);
-                // The detail screen receives the whole record under the key "intent_data".
-                intent.putExtra("intent_data", item);
+                intent.putExtra(PayRecordDetailActivity.INTENT_DATA, item);
                 context.startActivity(intent);
             }
         });

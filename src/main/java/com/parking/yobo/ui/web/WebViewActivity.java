@@ -22,8 +22,6 @@ import app.config.ResourceIds;
 import app.ui.theme.StatusBarThemeKt;
 import app.util.WebViewCleaner;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.HashMap;
 
 /**
@@ -31,7 +29,7 @@ import java.util.HashMap;
  * failing that, from the loaded page.
  */
 public final class WebViewActivity extends BaseActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     public TextView tvTitle;
     public String strHtmlTitle;
     public String url, htmlData;
@@ -70,11 +68,10 @@ public final class WebViewActivity extends BaseActivity {
     @Override
     public void initViews() {
         StatusBarThemeKt.applyIosTheme(this, findViewById(R.id.base_rlt_toolbar), getResources().getColor(R.color.status_bar_ios_color));
-        // These keys must match the ones Launcher.start writes. Any of the three extras may be
-        // null.
-        url = getIntent().getStringExtra("intent_url");
-        htmlData = getIntent().getStringExtra("intent_data");
-        strHtmlTitle = getIntent().getStringExtra("intent_title");
+        // Any of the three extras may be null.
+        url = getIntent().getStringExtra(INTENT_URL);
+        htmlData = getIntent().getStringExtra(INTENT_DATA);
+        strHtmlTitle = getIntent().getStringExtra(INTENT_TITLE);
 
         ((ImageView) this.findViewById(R.id.base_iv_toolbar_back)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -202,26 +199,15 @@ public final class WebViewActivity extends BaseActivity {
         public Launcher() {
         }
 
-        /**
-         * The marker is ignored and only delegates to the no-argument constructor.
-         */
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final void start(Context context, String title, String url, String htmlData) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("intent_title", title);
-            intent.putExtra("intent_url", url);
-            intent.putExtra("intent_data", htmlData);
+            intent.putExtra(INTENT_TITLE, title);
+            intent.putExtra(INTENT_URL, url);
+            intent.putExtra(INTENT_DATA, htmlData);
             context.startActivity(intent);
         }
     }
 
-    /**
-     * These must equal the literal keys used in initViews and Launcher.start. Changing one without
-     * the others silently drops that extra.
-     */
     public static final String INTENT_DATA = "intent_data";
     public static final String INTENT_TITLE = "intent_title";
     public static final String INTENT_URL = "intent_url";

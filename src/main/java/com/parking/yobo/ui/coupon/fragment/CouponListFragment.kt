@@ -130,7 +130,7 @@ class CouponListFragment : BaseTabFragment() {
             // -1; otherwise clicks do nothing.
             if (activity is CouponListActivity && -1 != activity.type) {
                 val intent = Intent()
-                intent.putExtra("intent_data", couponListAdapter.getItem(position))
+                intent.putExtra(CouponListActivity.INTENT_DATA, couponListAdapter.getItem(position))
                 activity.setResult(Activity.RESULT_OK, intent)
                 activity.finish()
             }

@@ -137,9 +137,7 @@ class MainAdapter(private val context: Context) : BaseRecyclerLoadMoreAdapter<Ma
 
                 holder.itemView.findViewById<TextView>(R.id.tv_more)?.setOnClickListener {
                     val intent = Intent(context, ParkCostPayActivity::class.java)
-                    // The ParkCostPayActivity receives the plate under the key
-                    // "intent_car_number".
-                    intent.putExtra("intent_car_number", item.plateNumber)
+                    intent.putExtra(ParkCostPayActivity.INTENT_CAR_NUMBER, item.plateNumber)
                     jumpActivity(intent)
                 }
                 if (item.iconRes > 0) {

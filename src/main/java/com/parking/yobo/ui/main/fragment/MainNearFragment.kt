@@ -87,9 +87,9 @@ class MainNearFragment : BaseMapFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.llt_park).setOnClickListener {
             val intent = Intent(requireContext(), ParkListActivity::class.java)
-            intent.putExtra("intent_lat", latitude)
-            intent.putExtra("intent_lng", longitude)
-            intent.putExtra("intent_address", address)
+            intent.putExtra(ParkListActivity.INTENT_LAT, latitude)
+            intent.putExtra(ParkListActivity.INTENT_LNG, longitude)
+            intent.putExtra(ParkListActivity.INTENT_ADDRESS, address)
             startActivity(intent)
         }
         requireView().findViewById<RelativeLayout>(R.id.rlt_search).setOnClickListener {
@@ -143,7 +143,7 @@ class MainNearFragment : BaseMapFragment() {
         sheetView.setOnClickListener {
             val intent = Intent(requireContext(), ParkDetailActivity::class.java)
             // A park without an id is opened with id 0.
-            intent.putExtra("intent_id", bean.park_id ?: 0)
+            intent.putExtra(ParkDetailActivity.INTENT_ID, bean.park_id ?: 0)
             startActivity(intent)
         }
         cardDialog = Dialog(requireContext(), R.style.MaterialDialogSheet)
